@@ -1,0 +1,18 @@
+package com.lanvavo.detector.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class AlarmOnDroneCityFlow(
+  private val unsafeTransform: Flow<Preferences>,
+  private val store: UserPrefsStore
+) : kotlinx.coroutines.flow.Flow<Boolean> {
+
+    /**
+     * Upstream failures propagate to the collector; this wrapper adds no catch or retry.
+     */
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        unsafeTransform.collect( AlarmOnDroneCityCollector( collector,store ) )
+    }
+}

@@ -1,0 +1,20 @@
+package com.lanvavo.detector.data
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import androidx.datastore.preferences.core.Preferences
+
+/**
+ * Опция: ежедневный дайджест. По умолчанию включен.
+ */
+internal class DailyDigestFlow(
+    private val upstream: Flow<Preferences>,
+    private val store: UserPrefsStore,
+) : Flow<Boolean> {
+    /**
+     * Each collect subscribes to upstream again and emits once per preferences snapshot, including
+     * unrelated changes.
+     */
+    override suspend fun collect(collector: FlowCollector<Boolean>) =
+        upstream.collect(DailyDigestCollector(collector, store))
+}

@@ -1,0 +1,19 @@
+package com.lanvavo.detector.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps each preferences snapshot to the GD-forced flag; one Boolean per upstream emission.
+ */
+class GdForcedFlow(
+ private val unsafeTransform: Flow<Preferences>,
+ private val store: UserPrefsStore
+) : kotlinx.coroutines.flow.Flow<Boolean> {
+
+
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+      unsafeTransform.collect( GdForcedCollector( collector,store ) )
+    }
+}

@@ -1,0 +1,20 @@
+package com.lanvavo.detector.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class RegionIdFlow(
+ private val unsafeTransform: Flow<Preferences>,
+ private val store: UserPrefsStore
+) : kotlinx.coroutines.flow.Flow<String> {
+
+
+    /**
+     * Each collect wraps the collector in a fresh RegionIdCollector; no state survives between
+     * collections.
+     */
+    override suspend fun collect(collector: FlowCollector<String>) {
+          unsafeTransform.collect( RegionIdCollector( collector,store ) )
+    }
+}

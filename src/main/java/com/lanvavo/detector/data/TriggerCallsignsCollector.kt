@@ -1,0 +1,18 @@
+package com.lanvavo.detector.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits the stored trigger callsigns, or an empty string if they are not present.
+ */
+class TriggerCallsignsCollector(
+  private val unsafeFlow: FlowCollector<String>,
+  private val store: UserPrefsStore
+) : FlowCollector<Preferences> {
+
+    override suspend fun emit(value: Preferences) {
+            // A missing key and a stored empty string both emit "", indistinguishable downstream.
+            unsafeFlow.emit( value[store.TriggerCallsigns] ?: "" )
+    }
+}

@@ -1,0 +1,19 @@
+package com.lanvavo.detector.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Passes the raw callsigns string through unchanged; no splitting or trimming happens here.
+ */
+class TriggerCallsignsFlow(
+ private val unsafeTransform: Flow<Preferences>,
+ private val store: UserPrefsStore
+) : kotlinx.coroutines.flow.Flow<String> {
+
+
+    override suspend fun collect(collector: FlowCollector<String>) {
+         unsafeTransform.collect( TriggerCallsignsCollector( collector,store ))
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanvavo.detector.ui
+
+/**
+ * Accepts any Boolean and discards it; calling it changes nothing.
+ */
+internal class AircraftListNoOpBooleanCallback : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) = Unit
+}

@@ -1,0 +1,8 @@
+package com.lanvavo.detector.ui
+
+/**
+ * Ignores every string it receives; calling it has no effect.
+ */
+internal class AircraftListNoOpStringCallback : (String) -> Unit {
+    override fun invoke(it: String) = Unit
+}

@@ -1,0 +1,8 @@
+package com.lanvavo.detector.ui
+
+/**
+ * Accepts any string and returns without doing anything at all.
+ */
+internal class AircraftListNoOpStringCallback2 : (String) -> Unit {
+    override fun invoke(it: String) = Unit
+}

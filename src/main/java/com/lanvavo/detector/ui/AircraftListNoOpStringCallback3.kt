@@ -1,0 +1,8 @@
+package com.lanvavo.detector.ui
+
+/**
+ * Does nothing with its string argument; invoking it is harmless.
+ */
+internal class AircraftListNoOpStringCallback3 : (String) -> Unit {
+    override fun invoke(it: String) = Unit
+}

@@ -1,0 +1,14 @@
+package com.lanvavo.detector.ui
+
+import androidx.compose.runtime.MutableState
+
+private class AuthFormPassLimit(
+    private val passState: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Keeps at most 64 characters; longer input is cut, not rejected.
+     */
+    override fun invoke(it: String) {
+        passState.value = it.take(64)
+    }
+}

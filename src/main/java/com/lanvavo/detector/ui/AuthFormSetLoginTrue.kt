@@ -1,0 +1,14 @@
+package com.lanvavo.detector.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Switches the form to login mode; both labels and submit read this flag.
+ */
+private class AuthFormSetLoginTrue(
+    private val loginState: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        loginState.value = true
+    }
+}

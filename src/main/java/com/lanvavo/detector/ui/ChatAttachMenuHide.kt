@@ -1,0 +1,14 @@
+package com.lanvavo.detector.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Dismiss handler that clears the shared flag so the dropdown closes.
+ */
+internal class ChatAttachMenuHide(
+    val attachMenu: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke(): Unit {
+        attachMenu.value = false
+    }
+}

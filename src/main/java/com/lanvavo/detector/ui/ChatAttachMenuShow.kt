@@ -1,0 +1,14 @@
+package com.lanvavo.detector.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that opens the attach dropdown by setting the shared flag.
+ */
+internal class ChatAttachMenuShow(
+    val attachMenu: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke(): Unit {
+        attachMenu.value = true
+    }
+}

@@ -1,0 +1,14 @@
+package com.lanvavo.detector.ui
+
+import androidx.compose.runtime.MutableState
+
+private class ExportMessageCallback(
+    private val message: MutableState<String?>,
+) : (String) -> Unit {
+    /**
+     * Wraps the state as a plain callback for code that takes a (String) -> Unit.
+     */
+    override fun invoke(m: String) {
+        message.value = m
+    }
+}

@@ -1,0 +1,12 @@
+package com.lanvavo.detector.ui
+
+import com.lanvavo.detector.viewmodel.DetectorViewModel
+
+internal class FavoriteToggle(
+    private val viewModel: DetectorViewModel
+) : (String) -> Unit {
+    override fun invoke(item: String) {
+        // Runs synchronously on the caller's thread; no coroutine is launched here.
+        viewModel.toggleFavorite(item)
+    }
+}

@@ -1,0 +1,14 @@
+package com.lanvavo.detector.ui
+
+import androidx.compose.runtime.MutableState
+
+private class LoggedInCardNoteLimit(
+    private val noteState: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Caps the note at 300 characters; extra input is dropped.
+     */
+    override fun invoke(it: String) {
+        noteState.value = it.take(300)
+    }
+}

@@ -1,0 +1,14 @@
+package com.lanvavo.detector.ui
+
+import androidx.compose.runtime.MutableState
+
+private class ReportRowCancelConfirm(
+    private val confirm: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Closes the confirmation and leaves the row and its file untouched.
+     */
+    override fun invoke() {
+        confirm.value = false
+    }
+}

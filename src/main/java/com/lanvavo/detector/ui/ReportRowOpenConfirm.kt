@@ -1,0 +1,14 @@
+package com.lanvavo.detector.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Opens the delete confirmation for a row without deleting anything yet.
+ */
+private class ReportRowOpenConfirm(
+    private val confirm: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        confirm.value = true
+    }
+}

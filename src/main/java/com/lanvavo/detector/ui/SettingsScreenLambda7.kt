@@ -1,0 +1,11 @@
+package com.lanvavo.detector.ui
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Callback that ignores its Boolean; arity 1 matches Function1.
+ */
+internal object SettingsScreenLambda7 : Lambda<Unit>(1), Function1<Boolean, Unit> {
+    override fun invoke(it: Boolean) = Unit
+}

@@ -1,0 +1,9 @@
+package com.lanvavo.detector.ui
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Callback that ignores its Boolean; arity 1 matches Function1.
+ */
+internal object SettingsScreenLambda8 : Lambda<Unit>(1), Function1<Boolean, Unit> { override fun invoke(p1: Boolean) = Unit }

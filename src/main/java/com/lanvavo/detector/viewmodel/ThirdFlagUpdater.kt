@@ -1,0 +1,6 @@
+package com.lanvavo.detector.viewmodel
+
+internal suspend fun DetectorViewModel.thirdFlagUpdater(enabled: Boolean) {
+    // Only the region filter flag changes; data is not fetched again.
+    _state.value = _state.value.copy(filterByRegion = enabled)
+}
