@@ -1,0 +1,69 @@
+// Server side of the WebSocket that BackendWebSocket.kt opens at /ws?device=...&channels=..., part
+// of BackendStub (the stand-in for the app's backend): "hello" on connect, subscribe/unsubscribe,
+// ping -> pong, and fan-out of chat, alert and reactor events to the subscribed topics.
+package stubs
+
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
+
+private const val MAX_TOPICS = 32
+
+internal class Socket(val ws: WebSocket, val device: String, val topics: MutableSet<String>)
+
+private fun topicList(raw: List<*>): List<String> =
+    raw.filterIsInstance<String>().map { it.trim() }.filter { it.isNotEmpty() && it.length <= 64 }
+
+internal fun BackendStub.upgrade(c: Ctx): MockResponse {
+    val device = c.query("device")?.trim()?.takeIf { it.isNotEmpty() } ?: throw HttpError(400, "missing_device")
+    val initial = topicList(c.query("channels").orEmpty().split(','))
+    return MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+        private var socket: Socket? = null
+
+        override fun onOpen(webSocket: WebSocket, response: Response) = synchronized(lock) {
+            val s = Socket(webSocket, device, initial.take(MAX_TOPICS).toMutableSet())
+            socket = s
+            sockets += s
+            webSocket.send(
+                toJson(
+                    mapOf(
+                        "type" to "hello", "device" to device, "channels" to s.topics.toList(),
+                        "online" to onlineCount(), "ts" to now(),
+                    )
+                )
+            )
+            Unit
+        }
+
+        override fun onMessage(webSocket: WebSocket, text: String) = synchronized(lock) {
+            val s = socket ?: return@synchronized
+            val msg = parseObject(text) ?: return@synchronized
+            val topics = topicList(msg["channels"] as? List<*> ?: emptyList<Any>())
+            when (msg["type"]) {
+                "subscribe" -> topics.forEach { if (s.topics.size < MAX_TOPICS) s.topics += it }
+                "unsubscribe" -> s.topics -= topics.toSet()
+                "ping" -> webSocket.send(toJson(mapOf("type" to "pong", "ts" to now())))
+            }
+        }
+
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(1000, null)
+        }
+
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = drop()
+
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = drop()
+
+        private fun drop() = synchronized(lock) {
+            socket?.let { sockets -= it }
+            Unit
+        }
+    })
+}
+
+/** Sends [event] to every open socket subscribed to [topic]. */
+internal fun BackendStub.publish(topic: String, event: Map<String, Any?>) {
+    val text = toJson(event)
+    sockets.filter { topic in it.topics }.forEach { it.ws.send(text) }
+}
