@@ -21,7 +21,7 @@ class DetectorApp : Application() {
     val repository: AircraftRepository by lazy {
         AircraftRepository(
             api = NetworkModule.openSkyApi,
-            dao = database.detectionDao()
+            detectionDao = database.detectionDao()
         )
     }
 
@@ -33,9 +33,9 @@ class DetectorApp : Application() {
         val deviceId = runBlocking { prefs.getOrCreateDeviceId() }
         BackendWebSocket(
             client = NetworkModule.okHttp,
-            baseUrl = "http://203.0.113.10:8080/",
+            baseUrl = NetworkModule.backendBaseUrl,
             deviceId = deviceId,
-            initialTopics = listOf("chat:general", "alerts", "reactor")
+            initialChannels = listOf("chat:general", "alerts", "reactor")
         )
     }
 

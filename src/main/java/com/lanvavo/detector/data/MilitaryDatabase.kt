@@ -170,9 +170,9 @@ object MilitaryDatabase {
                 return MilitaryClassification(
                     country = r.country,
                     operator = r.operator,
-                    typeHint = r.typeHint,
+                    likelyType = r.typeHint,
                     confidence = MilitaryClassification.Confidence.HIGH,
-                    evidence = "ICAO24 hex ${icao24!!.uppercase()} в диапазоне " +
+                    reason = "ICAO24 hex ${icao24!!.uppercase()} в диапазоне " +
                         "${r.from.toString(16).uppercase()}–${r.to.toString(16).uppercase()}",
                 )
             }
@@ -193,9 +193,9 @@ object MilitaryDatabase {
                 return MilitaryClassification(
                     country = p.country,
                     operator = p.operator,
-                    typeHint = p.typeHint,
+                    likelyType = p.typeHint,
                     confidence = MilitaryClassification.Confidence.MEDIUM,
-                    evidence = "Позывной начинается с «${p.prefix}» — типичный военный префикс",
+                    reason = "Позывной начинается с «${p.prefix}» — типичный военный префикс",
                 )
             }
         }

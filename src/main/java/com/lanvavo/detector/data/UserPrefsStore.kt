@@ -12,6 +12,7 @@ import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.runBlocking
 import java.time.LocalTime
 import java.util.UUID
 import kotlin.math.atan2
@@ -32,82 +33,83 @@ val Context.dataStore by preferencesDataStore(name = "user_prefs")
 class UserPrefsStore(private val ctx: Context) {
 
     // ── Keys ──────────────────────────────────────────────────────────────────
+    // internal: the data/*Flow and *Edit classes of this package read them too.
 
-    private val Favorites       = stringSetPreferencesKey("favorites_icao24")
-    private val GeoEnabled      = booleanPreferencesKey("geo_enabled")
-    private val GeoLat          = doublePreferencesKey("geo_lat")
-    private val GeoLon          = doublePreferencesKey("geo_lon")
-    private val GeoRadiusKm     = doublePreferencesKey("geo_radius_km")
-    private val RegionId        = stringPreferencesKey("region_id")
+    internal val Favorites       = stringSetPreferencesKey("favorites_icao24")
+    internal val GeoEnabled      = booleanPreferencesKey("geo_enabled")
+    internal val GeoLat          = doublePreferencesKey("geo_lat")
+    internal val GeoLon          = doublePreferencesKey("geo_lon")
+    internal val GeoRadiusKm     = doublePreferencesKey("geo_radius_km")
+    internal val RegionId        = stringPreferencesKey("region_id")
     // Stored as given. Its contents are not checked here, and the default "[]" is an empty array.
-    private val ExtraHexJson      = stringPreferencesKey("extra_hex_json")
-    private val AutoRefreshInApp  = booleanPreferencesKey("auto_refresh_inapp")
-    private val AutoRefreshBg     = booleanPreferencesKey("auto_refresh_bg")
-    private val DeviceId          = stringPreferencesKey("device_id")
-    private val ChatToken         = stringPreferencesKey("chat_token")
-    private val ChatNickname      = stringPreferencesKey("chat_nickname")
-    private val ChatAvatar        = stringPreferencesKey("chat_avatar")
-    private val ChatColor         = stringPreferencesKey("chat_color")
-    private val ChatRegion        = stringPreferencesKey("chat_region")
-    private val ChatChannel       = stringPreferencesKey("chat_channel")
-    private val IsAccount         = booleanPreferencesKey("is_account")
-    private val AccountId         = longPreferencesKey("account_id")
-    private val ReporterStatus    = stringPreferencesKey("reporter_status")
-    private val AccountRole       = stringPreferencesKey("account_role")
-    private val TtsEnabled        = booleanPreferencesKey("tts_enabled")
-    private val ShowAlertsOverlay = booleanPreferencesKey("show_alerts_overlay")
-    private val ReactorBroadcasting = booleanPreferencesKey("reactor_broadcasting")
+    internal val ExtraHexJson      = stringPreferencesKey("extra_hex_json")
+    internal val AutoRefreshInApp  = booleanPreferencesKey("auto_refresh_inapp")
+    internal val AutoRefreshBg     = booleanPreferencesKey("auto_refresh_bg")
+    internal val DeviceId          = stringPreferencesKey("device_id")
+    internal val ChatToken         = stringPreferencesKey("chat_token")
+    internal val ChatNickname      = stringPreferencesKey("chat_nickname")
+    internal val ChatAvatar        = stringPreferencesKey("chat_avatar")
+    internal val ChatColor         = stringPreferencesKey("chat_color")
+    internal val ChatRegion        = stringPreferencesKey("chat_region")
+    internal val ChatChannel       = stringPreferencesKey("chat_channel")
+    internal val IsAccount         = booleanPreferencesKey("is_account")
+    internal val AccountId         = longPreferencesKey("account_id")
+    internal val ReporterStatus    = stringPreferencesKey("reporter_status")
+    internal val AccountRole       = stringPreferencesKey("account_role")
+    internal val TtsEnabled        = booleanPreferencesKey("tts_enabled")
+    internal val ShowAlertsOverlay = booleanPreferencesKey("show_alerts_overlay")
+    internal val ReactorBroadcasting = booleanPreferencesKey("reactor_broadcasting")
     // Согласие на обработку данных: null = ещё не решал, true = принял, false = отозвал.
-    private val PrivacyAccepted   = booleanPreferencesKey("privacy_accepted")
+    internal val PrivacyAccepted   = booleanPreferencesKey("privacy_accepted")
     // Хранится как Double, наружу отдаётся как Long.
-    private val LastSeenAlertTs   = doublePreferencesKey("last_seen_alert_ts")
+    internal val LastSeenAlertTs   = doublePreferencesKey("last_seen_alert_ts")
 
-    private val NotifMilitary   = booleanPreferencesKey("notif_military")
-    private val NotifCritical   = booleanPreferencesKey("notif_critical")
-    private val NotifDrone      = booleanPreferencesKey("notif_drone")
-    private val NotifFavorites  = booleanPreferencesKey("notif_favorites")
-    private val NotifForeground = booleanPreferencesKey("notif_foreground")
-    private val GdForced        = booleanPreferencesKey("gd_forced_v1")
+    internal val NotifMilitary   = booleanPreferencesKey("notif_military")
+    internal val NotifCritical   = booleanPreferencesKey("notif_critical")
+    internal val NotifDrone      = booleanPreferencesKey("notif_drone")
+    internal val NotifFavorites  = booleanPreferencesKey("notif_favorites")
+    internal val NotifForeground = booleanPreferencesKey("notif_foreground")
+    internal val GdForced        = booleanPreferencesKey("gd_forced_v1")
 
     // «Мой город» — зона тревоги.
-    private val MyCityName         = stringPreferencesKey("my_city_name")
-    private val MyCityLat          = doublePreferencesKey("my_city_lat")
-    private val MyCityLon          = doublePreferencesKey("my_city_lon")
-    private val MyCityRadiusKm     = doublePreferencesKey("my_city_radius_km")
-    private val AlarmOnDroneCity   = booleanPreferencesKey("alarm_on_drone_city")
-    private val AlarmOnCritInRadius = booleanPreferencesKey("alarm_on_crit_radius")
+    internal val MyCityName         = stringPreferencesKey("my_city_name")
+    internal val MyCityLat          = doublePreferencesKey("my_city_lat")
+    internal val MyCityLon          = doublePreferencesKey("my_city_lon")
+    internal val MyCityRadiusKm     = doublePreferencesKey("my_city_radius_km")
+    internal val AlarmOnDroneCity   = booleanPreferencesKey("alarm_on_drone_city")
+    internal val AlarmOnCritInRadius = booleanPreferencesKey("alarm_on_crit_radius")
     // Kept as one raw string. Splitting on commas and trimming are left to the reader of
     // triggerCallsigns.
-    private val TriggerCallsigns   = stringPreferencesKey("trigger_callsigns") // через запятую
-    private val AutoChatPost       = booleanPreferencesKey("auto_chat_post")
-    private val TtsRadio           = booleanPreferencesKey("tts_radio")
-    private val JournalEnabled     = booleanPreferencesKey("journal_enabled")
-    private val DailyDigest        = booleanPreferencesKey("daily_digest")
-    private val ThemeMode          = stringPreferencesKey("theme_mode")
-    private val UnitsMetric        = booleanPreferencesKey("units_metric")
-    private val SpeedUnit          = stringPreferencesKey("speed_unit")
-    private val VibrateCrit        = booleanPreferencesKey("vibrate_crit")
-    private val AutoCenterCrit     = booleanPreferencesKey("auto_center_crit")
-    private val ShowCivilian       = booleanPreferencesKey("show_civilian")
-    private val OnboardingDone     = booleanPreferencesKey("onboarding_done")
-    private val MapTiles           = stringPreferencesKey("map_tiles")
-    private val ListSort           = stringPreferencesKey("list_sort")
-    private val FavOnly            = booleanPreferencesKey("fav_only")
-    private val Pinned             = stringSetPreferencesKey("pinned_icao24")
-    private val LastSeenVersion    = intPreferencesKey("last_seen_version")
+    internal val TriggerCallsigns   = stringPreferencesKey("trigger_callsigns") // через запятую
+    internal val AutoChatPost       = booleanPreferencesKey("auto_chat_post")
+    internal val TtsRadio           = booleanPreferencesKey("tts_radio")
+    internal val JournalEnabled     = booleanPreferencesKey("journal_enabled")
+    internal val DailyDigest        = booleanPreferencesKey("daily_digest")
+    internal val ThemeMode          = stringPreferencesKey("theme_mode")
+    internal val UnitsMetric        = booleanPreferencesKey("units_metric")
+    internal val SpeedUnit          = stringPreferencesKey("speed_unit")
+    internal val VibrateCrit        = booleanPreferencesKey("vibrate_crit")
+    internal val AutoCenterCrit     = booleanPreferencesKey("auto_center_crit")
+    internal val ShowCivilian       = booleanPreferencesKey("show_civilian")
+    internal val OnboardingDone     = booleanPreferencesKey("onboarding_done")
+    internal val MapTiles           = stringPreferencesKey("map_tiles")
+    internal val ListSort           = stringPreferencesKey("list_sort")
+    internal val FavOnly            = booleanPreferencesKey("fav_only")
+    internal val Pinned             = stringSetPreferencesKey("pinned_icao24")
+    internal val LastSeenVersion    = intPreferencesKey("last_seen_version")
     // Регион архива тревог, выбранный юзером.
-    private val AlertRegionId      = stringPreferencesKey("alert_region_id") // "" = все
+    internal val AlertRegionId      = stringPreferencesKey("alert_region_id") // "" = все
     // Подписки на несколько регионов (мульти-выбор).
-    private val AlertRegionIds     = stringSetPreferencesKey("alert_region_ids")
+    internal val AlertRegionIds     = stringSetPreferencesKey("alert_region_ids")
     // Глобальный тумблер тишины лент.
-    private val AlertsMuted        = booleanPreferencesKey("alerts_muted")
+    internal val AlertsMuted        = booleanPreferencesKey("alerts_muted")
     // Зачитывать название региона перед тревогой (TTS).
-    private val AlertTtsRegion     = booleanPreferencesKey("alert_tts_region")
+    internal val AlertTtsRegion     = booleanPreferencesKey("alert_tts_region")
     // Тихие часы для уведомлений о тревогах.
-    private val QuietEnabled       = booleanPreferencesKey("quiet_hours_enabled")
+    internal val QuietEnabled       = booleanPreferencesKey("quiet_hours_enabled")
     // Only the setter clamps to 0..23, and the read defaults are 23 and 7.
-    private val QuietStart         = intPreferencesKey("quiet_start_hour")
-    private val QuietEnd           = intPreferencesKey("quiet_end_hour")
+    internal val QuietStart         = intPreferencesKey("quiet_start_hour")
+    internal val QuietEnd           = intPreferencesKey("quiet_end_hour")
 
     // ── Favorites ─────────────────────────────────────────────────────────────
 
@@ -246,6 +248,13 @@ class UserPrefsStore(private val ctx: Context) {
     /** Сохранённый токен чата. */
     val chatToken: Flow<String> = ctx.dataStore.data.map { it[ChatToken] ?: "" }
 
+    /** Токен чата; null, пока устройство не зарегистрировано. */
+    @JvmName("chatTokenOrNull")
+    fun getChatToken(): Flow<String?> = ChatTokenFlow(ctx.dataStore.data, this)
+
+    /** Стабильный id установки (тот же, что id устройства) для вызовов вне корутины. */
+    fun ensureInstallId(): String = runBlocking { getOrCreateDeviceId() }
+
     // Only token and nickname change here. IsAccount, the role and the id keep whatever was stored
     // before.
     suspend fun setChatCredentials(token: String, nickname: String) {
@@ -303,12 +312,11 @@ class UserPrefsStore(private val ctx: Context) {
     val chatRegion: Flow<String> = ctx.dataStore.data.map { it[ChatRegion] ?: "RU" }
     val chatChannel: Flow<String> = ctx.dataStore.data.map { it[ChatChannel] ?: "global" }
 
-    suspend fun setChatProfile(nickname: String, avatar: String, color: String, region: String) {
-        ctx.dataStore.edit {
-            it[ChatNickname] = nickname; it[ChatAvatar] = avatar
-            it[ChatColor] = color; it[ChatRegion] = region
-        }
+    suspend fun setChatProfile(nickname: String?, avatar: String?, color: String?, region: String?) {
+        ctx.dataStore.edit(SetChatProfileEdit(nickname, this, avatar, color, region))
     }
+    suspend fun setChatAvatar(avatar: String) { ctx.dataStore.edit { it[ChatAvatar] = avatar } }
+    suspend fun setChatColor(color: String) { ctx.dataStore.edit { it[ChatColor] = color } }
     suspend fun setChatChannel(channel: String) { ctx.dataStore.edit { it[ChatChannel] = channel } }
 
     val ttsEnabled: Flow<Boolean> = ctx.dataStore.data.map { it[TtsEnabled] ?: false }
@@ -467,8 +475,8 @@ class UserPrefsStore(private val ctx: Context) {
     val lastSeenVersion: Flow<Int> = ctx.dataStore.data.map { it[LastSeenVersion] ?: 0 }
     suspend fun setLastSeenVersion(v: Int) { ctx.dataStore.edit { it[LastSeenVersion] = v } }
 
-    /** Принял ли юзер обработку данных; null = ещё не решал. */
-    val privacyAccepted: Flow<Boolean?> = ctx.dataStore.data.map { it[PrivacyAccepted] }
+    /** Принял ли юзер обработку данных; false, пока не решал. */
+    val privacyAccepted: Flow<Boolean?> = PrivacyAcceptedFlow(ctx.dataStore.data, this)
 
     /** Явное решение юзера: true = принял, false = отозвал. */
     suspend fun setPrivacyAccepted(accepted: Boolean) { ctx.dataStore.edit { it[PrivacyAccepted] = accepted } }

@@ -139,10 +139,10 @@ class AdminAlertRowJsonAdapter(moshi: Moshi) : JsonAdapter<AdminAlertRow>() {
                 severity = severity as String,
                 type = type as String,
                 source = source,
-                ts = ts_,
+                ts = ts_!!,
                 mergedInto = mergedInto,
-                dupCount = dupCount,
-                hidden = hidden
+                dupCount = dupCount!!,
+                hidden = hidden!!
             )
         }
         // Otherwise the synthetic defaults constructor fills in what is missing.

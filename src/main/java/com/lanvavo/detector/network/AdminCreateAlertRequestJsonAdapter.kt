@@ -109,8 +109,8 @@ public class AdminCreateAlertRequestJsonAdapter(
           val localConstructor: Constructor<AdminCreateAlertRequest> = this.constructorRef ?:
               AdminCreateAlertRequest::class.java.getDeclaredConstructor(String::class.java,
               String::class.java, String::class.java, String::class.java, String::class.java,
-              String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-              { this.constructorRef = it }
+              String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+              this.constructorRef = it }
           // The trailing null fills the DefaultConstructorMarker slot.
           return localConstructor.newInstance(
               region ?: throw Util.missingProperty("region", "region", reader),

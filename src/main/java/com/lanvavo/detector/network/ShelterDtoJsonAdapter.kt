@@ -115,14 +115,14 @@ class ShelterDtoJsonAdapter(
         }
         // Otherwise the synthetic constructor applies defaults for the bits still set, and the
         // trailing null fills its marker parameter.
-        return constructorRef ?: run {
+        return (constructorRef ?: run {
             val tmp = ShelterDto::class.java.getDeclaredConstructor(String::class.java,
                 String::class.java, Double::class.javaPrimitiveType, Double::class.javaPrimitiveType,
                 String::class.java, String::class.java, String::class.java, Int::class.javaPrimitiveType,
                 Util.DEFAULT_CONSTRUCTOR_MARKER)
             constructorRef = tmp
             tmp
-        }.newInstance(
+        }).newInstance(
             id,
             name,
             lat ?: throw Util.missingProperty("lat", "lat", rdr),

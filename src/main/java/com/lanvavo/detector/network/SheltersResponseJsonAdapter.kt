@@ -52,12 +52,12 @@ class SheltersResponseJsonAdapter(
         }
         // Reached only when shelters was absent. With mask -1 the synthetic constructor uses
         // emptyList(), and the constructor is cached after its first lookup.
-        return constructorRef ?: run {
+        return (constructorRef ?: run {
             val tmp = SheltersResponse::class.java.getDeclaredConstructor(List::class.java,
                 Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
             constructorRef = tmp
             tmp
-        }.newInstance(shelters, mask, null)
+        }).newInstance(shelters, mask, null)
     }
 
     override fun toJson(wtr: JsonWriter, value_: SheltersResponse?) {

@@ -86,20 +86,20 @@ class AircraftRepository(
             callsign = a.callsign,
             country = mil?.country ?: vip?.country ?: "\u2014",
             operator = mil?.operator ?: vip?.operator ?: "\u2014",
-            likelyType = a.typeProfile?.typeName ?: mil?.likelyType ?: vip?.aircraftType ?: "\u2014",
+            typeHint = a.typeProfile?.typeName ?: mil?.likelyType ?: vip?.aircraftType ?: "\u2014",
             confidence = mil?.confidence?.name ?: "HIGH",
             reason = reasons.joinToString(" | "),
             latitude = a.latitude,
             longitude = a.longitude,
-            altitudeMeters = a.altitudeMeters,
+            altitudeM = a.altitudeMeters,
             velocityMs = a.velocity,
-            trackDeg = a.trueTrack,
-            sourceZoneId = region.id,
+            track = a.trueTrack,
+            regionId = region.id,
             detectedAt = now,
-            zoneName = if (a.latitude != null && a.longitude != null)
+            areaHint = if (a.latitude != null && a.longitude != null)
                 RegionResolver.describe(a.latitude, a.longitude) else null,
-            departureAirport = flight?.estDepartureAirport,
-            firstSeenMs = flight?.firstSeen?.let { it * 1000 }
+            depAirport = flight?.estDepartureAirport,
+            depTime = flight?.firstSeen?.let { it * 1000 }
         )
     }
 
@@ -196,7 +196,7 @@ class AircraftRepository(
             lastContact = lastContact,
             longitude = longitude,
             latitude = latitude,
-            altitudeMeters = altitude,
+            baroAltitude = altitude,
             onGround = onGround,
             velocity = velocity,
             trueTrack = trueTrack,

@@ -9,11 +9,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-// DetectorApp is still on pending.txt: a plain Application hosts the screen until it compiles
-@Config(application = android.app.Application::class)
 class WhatsNewScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
 

@@ -1,0 +1,37 @@
+package com.lanvavo.detector
+
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import com.lanvavo.detector.data.dataStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import stubs.BackendStub
+import stubs.OpenSkyStub
+
+/**
+ * The replacement servers of stubs/, started once per test class loader on free loopback ports,
+ * with the app's server settings pointed at them.
+ */
+object TestServers {
+    val openSky = OpenSkyStub(aircraftFile = null)
+    val backend = BackendStub()
+
+    init {
+        System.setProperty("lanvavo.opensky", openSky.start())
+        System.setProperty("lanvavo.backend", backend.start())
+    }
+
+    fun install() = this
+}
+
+/**
+ * DetectorApp as Robolectric created it for this test, against the stubs, with empty preferences and
+ * an empty detection store (both are process-wide singletons that outlive one test).
+ */
+fun freshApp(): DetectorApp {
+    TestServers.install()
+    val app = ApplicationProvider.getApplicationContext<DetectorApp>()
+    runBlocking { app.dataStore.edit { it.clear() } }
+    runBlocking(Dispatchers.IO) { app.database.clearAllTables() }
+    return app
+}
