@@ -3,10 +3,13 @@ package com.lanvavo.detector
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.lanvavo.detector.data.dataStore
+import android.os.Looper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import stubs.BackendStub
 import stubs.OpenSkyStub
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The replacement servers of stubs/, started once per test class loader on free loopback ports,
@@ -34,4 +37,15 @@ fun freshApp(): DetectorApp {
     runBlocking { app.dataStore.edit { it.clear() } }
     runBlocking(Dispatchers.IO) { app.database.clearAllTables() }
     return app
+}
+
+/** Runs the main looper (where viewModelScope works) until [done] holds, for at most [timeoutMs]. */
+fun waitFor(timeoutMs: Long = 20_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        assertTrue("timed out", System.currentTimeMillis() < end)
+        Thread.sleep(20)
+    }
 }

@@ -310,7 +310,7 @@ class UserPrefsStore(private val ctx: Context) {
     val chatAvatar: Flow<String> = ctx.dataStore.data.map { it[ChatAvatar] ?: "😎" }
     val chatColor: Flow<String> = ctx.dataStore.data.map { it[ChatColor] ?: "#00F0FF" }
     val chatRegion: Flow<String> = ctx.dataStore.data.map { it[ChatRegion] ?: "RU" }
-    val chatChannel: Flow<String> = ctx.dataStore.data.map { it[ChatChannel] ?: "global" }
+    val chatChannel: Flow<String> = ctx.dataStore.data.map { it[ChatChannel] ?: "general" }
 
     suspend fun setChatProfile(nickname: String?, avatar: String?, color: String?, region: String?) {
         ctx.dataStore.edit(SetChatProfileEdit(nickname, this, avatar, color, region))

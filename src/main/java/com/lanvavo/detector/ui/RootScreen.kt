@@ -32,6 +32,7 @@ import com.lanvavo.detector.data.UserPrefsStore
 import com.lanvavo.detector.viewmodel.AlertsViewModel
 import com.lanvavo.detector.viewmodel.ChatViewModel
 import com.lanvavo.detector.viewmodel.DetectorViewModel
+import java.net.URLConnection
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -160,7 +161,7 @@ fun RootScreen(
                 RootTab.Alerts -> {
                     AlertsScreen(
                         alerts = alerts,
-                        onRefresh = { alertsViewModel.refresh() },
+                        onRefresh = { alertsViewModel.load() },
                         canPost = reporterStatus == "approved",
                         onOpenSettings = { tab = RootTab.More; moreScreen = MoreDestination.Settings },
                         onOpenLocal = { tab = RootTab.More; moreScreen = MoreDestination.Shelters }
@@ -192,7 +193,7 @@ fun RootScreen(
                         alerts,
                         state.showAlertsOverlay,
                         { viewModel.setShowAlertsOverlay(it) },
-                        { viewModel.openDetail(it); detailIcao = it },
+                        { viewModel.selectAircraft(it); detailIcao = it },
                         mapTiles,
                         showCivilian,
                         autoCenterCrit,
@@ -200,7 +201,7 @@ fun RootScreen(
                         { scope.launch { app.prefs.setMapTiles(if (mapTiles == "mapnik") "topo" else "mapnik") } }
                     ) else AircraftListScreen(
                         state,
-                        onSelect = { viewModel.openDetail(it); detailIcao = it },
+                        onSelect = { viewModel.selectAircraft(it); detailIcao = it },
                         onToggleFavorite = { viewModel.toggleFavorite(it) },
                         listSort = listSort,
                         favOnly = favOnly,
@@ -212,12 +213,14 @@ fun RootScreen(
                 }
                 RootTab.Chat -> ChatScreen(
                     chat,
-                    onSend = { text -> chatViewModel.sendMessage(text) },
+                    onSend = { text -> chatViewModel.send(text) },
                     onDelete = { chatViewModel.deleteMessage(it) },
-                    onEdit = { text -> chatViewModel.editMessage(text) },
+                    onEdit = { text -> chatViewModel.changeNickname(text) },
                     onClear = { chatViewModel.clearChat() },
                     onReact = { emoji -> chatViewModel.react(emoji) },
-                    onAttach = { file, caption -> chatViewModel.sendAttachment(file, caption) },
+                    onAttach = { file, caption ->
+                        chatViewModel.sendMedia(file, URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream", caption)
+                    },
                     canModerate = accountRole == "admin",
                     onReport = { id -> chatViewModel.report(id) },
                     onOpenAccount = { tab = RootTab.More; moreScreen = MoreDestination.Account }

@@ -65,9 +65,9 @@ class ChatViewModel(
                                 avatar = ev.avatar,
                                 color = ev.color,
                                 text = ev.text,
-                                createdAtMs = ev.ts,
+                                ts = ev.ts,
                                 authorHash = ev.authorHash,
-                                isOwn = ev.authorHash == ownAuthorHash,
+                                mine = ev.authorHash == ownAuthorHash,
                             )
                             // History loads and socket events can deliver the same message, so
                             // duplicates are dropped by id.
@@ -92,7 +92,7 @@ class ChatViewModel(
                             region = ev.region,
                             countMilitary = mil,
                             countTotal = total,
-                            top = top,
+                            topCallsigns = top,
                             ts = ev.ts,
                         )
                         // Уникальность по deviceHash — обновляем существующий
@@ -108,6 +108,8 @@ class ChatViewModel(
                     is com.lanvavo.detector.network.WsEvent.Disconnected -> {
                         _state.value = _state.value.copy(wsConnected = false)
                     }
+                    // Alerts belong to AlertsViewModel.
+                    is com.lanvavo.detector.network.WsEvent.Alert -> Unit
                 }
             }
         }
@@ -149,7 +151,7 @@ class ChatViewModel(
                         region = r.region,
                         countMilitary = mil,
                         countTotal = total,
-                        top = top,
+                        topCallsigns = top,
                         ts = r.ts,
                     )
                 }
@@ -172,7 +174,7 @@ class ChatViewModel(
 
     private fun connect(channel: String) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(currentChannel = channel, loading = true, error = null)
+            _state.value = _state.value.copy(currentChannel = channel, connecting = true, error = null)
             val avatar = prefs.chatAvatar.first()
             val color = prefs.chatColor.first()
             val geo = prefs.chatRegion.first()
@@ -181,7 +183,7 @@ class ChatViewModel(
             backend.ensureRegistered(
                 avatar = avatar,
                 color = color,
-                geoHash = geo,
+                region = geo,
             ).onSuccess { dto ->
                 val isAccount = prefs.isAccount.first()
                 // Set only after registration succeeds; until then incoming messages are compared
@@ -194,13 +196,13 @@ class ChatViewModel(
                 }
                 _state.value = _state.value.copy(
                     registered = true, nickname = dto, avatar = avatar, color = color,
-                    loading = false, isAccount = isAccount,
+                    connecting = false, isAccount = isAccount,
                 )
                 // Загрузить историю + подписаться
                 loadChatForCurrent()
                 ws.subscribe(listOf("chat:$channel"))
             }.onFailure {
-                _state.value = _state.value.copy(loading = false,
+                _state.value = _state.value.copy(connecting = false,
                     error = "Сервер недоступен: ${it.message ?: "сеть"}")
             }
         }
@@ -318,6 +320,22 @@ class ChatViewModel(
                 // The trimmed nickname is shown only after the server accepts it.
                 _state.value = _state.value.copy(nickname = v)
             }
+        }
+    }
+
+    /** Реакция — эмодзи, отправленный в текущий канал обычным сообщением. */
+    fun react(emoji: String) = send(emoji)
+
+    /** Очищает ленту на экране; сообщения на сервере остаются. */
+    fun clearChat() {
+        _state.value = _state.value.copy(messages = emptyList())
+    }
+
+    /** Выход из чата: сброс аккаунта и токена; смена токена заново регистрирует устройство. */
+    fun logout() {
+        viewModelScope.launch {
+            backend.logout()
+            _state.value = _state.value.copy(registered = false, isAccount = false, messages = emptyList())
         }
     }
 

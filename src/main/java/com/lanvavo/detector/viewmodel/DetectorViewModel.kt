@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.isActive
@@ -32,12 +33,12 @@ import kotlinx.coroutines.launch
  */
 class DetectorViewModel(
     private val repository: AircraftRepository,
-    private val prefs: UserPrefsStore,
+    internal val prefs: UserPrefsStore,
     private val location: LocationProvider,
     private val backend: BackendRepository,
     private val installedVersionCode: Int
 ) : ViewModel() {
-    private val _state = MutableStateFlow(UiState())
+    internal val _state = MutableStateFlow(UiState())
     val state: StateFlow<UiState> = _state.asStateFlow()
 
     /**
@@ -52,13 +53,13 @@ class DetectorViewModel(
             prefs.favorites.collectLatest { _state.value = _state.value.copy(favorites = it) }
         }
         viewModelScope.launch {
-            prefs.geozone.collectLatest { _state.value = _state.value.copy(geozone = it) }
+            prefs.geozone.collectLatest { geozoneUpdater(it) }
         }
         viewModelScope.launch {
-            prefs.regionId.collectLatest { _state.value = _state.value.copy(regionId = it) }
+            prefs.regionId.collectLatest { regionUpdater(it) }
         }
         viewModelScope.launch {
-            location.updates().collectLatest { _state.value = _state.value.copy(userLocation = it) }
+            location.updates().collectLatest { locationUpdater(it) }
         }
         viewModelScope.launch {
             prefs.showAlertsOverlay.collectLatest { _state.value = _state.value.copy(showAlertsOverlay = it) }
@@ -77,12 +78,12 @@ class DetectorViewModel(
             }
         }
         viewModelScope.launch {
-            prefs.ttsRadio.collectLatest { _state.value = _state.value.copy(ttsRadio = it) }
+            prefs.ttsRadio.distinctUntilChanged().collectLatest { runTtsRadioLoop(it) }
         }
 
         // In-app auto-refresh reacts to toggle changes without restart.
         viewModelScope.launch {
-            prefs.autoRefreshInApp.collectLatest { _state.value = _state.value.copy(autoRefreshInApp = it) }
+            prefs.autoRefreshInApp.distinctUntilChanged().collectLatest { refreshLoop(it, this) }
         }
 
         viewModelScope.launch {
@@ -115,14 +116,14 @@ class DetectorViewModel(
             val result = backend.checkVersion()
             result.onSuccess { v ->
                 if (v.versionCode > installedVersionCode && v.apkUrl != null) {
-                    _state.value = _state.value.copy(availableUpdate = v)
+                    _state.value = _state.value.copy(updateInfo = v)
                 }
             }
         }
     }
 
     fun dismissUpdate() {
-        _state.value = _state.value.copy(availableUpdate = null)
+        _state.value = _state.value.copy(updateInfo = null)
     }
 
     /** Сбрасывает флаг нового CRIT. */
@@ -138,7 +139,7 @@ class DetectorViewModel(
             if (!prefs.vibrateCrit.first()) return@launch
             // Any failure to get or run the vibrator is swallowed.
             runCatching {
-                val ctx = DetectorApp.getInstance()
+                val ctx = DetectorApp.instance
                 // API 31+ obtains the vibrator through VibratorManager. Older versions use the
                 // deprecated service.
                 val vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -231,11 +232,16 @@ class DetectorViewModel(
         viewModelScope.launch { prefs.setGeozone(enabled, lat, lon, radiusKm) }
     }
 
+    /** Удаляет всю историю обнаружений. */
+    fun clearHistory() {
+        viewModelScope.launch { repository.pruneOlderThan(Long.MAX_VALUE) }
+    }
+
     fun refresh() {
         // The region is captured at call time, so a region change during the fetch does not affect
         // this request.
         val region = _state.value.region
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(loading = true, lastError = null)
         viewModelScope.launch {
             try {
                 val all = repository.fetchInRegion(region)
@@ -284,9 +290,9 @@ class DetectorViewModel(
                         aircraftInteresting = interesting,
                         lastUpdated = now,
                         firstSeen = updatedFirstSeen,
-                        sessionTotal = sessionIcaos.size,
+                        sessionMilitary = sessionIcaos.size,
                         sessionCrit = sessionCritIcaos.size,
-                        sessionDrone = sessionDroneIcaos.size,
+                        sessionDrones = sessionDroneIcaos.size,
                         newCritAircraft = newCrit ?: _state.value.newCritAircraft
                     )
 
@@ -298,7 +304,7 @@ class DetectorViewModel(
                 val msg = e.message ?: e.javaClass.simpleName
                 _state.value = _state.value.copy(
                     loading = false,
-                    error = "Сеть/API недоступны: $msg"
+                    lastError = "Сеть/API недоступны: $msg"
                 )
             }
         }
@@ -306,25 +312,25 @@ class DetectorViewModel(
 
     fun selectAircraft(icao24: String?) {
         _state.value = _state.value.copy(
-            selectedIcao = icao24, bottomSheetVisible = icao24 != null,
+            selectedIcao = icao24, detailLoading = icao24 != null,
             selectedTrack = null,
-            selectedLastFlight = null,
-            detectionHistory = emptyList()
+            selectedFlight = null,
+            selectedHistory = emptyList()
         )
-        // A null id only clears the selection and hides the sheet. Nothing is loaded.
+        // A null id only clears the selection. Nothing is loaded.
         if (icao24 != null) {
             viewModelScope.launch {
                 val track = repository.getTrack(icao24)
                 // The three loads run concurrently. This check drops results that arrive after the
                 // user selected a different aircraft.
                 if (_state.value.selectedIcao == icao24) {
-                    _state.value = _state.value.copy(selectedTrack = track, bottomSheetVisible = false)
+                    _state.value = _state.value.copy(selectedTrack = track, detailLoading = false)
                 }
             }
             viewModelScope.launch {
                 val lastFlight = repository.getLastFlight(icao24)
                 if (_state.value.selectedIcao == icao24) {
-                    _state.value = _state.value.copy(selectedLastFlight = lastFlight)
+                    _state.value = _state.value.copy(selectedFlight = lastFlight)
                 }
             }
             // Load detection history for this ICAO24
@@ -332,7 +338,7 @@ class DetectorViewModel(
                 // A failure here yields an empty history instead of an exception.
                 val history = runCatching { repository.historyForIcao24(icao24) }.getOrElse { emptyList() }
                 if (_state.value.selectedIcao == icao24) {
-                    _state.value = _state.value.copy(detectionHistory = history)
+                    _state.value = _state.value.copy(selectedHistory = history)
                 }
             }
         }

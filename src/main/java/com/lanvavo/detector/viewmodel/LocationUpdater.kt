@@ -6,8 +6,8 @@ internal suspend fun DetectorViewModel.locationUpdater(location: Location?) {
     // A null location keeps the last known coordinates in the state.
     if (location != null) {
         _state.value = _state.value.copy(
-            currentLat = location.latitude,
-            currentLon = location.longitude
+            userLat = location.latitude,
+            userLon = location.longitude
         )
     }
 }

@@ -47,5 +47,11 @@ data class UiState(
     val sessionMilitary: Int = 0,
     val sessionCrit: Int = 0,
     val sessionDrones: Int = 0,
-    val newCritAircraft: Aircraft? = null
+    val newCritAircraft: Aircraft? = null,
+    // Written by the viewmodel/*Updater helpers
+    val showProximity3km: Boolean = false,
+    val showProximity10km: Boolean = false,
+    val filterByRegion: Boolean = false,
+    val selectedLines: Set<String> = emptySet(),
+    val lineFilter: String = "",
 )
