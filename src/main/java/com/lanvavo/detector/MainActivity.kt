@@ -81,7 +81,7 @@ class MainActivity : ComponentActivity() {
                 // rememberSaveable keeps the splash from replaying after a configuration change.
                 var showSplash by rememberSaveable { mutableStateOf(true) }
                 if (showSplash) {
-                    SplashScreen(onFinished = { showSplash = false })
+                    SplashScreen(onDone = { showSplash = false })
                 } else {
                     val accepted by app.prefs.privacyAccepted.collectAsState(initial = null)
                     // The initial true keeps the onboarding screen from flashing before the stored
@@ -91,7 +91,7 @@ class MainActivity : ComponentActivity() {
                         // Ещё читаем — не мигаем экраном, ничего не показываем.
                         accepted == null -> Unit
                         accepted == false -> PrivacyScreen(
-                            firstLaunch = true,
+                            consentMode = true,
                             onAccept = {
                                 lifecycleScope.launch {
                                     app.prefs.setPrivacyAccepted(true)
@@ -119,7 +119,7 @@ class MainActivity : ComponentActivity() {
             // The value is read once. If consent is given later in this session, onAccept starts
             // the work instead.
             val accepted = app.prefs.privacyAccepted.first()
-            if (accepted) startBackgroundWork()
+            if (accepted == true) startBackgroundWork()
         }
     }
 

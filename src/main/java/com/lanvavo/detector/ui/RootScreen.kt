@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationRail
@@ -36,19 +37,8 @@ import java.net.URLConnection
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-/** Корневая навигация: нижний бар (телефон) или rail (планшет). 5 разделов: Тревоги,
- *  Карта, Энтузиаст, Чат, Ещё. В «Ещё» — Аккаунт, Техподдержка, Настройки и пр. */
-
-enum class RootTab(val label: String) {
-    /**
-     * Entry order is the order of items in both the rail and the bottom bar.
-     */
-    Alerts("Тревоги"),
-    Threats("Карта"),
-    Enthusiast("Энтузиаст"),
-    Chat("Чат"),
-    More("Ещё")
-}
+/** Корневая навигация: нижний бар (телефон) или rail (планшет). 5 разделов (RootTab): Тревоги,
+ *  Карта, Чат, Борта, Ещё. В «Ещё» — Аккаунт, Техподдержка, Настройки и пр. */
 
 @Composable
 fun RootScreen(
@@ -335,8 +325,8 @@ fun RootScreen(
                     NavigationRailItem(
                         selected = tab == item,
                         onClick = onTabClick,
-                        icon = { Text(item.label.take(1)) },
-                        label = { Text(item.label) }
+                        icon = { Icon(item.icon, contentDescription = null) },
+                        label = { Text(item.title) }
                     )
                 }
             }
@@ -354,8 +344,8 @@ fun RootScreen(
                         NavigationBarItem(
                             selected = tab == item,
                             onClick = onTabClickPhone,
-                            icon = { Text(item.label.take(1)) },
-                            label = { Text(item.label) }
+                            icon = { Icon(item.icon, contentDescription = null) },
+                            label = { Text(item.title) }
                         )
                     }
                 }
