@@ -10,12 +10,14 @@ import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
+import androidx.glance.appwidget.updateAll
 import com.lanvavo.detector.DetectorApp
 import com.lanvavo.detector.MainActivity
 import com.lanvavo.detector.R
 import com.lanvavo.detector.data.Aircraft
 import com.lanvavo.detector.data.AircraftTypeProfile
 import com.lanvavo.detector.data.RegionPresets
+import com.lanvavo.detector.widget.LanvavoWidget
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -92,6 +94,8 @@ class MinuteTrackingService : Service() {
                     // Сохраняем интересные борты в историю
                     if (interesting.isNotEmpty()) {
                         app.repository.saveDetections(region, interesting)
+                        // Виджет показывает последнее обнаружение — перерисовываем.
+                        LanvavoWidget().updateAll(applicationContext)
                     }
 
                     // 2. Определяем в геозоне
