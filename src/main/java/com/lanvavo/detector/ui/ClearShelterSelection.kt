@@ -2,7 +2,6 @@ package com.lanvavo.detector.ui
 
 import androidx.compose.runtime.MutableState
 import com.lanvavo.detector.network.ShelterDto
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -70,7 +70,7 @@ fun SheltersMapScreen(userLat: Double?, userLon: Double?, mapTiles: String = "ma
     }
     // Detaches the view when it leaves composition; the remembered instance is dropped with it and
     // is not reused.
-    DisposableEffect(mapView) { onDispose { mapView.onDetach() } }
+    DisposableEffect(mapView) { SheltersMapDisposable(this, mapView) }
     LaunchedEffect(mapTiles) {
         // If selecting the tile source throws, the previous source stays in place and the map is
         // still redrawn.
@@ -99,7 +99,7 @@ fun SheltersMapScreen(userLat: Double?, userLon: Double?, mapTiles: String = "ma
     }
     // Any change to either list or to the location redraws every marker from scratch.
     LaunchedEffect(osmList.value, aiList.value, userLat, userLon) {
-        renderShelters(mapView, ctx, osmList.value + aiList.value, userLat, userLon) { selected.value = it }
+        renderShelters(mapView, ctx, osmList.value + aiList.value, userLat, userLon, SheltersMapShelterSelector(selected))
     }
 
     Box(modifier = Modifier.fillMaxSize()) {
@@ -224,9 +224,9 @@ fun SheltersMapScreen(userLat: Double?, userLon: Double?, mapTiles: String = "ma
                     }
                     Spacer(Modifier.size(8.dp))
                     Row(horizontalArrangement = Arrangement.Start) {
-                        AssistChip(onClick = { openRoute(ctx, s) }, label = { Text("🧭") })
+                        AssistChip(onClick = OpenRouteAction(ctx, s), label = { Text("🧭") })
                         Spacer(Modifier.size(8.dp))
-                        AssistChip(onClick = { selected.value = null }, label = { Text("✕") })
+                        AssistChip(onClick = ClearShelterSelection(selected), label = { Text("✕") })
                     }
                 }
             }
@@ -335,7 +335,7 @@ private fun shelterPin(ctx: Context, color: Int, approx: Boolean): Drawable {
     return BitmapDrawable(ctx.resources, bmp)
 }
 
-private fun openRoute(ctx: Context, s: ShelterDto) {
+internal fun openRoute(ctx: Context, s: ShelterDto) {
     // The name is encoded so commas or parentheses in it cannot break the coordinate and label
     // parts of the geo URI.
     val uri = Uri.parse("geo:${s.lat},${s.lon}?q=${s.lat},${s.lon}(${Uri.encode(s.name)})")
