@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import java.io.File
 
-private class ClearAllAction(
+internal class ClearAllAction(
     private val files: SnapshotStateList<File>,
     private val reportsDir: File,
     private val message: MutableState<String?>,

@@ -2,7 +2,7 @@ package com.lanvavo.detector.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmClearAllDismiss(
+internal class ConfirmClearAllDismiss(
     private val confirmClearAll: MutableState<Boolean>,
 ) : () -> Unit {
     /**

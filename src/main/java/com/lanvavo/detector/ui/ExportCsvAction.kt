@@ -7,7 +7,7 @@ import com.lanvavo.detector.data.DetectionEntity
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
-private class ExportCsvAction(
+internal class ExportCsvAction(
     private val context: Context,
     private val scope: CoroutineScope,
     private val files: SnapshotStateList<File>,

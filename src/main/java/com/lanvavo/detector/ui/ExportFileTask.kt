@@ -5,7 +5,7 @@ import com.lanvavo.detector.data.DetectionEntity
 import com.lanvavo.detector.pdf.Exporters
 import java.io.File
 
-private class ExportFileTask(
+internal class ExportFileTask(
     private val context: Context,
     private val kind: String,
     private val detections: List<DetectionEntity>,

@@ -2,13 +2,13 @@ package com.lanvavo.detector.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ExportMessageCallback(
+internal class ExportMessageCallback(
     private val message: MutableState<String?>,
-) : (String) -> Unit {
+) : (String?) -> Unit {
     /**
-     * Wraps the state as a plain callback for code that takes a (String) -> Unit.
+     * Wraps the state as a plain callback for code that takes a (String?) -> Unit.
      */
-    override fun invoke(m: String) {
+    override fun invoke(m: String?) {
         message.value = m
     }
 }

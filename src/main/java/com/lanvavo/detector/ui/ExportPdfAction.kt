@@ -8,7 +8,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ExportPdfAction(
+internal class ExportPdfAction(
     private val scope: CoroutineScope,
     private val context: Context,
     private val detections: List<DetectionEntity>,

@@ -2,7 +2,7 @@ package com.lanvavo.detector.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ExportWorkingCallback(
+internal class ExportWorkingCallback(
     private val working: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     /**

@@ -5,7 +5,7 @@ import com.lanvavo.detector.data.DetectionEntity
 import com.lanvavo.detector.pdf.PdfReportGenerator
 import java.io.File
 
-private class PdfExportTask(
+internal class PdfExportTask(
     private val context: Context,
     private val detections: List<DetectionEntity>,
 ) {

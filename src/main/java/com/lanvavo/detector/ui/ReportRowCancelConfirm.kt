@@ -2,7 +2,7 @@ package com.lanvavo.detector.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ReportRowCancelConfirm(
+internal class ReportRowCancelConfirm(
     private val confirm: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.lanvavo.detector.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ReportRowDeleteConfirmed(
+internal class ReportRowDeleteConfirmed(
     private val onDelete: () -> Unit,
     private val confirm: MutableState<Boolean>,
 ) : () -> Unit {

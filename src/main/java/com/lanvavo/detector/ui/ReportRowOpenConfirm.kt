@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the delete confirmation for a row without deleting anything yet.
  */
-private class ReportRowOpenConfirm(
+internal class ReportRowOpenConfirm(
     private val confirm: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.ReportsPdfButtonContent(working: MutableState<Boolean>) {
+internal fun RowScope.ReportsPdfButtonContent(working: MutableState<Boolean>) {
     // The icon is left without a description because the text beside it labels the button.
     Icon(Icons.Filled.Send, contentDescription = null)
     Spacer(Modifier.size(8.dp))

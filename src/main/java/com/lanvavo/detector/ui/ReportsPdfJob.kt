@@ -8,7 +8,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class ReportsPdfJob(
+internal class ReportsPdfJob(
     private val context: Context,
     private val detections: List<DetectionEntity>,
     private val working: MutableState<Boolean>,

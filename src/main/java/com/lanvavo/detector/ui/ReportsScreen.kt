@@ -44,8 +44,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.core.content.FileProvider
 import com.lanvavo.detector.data.DetectionEntity
-import com.lanvavo.detector.pdf.Exporters
-import com.lanvavo.detector.pdf.PdfReportGenerator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -65,8 +63,8 @@ fun ReportsScreen(detections: List<DetectionEntity>) {
     // recomposition.
     val reportsDir = remember { File(ctx.filesDir, "reports").apply { mkdirs() } }
     val files = remember { mutableStateListOf<File>() }
-    var working by remember { mutableStateOf(false) }
-    var message by remember { mutableStateOf<String?>(null) }
+    val working = remember { mutableStateOf(false) }
+    val message = remember { mutableStateOf<String?>(null) }
 
     // Runs once when the screen enters composition. After that the list changes only on export or
     // delete, so files written by other code appear only after the screen is shown again.
@@ -89,24 +87,30 @@ fun ReportsScreen(detections: List<DetectionEntity>) {
                 Spacer(Modifier.size(12.dp))
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Button(
-                        onClick = {
-                            export(ctx, scope, files, reportsDir, "pdf", detections,
-                                onWorking = { working = it }, onMsg = { message = it })
-                        },
-                        enabled = !working
-                    ) { Text(if (working) "Формирование…" else "PDF") }
+                        onClick = ExportPdfAction(scope, ctx, detections, working, reportsDir, files, message),
+                        enabled = !working.value
+                    ) { ReportsPdfButtonContent(working) }
                     Spacer(Modifier.size(6.dp))
                     OutlinedButton(
-                        onClick = {
-                            export(ctx, scope, files, reportsDir, "csv", detections,
-                                onWorking = { working = it }, onMsg = { message = it })
-                        },
-                        enabled = !working
+                        onClick = ExportCsvAction(ctx, scope, files, reportsDir, detections, working, message),
+                        enabled = !working.value
                     ) { Text("CSV") }
                 }
-                if (message != null) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    listOf("geojson" to "GeoJSON", "kml" to "KML").forEach { (kind, label) ->
+                        OutlinedButton(
+                            onClick = {
+                                export(ctx, scope, files, reportsDir, kind, detections,
+                                    ExportWorkingCallback(working), ExportMessageCallback(message))
+                            },
+                            enabled = !working.value
+                        ) { Text(label) }
+                        Spacer(Modifier.size(6.dp))
+                    }
+                }
+                if (message.value != null) {
                     Spacer(Modifier.size(8.dp))
-                    Text(message!!, style = MaterialTheme.typography.labelSmall)
+                    Text(message.value!!, style = MaterialTheme.typography.labelSmall)
                 }
             }
         }
@@ -117,7 +121,7 @@ fun ReportsScreen(detections: List<DetectionEntity>) {
 
         HorizontalDivider()
 
-        var confirmClearAll by remember { mutableStateOf(false) }
+        val confirmClearAll = remember { mutableStateOf(false) }
 
         Column(Modifier.padding(12.dp)) {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -128,7 +132,7 @@ fun ReportsScreen(detections: List<DetectionEntity>) {
                     modifier = Modifier.weight(1f)
                 )
                 if (files.isNotEmpty()) {
-                    OutlinedButton(onClick = { confirmClearAll = true }) {
+                    OutlinedButton(onClick = { confirmClearAll.value = true }) {
                         Icon(Icons.Filled.DeleteSweep, contentDescription = null)
                         Spacer(Modifier.size(4.dp))
                         Text("Удалить все", style = MaterialTheme.typography.labelSmall)
@@ -164,9 +168,9 @@ fun ReportsScreen(detections: List<DetectionEntity>) {
                         onDelete = {
                             if (f.delete()) {
                                 refreshFiles(reportsDir, files)
-                                message = "Удалён: ${f.name}"
+                                message.value = "Удалён: ${f.name}"
                             } else {
-                                message = "Не удалось удалить ${f.name}"
+                                message.value = "Не удалось удалить ${f.name}"
                             }
                         }
                     )
@@ -175,21 +179,16 @@ fun ReportsScreen(detections: List<DetectionEntity>) {
             }
         }
 
-        if (confirmClearAll) {
+        if (confirmClearAll.value) {
             AlertDialog(
-                onDismissRequest = { confirmClearAll = false },
+                onDismissRequest = ConfirmClearAllDismiss(confirmClearAll),
                 title = { Text("Удалить все отчёты?") },
                 text = { Text("Будет удалено ${files.size} файла(ов) с устройства. Это необратимо.") },
                 confirmButton = {
-                    TextButton(onClick = {
-                        files.forEach { it.delete() }
-                        refreshFiles(reportsDir, files)
-                        message = "Удалены все отчёты"
-                        confirmClearAll = false
-                    }) { Text("Удалить всё") }
+                    TextButton(onClick = ClearAllAction(files, reportsDir, message, confirmClearAll)) { Text("Удалить всё") }
                 },
                 dismissButton = {
-                    TextButton(onClick = { confirmClearAll = false }) { Text("Отмена") }
+                    TextButton(onClick = ConfirmClearAllDismiss(confirmClearAll)) { Text("Отмена") }
                 }
             )
         }
@@ -206,7 +205,7 @@ private fun ReportRow(
     // Remembered per row so the formatter is not rebuilt on each recomposition. It uses the
     // device's default locale.
     val dateFmt = remember { SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()) }
-    var confirm by remember { mutableStateOf(false) }
+    val confirm = remember { mutableStateOf(false) }
     Card(
         Modifier.fillMaxWidth().clickable { onOpen() },
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
@@ -225,23 +224,23 @@ private fun ReportRow(
             IconButton(onClick = onShare) {
                 Icon(Icons.Filled.Share, contentDescription = "Поделиться")
             }
-            IconButton(onClick = { confirm = true }) {
+            IconButton(onClick = ReportRowOpenConfirm(confirm)) {
                 Icon(Icons.Filled.Delete, contentDescription = "Удалить")
             }
         }
     }
     // Each row keeps its own confirmation state. The dialog closes after onDelete, whatever the
     // outcome.
-    if (confirm) {
+    if (confirm.value) {
         AlertDialog(
-            onDismissRequest = { confirm = false },
+            onDismissRequest = ReportRowCancelConfirm(confirm),
             title = { Text("Удалить файл?") },
             text = { Text(file.name) },
             confirmButton = {
-                TextButton(onClick = { onDelete(); confirm = false }) { Text("Удалить") }
+                TextButton(onClick = ReportRowDeleteConfirmed(onDelete, confirm)) { Text("Удалить") }
             },
             dismissButton = {
-                TextButton(onClick = { confirm = false }) { Text("Отмена") }
+                TextButton(onClick = ReportRowCancelConfirm(confirm)) { Text("Отмена") }
             }
         )
     }
@@ -279,7 +278,7 @@ private fun shareIntentFor(ctx: Context, file: File): android.content.Intent {
     return com.lanvavo.detector.pdf.Exporters(ctx).share(file, mime)
 }
 
-private fun export(
+internal fun export(
     ctx: Context,
     scope: kotlinx.coroutines.CoroutineScope,
     files: androidx.compose.runtime.snapshots.SnapshotStateList<File>,
@@ -295,15 +294,9 @@ private fun export(
     onMsg(null)
     scope.launch {
         val result = withContext(Dispatchers.IO) {
-            // Any exception from the generators becomes a failure result and is shown as "Ошибка:
+            // Any exception from the exporters becomes a failure result and is shown as "Ошибка:
             // …" instead of crashing the screen.
-            runCatching {
-                // Any kind other than "pdf" produces CSV.
-                when (kind) {
-                    "pdf" -> PdfReportGenerator(ctx).generate(detections)
-                    else -> Exporters(ctx).exportCsv(detections)
-                }
-            }
+            ExportFileTask(ctx, kind, detections).run()
         }
         // Reset before the result is handled, so the buttons come back whether the export
         // succeeded or threw.
@@ -321,7 +314,7 @@ private fun export(
  * modification time. If listFiles returns null (directory missing or unreadable), the list stays
  * empty.
  */
-private fun refreshFiles(dir: File, list: androidx.compose.runtime.snapshots.SnapshotStateList<File>) {
+internal fun refreshFiles(dir: File, list: androidx.compose.runtime.snapshots.SnapshotStateList<File>) {
     list.clear()
     dir.listFiles()
         ?.filter { it.extension.lowercase() in setOf("pdf", "csv", "geojson", "kml") }
