@@ -6,9 +6,8 @@ import androidx.compose.runtime.State
 import com.lanvavo.detector.data.DetectionEntity
 
 /**
- * Reading the list inside invoke makes new detections recompose this screen.
+ * Reading the list inside the content makes new detections recompose this screen.
  */
-private class ReportsContent(private val recentDelegate: State<List<DetectionEntity>>) : @Composable Function0<Unit> {
-  @Composable
-  override fun invoke() = ReportsScreen(recentDelegate.value)
+internal fun ReportsContent(recentDelegate: State<List<DetectionEntity>>): @Composable () -> Unit = {
+  ReportsScreen(recentDelegate.value)
 }

@@ -239,7 +239,7 @@ fun RootScreen(
                         "Карта бомбоубежищ",
                         { moreScreen = null }
                     ) {
-                        SheltersScreen(state.userLat, state.userLon, mapTiles)
+                        SheltersMapScreen(state.userLat, state.userLon, mapTiles)
                     }
                     moreScreen == MoreDestination.Events -> MoreSubScreen("События", { moreScreen = null }) {
                         // Events, Reports and Departures all render the same recentDetections
@@ -313,7 +313,7 @@ fun RootScreen(
                         WhatsNewScreen()
                     }
                     moreScreen == MoreDestination.Privacy -> MoreSubScreen("Политика конфиденциальности", { moreScreen = null }) {
-                        PolicyScreen()
+                        PrivacyScreen(consentMode = false)
                     }
                 }
                 else -> Unit
