@@ -8,7 +8,7 @@ import com.lanvavo.detector.data.DetectionEntity
 /**
  * Reading the list inside invoke makes new detections recompose this screen.
  */
-private class DeparturesContent(private val recentDelegate: State<List<DetectionEntity>>) : @Composable Function0<Unit> {
+private class DeparturesContent(private val recentDelegate: State<List<DetectionEntity>>) : @Composable () -> Unit {
   @Composable
   override fun invoke() = DeparturesScreen(recentDelegate.value)
 }

@@ -19,6 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -42,7 +43,7 @@ fun DeparturesScreen(detections: List<DetectionEntity>) {
         // UUEE=1. The result is recomputed only when the detections list changes.
         detections
             .asSequence()
-            .mapNotNull { it.departureAirport }
+            .mapNotNull { it.depAirport }
             .groupingBy { it.uppercase() }
             .eachCount()
             .entries
@@ -86,7 +87,8 @@ fun DeparturesScreen(detections: List<DetectionEntity>) {
             factory = { ctx -> makeMapView(ctx) },
             modifier = Modifier
                 .fillMaxWidth()
-                .height(280.dp),
+                .height(280.dp)
+                .clipToBounds(),
             update = { mv ->
                 mv.overlays.clear()
                 counts.forEach { (code, n) ->
@@ -128,7 +130,7 @@ fun DeparturesScreen(detections: List<DetectionEntity>) {
                                 fontWeight = FontWeight.ExtraBold,
                             )
                             // Codes missing from AirportDatabase show a placeholder name, and
-                            // their city and coordinates are omitted.
+                            // their country and coordinates are omitted.
                             Text(
                                 text = apt?.name ?: "(не в нашей базе — координаты не известны)",
                                 style = MaterialTheme.typography.bodyMedium,
@@ -136,7 +138,7 @@ fun DeparturesScreen(detections: List<DetectionEntity>) {
                             )
                             apt?.let {
                                 Text(
-                                    text = it.city,
+                                    text = it.country,
                                     style = MaterialTheme.typography.bodySmall,
                                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 )

@@ -42,6 +42,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
@@ -147,14 +148,14 @@ fun MapScreen(
             droneAlerts = activeAlerts,
             filter = filter,
             showCivilian = showCivilian,
-            onTap = { icao -> viewModel.select(icao) },
+            onTap = { icao -> viewModel.selectAircraft(icao) },
         )
     }
 
     Box(Modifier.fillMaxSize()) {
         AndroidView(
             factory = { mapView },
-            modifier = Modifier.fillMaxSize(),
+            modifier = Modifier.fillMaxSize().clipToBounds(),
         )
 
         // ── Сверху-слева: реестр состояния + Immersive-скрытие ──
@@ -349,31 +350,43 @@ private fun rememberMapView(): MapView {
     return remember {
         // The view is built on the application context, not the composition's context. It is
         // created once per call site of this remember.
-        MapView(DetectorApp.instance).apply {
-            setTileSource(TileSourceFactory.MAPNIK)
-            setMultiTouchControls(true)
-            // Turning off wrap-around stops the world from repeating when panned past the edges.
-            isHorizontalMapRepetitionEnabled = false
-            isVerticalMapRepetitionEnabled = false
-            // Не даём родителю перехватывать жесты карты.
-            @Suppress("ClickableViewAccessibility")
-            setOnTouchListener { v, ev ->
-                if (ev.action == android.view.MotionEvent.ACTION_DOWN) {
-                    // Stops a scrolling parent from taking over pan and pinch gestures once a
-                    // touch starts on the map.
-                    parent?.requestDisallowInterceptTouchEvent(true)
-                }
-                if (ev.action == android.view.MotionEvent.ACTION_UP) {
-                    // Calls performClick on release so the view still reports clicks, which the
-                    // suppressed lint check expects from touch listeners.
-                    v.performClick()
-                }
-                // Returning false leaves the event unconsumed, so MapView still handles its own
-                // panning and zooming.
-                false
-            }
-            controller.setZoom(5.0)
+        makeMapView(DetectorApp.instance)
+    }
+}
+
+/** MapView с настройками приложения (MAPNIK, мультитач, без повторения мира). */
+internal fun makeMapView(ctx: android.content.Context): MapView = MapView(ctx).apply {
+    setTileSource(TileSourceFactory.MAPNIK)
+    setMultiTouchControls(true)
+    // Turning off wrap-around stops the world from repeating when panned past the edges.
+    isHorizontalMapRepetitionEnabled = false
+    isVerticalMapRepetitionEnabled = false
+    // Не даём родителю перехватывать жесты карты.
+    @Suppress("ClickableViewAccessibility")
+    setOnTouchListener { v, ev ->
+        if (ev.action == android.view.MotionEvent.ACTION_DOWN) {
+            // Stops a scrolling parent from taking over pan and pinch gestures once a
+            // touch starts on the map.
+            parent?.requestDisallowInterceptTouchEvent(true)
         }
+        if (ev.action == android.view.MotionEvent.ACTION_UP) {
+            // Calls performClick on release so the view still reports clicks, which the
+            // suppressed lint check expects from touch listeners.
+            v.performClick()
+        }
+        // Returning false leaves the event unconsumed, so MapView still handles its own
+        // panning and zooming.
+        false
+    }
+    controller.setZoom(5.0)
+}
+
+/** Строка легенды карты: обозначение и пояснение. */
+@Composable
+private fun LegendRow(title: String, text: String) {
+    Column {
+        Text(title, style = MaterialTheme.typography.labelLarge)
+        Text(text, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 }
 
