@@ -2,37 +2,15 @@ package com.lanvavo.detector.ui
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
-import kotlin.jvm.internal.Lambda
+import androidx.compose.runtime.Composable
 
 /**
  * Composable button content with the "coordinates" label.
  */
-internal object AircraftDetailCoordinatesText : Lambda<Unit>(3), (RowScope, Composer, Int) -> Unit {
-    /**
-     * This lambda has three parameters, so the skip test uses mask 0x51 against 16. The scope
-     * parameter is accepted but never read.
-     */
-    override fun invoke(scope: RowScope, composer: Composer, changed: Int) {
-        if ((changed and 0x00000051 == 16 && composer.skipping)) {
-            composer.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    -1659939342,
-                    changed,
-                    -1,
-                    "com.lanvavo.detector.ui.ComposableSingletons\$AircraftDetailScreenKt.lambda-5.<anonymous> (AircraftDetailScreen.kt:200)",
-                )
-            }
-            // The label is fixed, so nothing here varies between compositions.
-            Text("Координаты")
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        }
+internal object AircraftDetailCoordinatesText : @Composable (RowScope) -> Unit {
+    @Composable
+    override fun invoke(scope: RowScope) {
+        // The label is fixed, so nothing here varies between compositions.
+        Text("Координаты")
     }
 }

@@ -2,6 +2,9 @@ package com.lanvavo.detector.ui
 
 import com.lanvavo.detector.viewmodel.DetectorViewModel
 
+/**
+ * The ViewModel does the flip; this action holds no state.
+ */
 internal class FavoriteToggle(
     private val viewModel: DetectorViewModel
 ) : (String) -> Unit {

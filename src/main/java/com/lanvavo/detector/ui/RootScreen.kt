@@ -151,7 +151,7 @@ fun RootScreen(
                         if (sel) state.selectedHistory else emptyList(),
                         state.detailLoading,
                         state.favorites.contains(dIcao.lowercase()),
-                        { viewModel.toggleFavorite(dIcao) },
+                        ToggleFavorite(viewModel, dIcao),
                         { detailIcao = null },
                         state.userLat, state.userLon,
                         state.unitsMetric, state.speedUnit
@@ -202,12 +202,12 @@ fun RootScreen(
                     ) else AircraftListScreen(
                         state,
                         onSelect = { viewModel.selectAircraft(it); detailIcao = it },
-                        onToggleFavorite = { viewModel.toggleFavorite(it) },
+                        onToggleFavorite = FavoriteToggle(viewModel),
                         listSort = listSort,
                         favOnly = favOnly,
                         pinned = pinned,
-                        onSortChange = { s -> scope.launch { app.prefs.setListSort(s) } },
-                        onFavOnlyChange = { v -> scope.launch { app.prefs.setFavOnly(v) } },
+                        onSortChange = SetListSortAction(scope, app),
+                        onFavOnlyChange = SetFavOnlyAction(scope, app),
                         onPinToggle = { icao -> scope.launch { app.prefs.togglePinned(icao) } }
                     )
                 }
