@@ -61,15 +61,15 @@ fun AircraftDetailScreen(
     Column(Modifier.fillMaxSize()) {
         Surface(Modifier.fillMaxWidth(), tonalElevation = 3.dp) {
             Row(Modifier.padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = AircraftDetailBackIcon)
+                IconButton(onClick = onBack) { AircraftDetailBackIcon() }
                 Column(Modifier.weight(1f)) {
                     Text(aircraft?.callsign ?: icao.uppercase(), style = MaterialTheme.typography.titleLarge)
                     Text("ICAO24 ${icao.uppercase()}", style = MaterialTheme.typography.labelSmall)
                 }
-                IconButton(onClick = onToggleFav, content = AircraftCardFavoriteIcon(isFav))
+                IconButton(onClick = onToggleFav) { AircraftCardFavoriteIcon(isFav)() }
                 aircraft?.let { a ->
-                    IconButton(onClick = AircraftCardPlanespottersAction(a, this, ctx), content = AircraftDetailSearchIcon)
-                    IconButton(onClick = AircraftCardShareAction(this, a, ctx), content = AircraftDetailShareIcon)
+                    IconButton(onClick = AircraftCardPlanespottersAction(a, this, ctx)) { AircraftDetailSearchIcon() }
+                    IconButton(onClick = AircraftCardShareAction(this, a, ctx)) { AircraftDetailShareIcon() }
                 }
             }
         }
@@ -92,12 +92,11 @@ fun AircraftDetailScreen(
                     }
                 }
                 Row(Modifier.padding(vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedButton(onClick = { copy("ICAO24", icao.uppercase()) }, content = AircraftDetailCopyIcaoText)
+                    OutlinedButton(onClick = { copy("ICAO24", icao.uppercase()) }) { AircraftDetailCopyIcaoText(this) }
                     if (aircraft?.latitude != null && aircraft.longitude != null) {
-                        OutlinedButton(
-                            onClick = { copy("Координаты", "%.5f, %.5f".format(Locale.ROOT, aircraft.latitude, aircraft.longitude)) },
-                            content = AircraftDetailCoordinatesText,
-                        )
+                        OutlinedButton(onClick = { copy("Координаты", "%.5f, %.5f".format(Locale.ROOT, aircraft.latitude, aircraft.longitude)) }) {
+                            AircraftDetailCoordinatesText(this)
+                        }
                     }
                 }
                 Text("Последний рейс", style = MaterialTheme.typography.titleMedium)

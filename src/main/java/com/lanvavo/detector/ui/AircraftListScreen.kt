@@ -22,6 +22,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.lanvavo.detector.data.Aircraft
 import com.lanvavo.detector.data.Units
 import com.lanvavo.detector.location.haversineKm
 import com.lanvavo.detector.viewmodel.UiState
@@ -44,7 +45,7 @@ fun AircraftListScreen(
 ) {
     val query = remember { mutableStateOf("") }
     val ulat = state.userLat; val ulon = state.userLon
-    fun distKm(a: com.lanvavo.detector.data.Aircraft): Double? =
+    fun distKm(a: Aircraft): Double? =
         if (ulat != null && ulon != null && a.latitude != null && a.longitude != null) haversineKm(ulat, ulon, a.latitude, a.longitude) else null
     val q = query.value.trim()
     val shown = state.aircraftAll
@@ -97,11 +98,10 @@ fun AircraftListScreen(
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                             )
                         }
-                        IconButton(onClick = TogglePinAction(onPinToggle, a), content = AircraftCardPinnedLabel(a.icao24.lowercase() in pinned))
-                        IconButton(
-                            onClick = ToggleFavoriteAction(onToggleFavorite, a),
-                            content = AircraftCardFavoriteIcon(a.icao24.lowercase() in state.favorites),
-                        )
+                        IconButton(onClick = TogglePinAction(onPinToggle, a)) { AircraftCardPinnedLabel(a.icao24.lowercase() in pinned)() }
+                        IconButton(onClick = ToggleFavoriteAction(onToggleFavorite, a)) {
+                            AircraftCardFavoriteIcon(a.icao24.lowercase() in state.favorites)()
+                        }
                     }
                 }
             }
