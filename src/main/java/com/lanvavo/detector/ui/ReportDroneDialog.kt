@@ -157,7 +157,7 @@ fun ReportDroneDialog(
                         FilterChip(
                             selected = droneType == t.id,
                             onClick = { droneType = t.id },
-                            label = { Text(t.label) },
+                            label = { Text(t.title) },
                         )
                         Spacer(Modifier.width(6.dp))
                     }
@@ -208,22 +208,21 @@ fun ReportDroneDialog(
                 onClick = {
                     sending = true
                     error = null
-                    val installId = app.prefs.ensureInstallId()
                     scope.launch {
                         // State is read when the coroutine runs, not when the button is tapped.
                         // Region and description are trimmed here, and the same trimmed region
-                        // goes to onSubmitted.
-                        val report = UserReport(
-                            region = region.trim(),
-                            description = description.trim(),
-                            droneType = droneType,
-                            severity = severity,
-                            lat = if (attachCoords) userLat else null,
-                            lon = if (attachCoords) userLon else null,
-                        )
+                        // goes to onSubmitted. The threat type's title is the alert's title.
                         // A failure whose exception has no message falls back to a fixed text
                         // instead of leaving error null.
-                        app.api.postUserReport(installId, report).fold(
+                        app.backendRepository.reportDrone(
+                            region = region.trim(),
+                            title = DroneType.byId(droneType).title,
+                            body = description.trim(),
+                            severity = severity,
+                            type = droneType,
+                            lat = if (attachCoords) userLat else null,
+                            lon = if (attachCoords) userLon else null,
+                        ).fold(
                             onSuccess = { onSubmitted(region.trim()) },
                             onFailure = { error = it.message ?: "Ошибка отправки" },
                         )

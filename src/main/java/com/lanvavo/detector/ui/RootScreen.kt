@@ -121,11 +121,11 @@ fun RootScreen(
             val cfg = AlertAlarm.fromSettings(
                 app.prefs.notifCritical.first(), app.prefs.vibrateCrit.first(),
                 app.prefs.ttsRadio.first(), app.prefs.ttsEnabled.first(),
-                "Будь в ${alert.region.genitive} — с тобой всё хорошо?"
+                "Будь в ${alert.region} — с тобой всё хорошо?"
             )
-            // The body falls back from the title to the kind to a fixed text. A blank title and
-            // blank kind give "Воздушная тревога".
-            AlertAlarm.fire(app, cfg, "${alert.region.name}, тревога", alert.title.ifBlank { alert.kind.ifBlank { "Воздушная тревога" } })
+            // The body falls back from the title to the type to a fixed text. A blank title and
+            // blank type give "Воздушная тревога".
+            AlertAlarm.fire(app, cfg, "${alert.region}, тревога", alert.title.ifBlank { alert.type.ifBlank { "Воздушная тревога" } })
         }
     }
 
@@ -161,17 +161,17 @@ fun RootScreen(
                 RootTab.Alerts -> {
                     AlertsScreen(
                         alerts = alerts,
-                        onRefresh = { alertsViewModel.load() },
+                        onRefresh = AlertsLoadAction(alertsViewModel),
                         canPost = reporterStatus == "approved",
                         onOpenSettings = { tab = RootTab.More; moreScreen = MoreDestination.Settings },
                         onOpenLocal = { tab = RootTab.More; moreScreen = MoreDestination.Shelters }
                     )
                 }
                 RootTab.Threats -> AlertsMapScreen(
-                    alerts = alerts,
-                    tileProvider = mapTiles,
+                    alertsState = alerts,
+                    mapTiles = mapTiles,
                     myCity = myCity,
-                    onToggleTiles = {
+                    onCycleTiles = {
                         scope.launch { app.prefs.setMapTiles(if (mapTiles == "mapnik") "topo" else "mapnik") }
                     }
                 )

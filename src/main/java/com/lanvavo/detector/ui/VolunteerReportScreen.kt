@@ -166,7 +166,7 @@ fun VolunteerReportScreen() {
             Spacer(Modifier.size(16.dp))
             Button(
                 onClick = {
-                    if (regionId.value == "all") {
+                    if (regionId.value.isBlank() || regionId.value == "all") {
                         error.value = "Выберите регион"
                         return@Button
                     }
@@ -178,19 +178,20 @@ fun VolunteerReportScreen() {
                             // location was ever found, both latitude and longitude go as null even
                             // with the toggle on.
                             val c = coords.value
-                            val res = repo.api.reportVolunteer(
-                                droneType = droneType.value,
-                                note = comment.value,
-                                regionId = regionId.value,
-                                area = locality.value,
+                            val res = repo.backendRepository.reportDrone(
+                                type = droneType.value,
+                                title = DroneType.byId(droneType.value).title,
+                                body = comment.value,
+                                region = regionId.value,
+                                district = locality.value.ifBlank { null },
                                 severity = severity.value,
-                                latitude = if (withLocation.value) c?.first else null,
-                                longitude = if (withLocation.value) c?.second else null,
-                            )
+                                lat = if (withLocation.value) c?.first else null,
+                                lon = if (withLocation.value) c?.second else null,
+                            ).getOrThrow()
                             // Setting a message opens the dialog below. The form fields are not
                             // cleared after a successful send.
                             resultMsg.value =
-                                "Спасибо! Оповещение отправлено — волонтёры получат уведомление (кого разбудили: ${res.notified})."
+                                "Спасибо! Оповещение отправлено — волонтёры получат уведомление (№ $res)."
                         } catch (e: Exception) {
                             // The exception message goes straight into the UI and may be null, in
                             // which case the text reads "null".

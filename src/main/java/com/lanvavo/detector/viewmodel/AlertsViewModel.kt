@@ -92,7 +92,7 @@ class AlertsViewModel(
                     // On failure the current alerts are kept.
                     _state.value = _state.value.copy(
                         loading = false,
-                        error = null,
+                        error = "Не удалось загрузить тревоги",
                     )
                 }
         }
