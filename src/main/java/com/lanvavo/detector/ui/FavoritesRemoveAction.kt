@@ -3,7 +3,7 @@ package com.lanvavo.detector.ui
 /**
  * Binds one hex value at construction so the remove call needs no arguments.
  */
-private class FavoritesRemoveAction(private val onRemove: (String) -> Unit, private val hex: String) : () -> Unit {
+internal class FavoritesRemoveAction(private val onRemove: (String) -> Unit, private val hex: String) : () -> Unit {
     override fun invoke() {
         onRemove(hex)
     }

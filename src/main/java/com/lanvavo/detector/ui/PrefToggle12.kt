@@ -9,3 +9,6 @@ import kotlinx.coroutines.launch
 class PrefToggle12(private val scope: androidx.lifecycle.LifecycleCoroutineScope, private val app: DetectorApp) : (Boolean) -> Unit {
   override fun invoke(it: Boolean) { scope.launch { applyFlag12(app, it) } }
 }
+
+/** Флаг уведомлений о военных бортах — единственный из уведомлений без своего переключателя. */
+internal suspend fun applyFlag12(app: DetectorApp, on: Boolean) = app.prefs.setNotifMilitary(on)

@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-private object SettingsScreenCallback17 : (String) -> Unit {
+internal object SettingsScreenCallback17 : (String) -> Unit {
     override fun invoke(text: String) { }
 }

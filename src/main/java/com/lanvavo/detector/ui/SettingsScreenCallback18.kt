@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-private object SettingsScreenCallback18 : (Boolean) -> Unit {
+internal object SettingsScreenCallback18 : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { }
 }

@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-private object SettingsScreenCallback19 : (String) -> Unit {
+internal object SettingsScreenCallback19 : (String) -> Unit {
     override fun invoke(text: String) { }
 }

@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-private object SettingsScreenCallback23 : () -> Unit {
+internal object SettingsScreenCallback23 : () -> Unit {
     override fun invoke() { }
 }

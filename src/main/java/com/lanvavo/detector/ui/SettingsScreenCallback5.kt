@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-private object SettingsScreenCallback5 : (Boolean) -> Unit {
+internal object SettingsScreenCallback5 : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { }
 }

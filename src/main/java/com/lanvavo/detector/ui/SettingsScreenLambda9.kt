@@ -1,6 +1,5 @@
 package com.lanvavo.detector.ui
 
-import kotlin.jvm.functions.Function4
 import kotlin.jvm.internal.Lambda
 
 /**
