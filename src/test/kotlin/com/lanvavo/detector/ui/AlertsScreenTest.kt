@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -38,6 +39,9 @@ class AlertsScreenTest {
     private val app = freshApp()
     private val backend = TestServers.backend
     private val tag = System.nanoTime().toString().takeLast(7)
+
+    /** Each open socket holds one of okhttp's five connections per host for as long as it lives. */
+    @After fun closeSocket() = app.backendWs.stop()
 
     /** The Alerts tab as RootScreen hosts it, on DetectorApp's backend and prefs. */
     private fun show(vm: AlertsViewModel) {
