@@ -111,11 +111,11 @@ fun RootScreen(
             val cfg = AlertAlarm.fromSettings(
                 app.prefs.notifCritical.first(), app.prefs.vibrateCrit.first(),
                 app.prefs.ttsRadio.first(), app.prefs.ttsEnabled.first(),
-                "Будь в ${alert.region.genitive} — с тобой всё хорошо?"
+                "Будь в ${alert.region} — с тобой всё хорошо?"
             )
-            // The body falls back from the title to the kind to a fixed text. A blank title and
-            // blank kind give "Воздушная тревога".
-            AlertAlarm.fire(app, cfg, "${alert.region.name}, тревога", alert.title.ifBlank { alert.kind.ifBlank { "Воздушная тревога" } })
+            // The body falls back from the title to the type to a fixed text. A blank title and
+            // blank type give "Воздушная тревога".
+            AlertAlarm.fire(app, cfg, "${alert.region}, тревога", alert.title.ifBlank { alert.type.ifBlank { "Воздушная тревога" } })
         }
     }
 
@@ -151,17 +151,17 @@ fun RootScreen(
                 RootTab.Alerts -> {
                     AlertsScreen(
                         alerts = alerts,
-                        onRefresh = { alertsViewModel.load() },
+                        onRefresh = AlertsLoadAction(alertsViewModel),
                         canPost = reporterStatus == "approved",
                         onOpenSettings = { tab = RootTab.More; moreScreen = MoreDestination.Settings },
                         onOpenLocal = { tab = RootTab.More; moreScreen = MoreDestination.Shelters }
                     )
                 }
                 RootTab.Threats -> AlertsMapScreen(
-                    alerts = alerts,
-                    tileProvider = mapTiles,
+                    alertsState = alerts,
+                    mapTiles = mapTiles,
                     myCity = myCity,
-                    onToggleTiles = {
+                    onCycleTiles = {
                         scope.launch { app.prefs.setMapTiles(if (mapTiles == "mapnik") "topo" else "mapnik") }
                     }
                 )
@@ -255,48 +255,56 @@ fun RootScreen(
                             onChatColorChange = { c -> scope.launch { app.prefs.setChatColor(c) } },
                             chatState = chat,
                             onChatLogout = { chatViewModel.logout() },
+                            onNicknameSave = NicknameSave(scope, chatViewModel, app, androidx.compose.runtime.rememberUpdatedState(chat)),
                             ttsEnabled = ttsEnabled,
                             onTtsChange = { e -> scope.launch { app.prefs.setTtsEnabled(e) } },
+                            onToggleBroadcast = { viewModel.toggleReactor() },
                             notifMilitary = notifMilitary,
-                            onNotifMilitaryChange = { e -> scope.launch { app.prefs.setNotifMilitary(e) } },
+                            onNotifMilitaryChange = PrefToggle12(scope, app),
                             notifCritical = notifCritical,
-                            onNotifCriticalChange = { e -> scope.launch { app.prefs.setNotifCritical(e) } },
+                            onNotifCriticalChange = NotifCriticalToggle(scope, app),
                             notifDrone = notifDrone,
-                            onNotifDroneChange = { e -> scope.launch { app.prefs.setNotifDrone(e) } },
+                            onNotifDroneChange = NotifDroneToggle(scope, app),
                             notifFavorites = notifFavorites,
-                            onNotifFavoritesChange = { e -> scope.launch { app.prefs.setNotifFavorites(e) } },
+                            onNotifFavoritesChange = NotifFavoritesToggle(scope, app),
                             notifForeground = notifForeground,
-                            onNotifForegroundChange = { e -> scope.launch { app.prefs.setNotifForeground(e) } },
+                            onNotifForegroundChange = NotifForegroundToggle(scope, app),
                             journalEnabled = journalEnabled,
-                            onJournalChange = { v -> scope.launch { app.prefs.setJournalEnabled(v) } },
+                            onJournalChange = JournalToggle(scope, app),
                             dailyDigest = dailyDigest,
-                            onDailyDigestChange = { e -> scope.launch { app.prefs.setDailyDigest(e) } },
+                            onDailyDigestChange = DailyDigestToggle(scope, app),
                             myCity = myCity,
-                            onCityChange = { c: UserPrefsStore.MyCity ->
-                                scope.launch { app.prefs.setMyCity(c.name, c.lat, c.lon, c.radiusKm) }
-                            },
+                            onCityChange = MyCityUpdate(scope, app),
                             alarmOnDroneCity = alarmOnDroneCity,
-                            onAlarmOnDroneCityChange = { e -> scope.launch { app.prefs.setAlarmOnDroneCity(e) } },
+                            onAlarmOnDroneCityChange = DroneCityAlarmToggle(scope, app),
                             alarmOnCritInRadius = alarmOnCritInRadius,
-                            onAlarmOnCritInRadiusChange = { e -> scope.launch { app.prefs.setAlarmOnCritInRadius(e) } },
+                            onAlarmOnCritInRadiusChange = CritRadiusAlarmToggle(scope, app),
                             triggerCallsigns = triggerCallsigns,
-                            onTriggerCallsignsChange = { v -> scope.launch { app.prefs.setTriggerCallsigns(v) } },
+                            onTriggerCallsignsChange = TriggerCallsignsUpdate(scope, app),
                             autoChatPost = autoChatPost,
-                            onAutoChatPostChange = { e -> scope.launch { app.prefs.setAutoChatPost(e) } },
+                            onAutoChatPostChange = AutoChatPostToggle(scope, app),
                             ttsRadio = ttsRadio,
-                            onTtsRadioChange = { e -> scope.launch { app.prefs.setTtsRadio(e) } },
+                            onTtsRadioChange = TtsRadioToggle(scope, app),
                             themeMode = themeMode,
-                            onThemeModeChange = { v -> scope.launch { app.prefs.setThemeMode(v) } },
+                            onThemeModeChange = ThemeModeChange(scope, app),
                             unitsMetric = unitsMetric,
-                            onUnitsMetricChange = { e -> scope.launch { app.prefs.setUnitsMetric(e) } },
+                            onUnitsMetricChange = UnitsMetricToggle(scope, app),
                             speedUnit = speedUnit,
-                            onSpeedUnitChange = { v -> scope.launch { app.prefs.setSpeedUnit(v) } },
+                            onSpeedUnitChange = SpeedUnitChange(scope, app),
                             vibrateCrit = vibrateCrit,
-                            onVibrateCritChange = { e -> scope.launch { app.prefs.setVibrateCrit(e) } },
+                            onVibrateCritChange = VibrateCritToggle(scope, app),
                             autoCenterCrit = autoCenterCrit,
-                            onAutoCenterCritChange = { e -> scope.launch { app.prefs.setAutoCenterCrit(e) } },
+                            onAutoCenterCritChange = AutoCenterCritToggle(scope, app),
                             showCivilian = showCivilian,
-                            onShowCivilianChange = { e -> scope.launch { app.prefs.setShowCivilian(e) } }
+                            onShowCivilianChange = ShowCivilianToggle(scope, app),
+                            mapTiles = mapTiles,
+                            onCycleMapTiles = CycleMapTilesSettingAction(scope, androidx.compose.runtime.rememberUpdatedState(mapTiles), app),
+                            onGeozoneChange = GeozoneSetter(viewModel),
+                            onAutoRefreshInAppChange = AutoRefreshInAppToggle(viewModel),
+                            onAutoRefreshBackgroundChange = AutoRefreshBackgroundToggle(viewModel),
+                            onRegionSelect = SelectRegion(viewModel),
+                            onRemoveFavorite = { hex -> scope.launch { app.prefs.removeFavorite(hex) } },
+                            onResetOnboarding = OnboardingReset(scope, app)
                         )
                     }
                     moreScreen == MoreDestination.Help -> MoreSubScreen("Поддержать проект", { moreScreen = null }) {

@@ -18,6 +18,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,6 +33,9 @@ import java.util.Collections
 class ViewModelsTest {
     private val app = freshApp()
     private val servers = TestServers.install()
+
+    /** An open socket holds a connection of the shared client: close it for the tests after this one. */
+    @After fun stopSocket() = app.backendWs.stop()
 
     private fun detectorVm() = DetectorViewModel(app.repository, app.prefs, LocationProvider(app), app.backendRepository, 33)
 
