@@ -601,7 +601,7 @@ fun AlertsMapScreen(
     val activeNow = alertsState.alerts.count { it.severity != "clear" && (nowMs - it.ts) < 90*60*1000 }
 
     Box(Modifier.fillMaxSize()) {
-        AndroidView(factory = { mapView }, modifier = Modifier.fillMaxSize())
+        AndroidView(factory = { mapView }, modifier = Modifier.fillMaxSize().clipToBounds())
 
         Surface(
             modifier = Modifier.align(Alignment.TopStart).padding(12.dp),

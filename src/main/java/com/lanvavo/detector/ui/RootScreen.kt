@@ -1,5 +1,6 @@
 package com.lanvavo.detector.ui
 
+import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -30,6 +31,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.compose.runtime.LaunchedEffect
 import com.lanvavo.detector.DetectorApp
 import com.lanvavo.detector.data.UserPrefsStore
+import com.lanvavo.detector.pdf.Exporters
+import com.lanvavo.detector.service.JournalService
 import com.lanvavo.detector.viewmodel.AlertsViewModel
 import com.lanvavo.detector.viewmodel.ChatViewModel
 import com.lanvavo.detector.viewmodel.DetectorViewModel
@@ -271,6 +274,13 @@ fun RootScreen(
                             onNotifForegroundChange = NotifForegroundToggle(scope, app),
                             journalEnabled = journalEnabled,
                             onJournalChange = JournalToggle(scope, app),
+                            onExportJournal = {
+                                JournalService.export(app)?.let { f ->
+                                    app.startActivity(Intent.createChooser(Exporters(app).share(f, "text/plain"), "Журнал")
+                                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                                }
+                            },
+                            onClearJournal = { JournalService.clear(app) },
                             dailyDigest = dailyDigest,
                             onDailyDigestChange = DailyDigestToggle(scope, app),
                             myCity = myCity,

@@ -104,6 +104,8 @@ fun SettingsScreen(
     onAutoCenterCritChange: (Boolean) -> Unit = SettingsScreenCallback21,
     onShowCivilianChange: (Boolean) -> Unit = SettingsScreenCallback22,
     onResetOnboarding: () -> Unit = SettingsScreenCallback23,
+    onExportJournal: () -> Unit = {},
+    onClearJournal: () -> Unit = {},
 ) {
     val app = DetectorApp.instance
     val scope = rememberCoroutineScope()
@@ -215,6 +217,10 @@ fun SettingsScreen(
 
         Section("Данные и фон")
         SwitchRow("Журнал воздушной обстановки", journalEnabled, onJournalChange)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            OutlinedButton(onClick = onExportJournal) { Text("Экспорт журнала") }
+            TextButton(onClick = onClearJournal) { Text("Очистить журнал") }
+        }
         SwitchRow("Ежедневная сводка", dailyDigest, onDailyDigestChange)
         SwitchRow("Авто-публикация CRIT в чат", autoChatPost, onAutoChatPostChange)
         SwitchRow("Автообновление в приложении (1 мин)", state.autoRefreshInApp, onAutoRefreshInAppChange)

@@ -136,4 +136,19 @@ class AlertsScreenTest {
         push("Тихо $tag")
         assertTrue(nm.allNotifications.none { it.extras.getString("android.text") == "Тихо $tag" })
     }
+
+    @Test fun threatMapShowsAMarkerPerActiveAlert() {
+        backend.addAlert("Белгород", "Карта $tag", regionId = "belgorod", lat = 50.6, lon = 36.6)
+        backend.addAlert("Курск", "Отбой $tag", severity = "clear", lat = 51.7, lon = 36.2)
+        val vm = AlertsViewModel(app.backendRepository, app.backendWs)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { AlertsMapScreen(vm.state.collectAsState().value) }
+        fun markers() = generateSequence(listOf(activity.window.decorView)) { vs -> vs.flatMap { v ->
+            (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }
+            .flatten().filterIsInstance<org.osmdroid.views.MapView>().single()
+            .also { it.setUseDataConnection(false) }.overlays.filterIsInstance<org.osmdroid.views.overlay.Marker>()
+        waitFor { markers().any { it.snippet == "Карта $tag" } }
+        assertTrue(markers().none { it.snippet == "Отбой $tag" })
+        activity.finish()
+    }
 }
