@@ -14,7 +14,7 @@ internal class ChatVoiceButtonClick(
     private val voiceRec: VoiceRec,
     private val onSendMedia: Function2<File, String, Unit>,
     private val ctx: Context,
-    val audioPerm: ManagedActivityResultLauncher<String, Boolean?>,
+    val audioPerm: ManagedActivityResultLauncher<String, Boolean>,
     val recording: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke(): Unit {

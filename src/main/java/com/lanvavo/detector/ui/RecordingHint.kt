@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
 
 class RecordingHint(
     private val recording: MutableState<Boolean>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Reading recording.value during composition makes the hint recompose whenever recording
         // toggles.
         Text(

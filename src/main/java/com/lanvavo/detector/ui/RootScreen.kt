@@ -223,7 +223,9 @@ fun RootScreen(
                     },
                     canModerate = accountRole == "admin",
                     onReport = { id -> chatViewModel.report(id) },
-                    onOpenAccount = { tab = RootTab.More; moreScreen = MoreDestination.Account }
+                    onOpenAccount = { tab = RootTab.More; moreScreen = MoreDestination.Account },
+                    onSwitchChannel = { chatViewModel.switchChannel(it) },
+                    onRetry = { chatViewModel.retry() }
                 )
                 // A null moreScreen shows the menu. Every sub-screen's back action resets it to
                 // null.

@@ -5,7 +5,7 @@ import android.media.MediaRecorder
 import android.os.Build
 import java.io.File
 
-private class VoiceRec(private val ctx: Context){
+internal class VoiceRec(private val ctx: Context){
     private var rec: MediaRecorder? = null
     private var file: File? = null
 

@@ -121,7 +121,7 @@ class ViewModelsTest {
     }
 
     /** A second device talking to the backend replacement directly. */
-    private class OtherDevice(private val base: String) {
+    internal class OtherDevice(private val base: String) {
         private val http = OkHttpClient()
         private val token = call("api/register", JSONObject().put("deviceId", "other-" + System.nanoTime()), null).getString("token")
         fun post(path: String, body: JSONObject) = call(path, body, token)

@@ -1,0 +1,172 @@
+package com.lanvavo.detector.ui
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.media.MediaRecorder
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
+import com.lanvavo.detector.TestServers
+import com.lanvavo.detector.freshApp
+import com.lanvavo.detector.viewmodel.ChatViewModel
+import com.lanvavo.detector.viewmodel.ViewModelsTest.OtherDevice
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.net.URLConnection
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaRecorder
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ChatScreenTest.CapturingMediaRecorder::class])
+class ChatScreenTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = freshApp()
+    private val servers = TestServers.install()
+    private val vm = ChatViewModel(app.backendRepository, app.backendWs, app.prefs)
+    private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+
+    /** As when the activity goes: the ViewModel's work stops (it would react to the next test's prefs). */
+    @After fun stopViewModel() { vm.viewModelScope.cancel(); shadowOf(Looper.getMainLooper()).idle() }
+
+    /** The shadowed recorder writes no file; this one leaves what a microphone would have captured. */
+    @Implements(MediaRecorder::class)
+    class CapturingMediaRecorder : ShadowMediaRecorder() {
+        @Implementation override fun stop() { super.stop(); File(outputPath).writeBytes(ByteArray(2048) { 7 }) }
+    }
+
+    /** ChatScreen as RootScreen hosts it. */
+    private fun host() = activity.setContent {
+        val chat by vm.state.collectAsState()
+        val role by app.prefs.accountRole.collectAsState("user")
+        ChatScreen(
+            chat, onSend = { vm.send(it) }, onDelete = { vm.deleteMessage(it) }, onEdit = { vm.changeNickname(it) },
+            onClear = { vm.clearChat() }, onReact = { vm.react(it) },
+            onAttach = { file, caption ->
+                vm.sendMedia(file, URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream", caption)
+            },
+            canModerate = role == "admin", onReport = { vm.report(it) }, onOpenAccount = {},
+            onSwitchChannel = { vm.switchChannel(it) }, onRetry = { vm.retry() },
+        )
+    }
+
+    /** Each post from a new device: the server takes one chat post a second from a device. */
+    private fun post(path: String, body: JSONObject) = OtherDevice(System.getProperty("lanvavo.backend")!!).post(path, body)
+    private fun count(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size
+    /** Conditions on the ViewModel alone don't make the rule run the main looper, so it is run here. */
+    private fun await(cond: () -> Boolean) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+    private fun confirm(button: String) = compose.onNode(hasText(button) and hasAnyAncestor(isDialog())).performClick()
+
+    @Test fun showsHistorySendsOnceAndReceivesMessagesAndReactorCardsLive() {
+        val old = "история " + System.nanoTime()
+        post("api/chat", JSONObject().put("text", old).put("channel", "general"))
+        host()
+        await { count(old) == 1 && count("В сети · онлайн") == 1 }
+        val mine = "мой " + System.nanoTime()
+        compose.onNode(hasSetTextAction()).performTextInput(mine)
+        compose.onNodeWithText("➤").performClick()
+        await { count(mine) == 1 }
+        val live = "живое " + System.nanoTime()
+        post("api/chat", JSONObject().put("text", live).put("channel", "general"))
+        await { count(live) == 1 }
+        assertEquals(1, count(mine))
+        val payload = JSONObject().put("region_id", "baltic").put("count_military", 3).put("count_total", 11)
+            .put("top", JSONArray().put(JSONObject().put("callsign", "FORTE12")).put(JSONObject().put("callsign", "RCH7")))
+        post("api/reactor", JSONObject().put("region", "Балтика").put("payload", payload))
+        await { count("Военных бортов: 3 из 11") == 1 && count("FORTE12 · RCH7") == 1 }
+    }
+
+    @Test fun uploadsAPickedImageAndARecordedVoiceMessage() {
+        host()
+        await { vm.state.value.registered }
+        val caption = "подпись " + System.nanoTime()
+        compose.onNode(hasSetTextAction()).performTextInput(caption)
+        compose.onNodeWithText("📎").performClick()
+        compose.onNodeWithText("📷 Фото").performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("image/*", pick.intent.type)
+        val uri = FileProvider.getUriForFile(app, "com.lanvavo.detector.fileprovider", File(app.filesDir, "reports/pic.png"))
+        shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(ByteArray(512) { 1 }))
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        await { count(caption) == 1 && vm.state.value.messages.any { it.text == caption && it.mediaType == "image" } }
+        Thread.sleep(1_100)   // the server takes one post a second from a device
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        compose.onNodeWithText("🎤").performClick()
+        compose.onNodeWithText("Идёт запись… нажмите ⏹").assertExists()
+        compose.onNodeWithText("⏹").performClick()
+        await { count("🎤 Голосовое") > 0 && vm.state.value.messages.any { it.mine && it.mediaMime == "audio/mp4" } }
+    }
+
+    @Test fun userReportsAdminDeletesAndChannelsShowTheirOwnMessages() {
+        val nick = "adm" + System.nanoTime() % 100000
+        servers.backend.createAccount(nick, "secret1")
+        val reported = "жалоба " + System.nanoTime()
+        val doomed = "удалить " + System.nanoTime()
+        post("api/chat", JSONObject().put("text", reported).put("channel", "far_east"))
+        post("api/chat", JSONObject().put("text", doomed).put("channel", "barents"))
+        host()
+        await { vm.state.value.registered }
+        compose.onNodeWithText("Дальний Восток").performClick()
+        await { count(reported) == 1 }
+        assertEquals(0, count("Удалить"))
+        compose.onAllNodesWithText("Пожаловаться").onLast().performClick()
+        confirm("Пожаловаться")
+        await { servers.backend.messages.first { it.text == reported }.reporters.size == 1 }
+
+        runBlocking { app.backendRepository.loginAccount(nick, "secret1").getOrThrow() }
+        compose.onNodeWithText("Баренцево").performClick()
+        await { count(doomed) == 1 && count(reported) == 0 && count("Удалить") > 0 }
+        compose.onAllNodesWithText("Удалить").onLast().performClick()
+        confirm("Удалить")
+        await { count(doomed) == 0 && servers.backend.messages.none { it.text == doomed } }
+    }
+
+    @Test fun nicknameChangeReachesTheServerAndABlankOneChangesNothing() {
+        host()
+        await { vm.state.value.registered }
+        val device = runBlocking { app.prefs.getOrCreateDeviceId() }
+        val nick = "ник" + System.nanoTime() % 100000
+        compose.onNodeWithText("✏️", substring = true).performClick()
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement(nick)
+        confirm("Сохранить")
+        await { count("$nick ✏️") == 1 && servers.backend.devices[device]?.nickname == nick }
+        compose.onNodeWithText("✏️", substring = true).performClick()
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("  ")
+        confirm("Сохранить")
+        compose.waitForIdle()
+        Thread.sleep(300); compose.waitForIdle()
+        assertEquals(nick, servers.backend.devices[device]?.nickname)
+        assertEquals(nick, runBlocking { app.prefs.chatNickname.first() })
+        assertEquals(1, count("$nick ✏️"))
+    }
+}
