@@ -14,7 +14,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -28,7 +27,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -91,45 +89,45 @@ private fun AuthForm(onAuthed: () -> Unit) {
     val app = DetectorApp.instance
     val scope = rememberCoroutineScope()
 
-    var isLogin by remember { mutableStateOf(true) }
-    var nickname by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
-    var error by remember { mutableStateOf<String?>(null) }
-    var loading by remember { mutableStateOf(false) }
+    val isLogin = remember { mutableStateOf(true) }
+    val nickname = remember { mutableStateOf("") }
+    val password = remember { mutableStateOf("") }
+    val error = remember { mutableStateOf<String?>(null) }
+    val loading = remember { mutableStateOf(false) }
 
     Card(
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant),
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                TextButton(onClick = { isLogin = true }) {
+                TextButton(onClick = AuthFormSetLoginTrue(isLogin)) {
                     Text(
                         "Вход",
-                        fontWeight = if (isLogin) FontWeight.Bold else FontWeight.Normal,
-                        color = if (isLogin) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
+                        fontWeight = if (isLogin.value) FontWeight.Bold else FontWeight.Normal,
+                        color = if (isLogin.value) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
                     )
                 }
-                TextButton(onClick = { isLogin = false }) {
+                TextButton(onClick = AuthFormSetLoginFalse(isLogin)) {
                     Text(
                         "Регистрация",
-                        fontWeight = if (!isLogin) FontWeight.Bold else FontWeight.Normal,
-                        color = if (!isLogin) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
+                        fontWeight = if (!isLogin.value) FontWeight.Bold else FontWeight.Normal,
+                        color = if (!isLogin.value) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
                     )
                 }
             }
 
             Spacer(Modifier.size(8.dp))
             OutlinedTextField(
-                value = nickname,
-                onValueChange = { nickname = it },
+                value = nickname.value,
+                onValueChange = AuthFormNickLimit(nickname),
                 label = { Text("Ник") },
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
             )
             Spacer(Modifier.size(8.dp))
             OutlinedTextField(
-                value = password,
-                onValueChange = { password = it },
+                value = password.value,
+                onValueChange = AuthFormPassLimit(password),
                 label = { Text("Пароль") },
                 visualTransformation = PasswordVisualTransformation(),
                 singleLine = true,
@@ -137,51 +135,20 @@ private fun AuthForm(onAuthed: () -> Unit) {
                 modifier = Modifier.fillMaxWidth(),
             )
 
-            if (error != null) {
+            if (error.value != null) {
                 Spacer(Modifier.size(8.dp))
-                Text(error!!, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+                Text(error.value!!, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
             }
 
             Spacer(Modifier.size(12.dp))
             // Submission needs a non-blank nickname and at least 4 password characters. The
             // !loading term also blocks a second request while one is in flight.
-            val canSubmit = !loading && nickname.isNotBlank() && password.length >= 4
+            val canSubmit = !loading.value && nickname.value.isNotBlank() && password.value.length >= 4
             Button(
-                onClick = {
-                    loading = true
-                    error = null
-                    scope.launch {
-                        val res = if (isLogin) {
-                            app.backendRepository.login(nickname, password)
-                        } else {
-                            app.backendRepository.register(nickname, password)
-                        }
-                        // Fields are cleared only on success. On failure they stay filled so the
-                        // user can retry after reading the error.
-                        if (res.isSuccess) {
-                            onAuthed()
-                            nickname = ""
-                            password = ""
-                        } else {
-                            // The fallback text covers exceptions whose message is null.
-                            error = res.exceptionOrNull()?.message ?: "Error"
-                        }
-                        // This runs after both outcomes, so the button always re-enables once the
-                        // request returns.
-                        loading = false
-                    }
-                },
+                onClick = AuthFormSubmitAction(scope, loading, error, app, isLogin, nickname, password, onAuthed),
                 enabled = canSubmit,
                 modifier = Modifier.fillMaxWidth(),
-            ) {
-                // The spinner replaces the label, so the button keeps its place while it is
-                // disabled.
-                if (loading) {
-                    CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
-                } else {
-                    Text(if (isLogin) "Войти" else "Зарегистрироваться")
-                }
-            }
+            ) { AuthFormSubmitContent(loading, isLogin)(this) }
 
             Spacer(Modifier.size(8.dp))
             Text(
@@ -198,9 +165,9 @@ private fun LoggedInCard(nickname: String, reporterStatus: String) {
     val app = DetectorApp.instance
     val scope = rememberCoroutineScope()
 
-    var reason by remember { mutableStateOf("") }
-    var submitting by remember { mutableStateOf(false) }
-    var successMsg by remember { mutableStateOf<String?>(null) }
+    val reason = remember { mutableStateOf("") }
+    val submitting = remember { mutableStateOf(false) }
+    val successMsg = remember { mutableStateOf<String?>(null) }
 
     Card(
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant),
@@ -227,8 +194,8 @@ private fun LoggedInCard(nickname: String, reporterStatus: String) {
             if (reporterStatus != "approved" && reporterStatus != "pending") {
                 Spacer(Modifier.size(12.dp))
                 OutlinedTextField(
-                    value = reason,
-                    onValueChange = { reason = it },
+                    value = reason.value,
+                    onValueChange = LoggedInCardNoteLimit(reason),
                     label = { Text("Обоснование заявки (необязательно)") },
                     maxLines = 4,
                     minLines = 2,
@@ -236,28 +203,19 @@ private fun LoggedInCard(nickname: String, reporterStatus: String) {
                 )
                 Spacer(Modifier.size(8.dp))
                 Button(
-                    enabled = !submitting,
-                    onClick = {
-                        submitting = true
-                        successMsg = null
-                        scope.launch {
-                            val res = app.backendRepository.applyReporter(reason)
-                            // successMsg carries either the confirmation or the failure text, and
-                            // both are shown in the primary colour below.
-                            successMsg = if (res.isSuccess) "Заявка отправлена. Дождитесь подтверждения."
-                            else res.exceptionOrNull()?.message ?: "Ошибка"
-                            submitting = false
-                        }
-                    },
+                    enabled = !submitting.value,
+                    // The message carries either the confirmation or the failure text, and both
+                    // are shown in the primary colour below.
+                    onClick = SubmitReportAction(scope, submitting, successMsg, app, reason),
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     Text("Стать наблюдателем")
                 }
             }
 
-            if (successMsg != null) {
+            if (successMsg.value != null) {
                 Spacer(Modifier.size(8.dp))
-                Text(successMsg!!, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.primary)
+                Text(successMsg.value!!, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.primary)
             }
 
             Spacer(Modifier.size(16.dp))
@@ -267,11 +225,14 @@ private fun LoggedInCard(nickname: String, reporterStatus: String) {
                         // This manual refresh runs independently of the 20-second polling loop in
                         // AccountScreen.
                         app.backendRepository.refreshAccount()
-                        successMsg = "Данные обновлены"
+                        successMsg.value = "Данные обновлены"
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
             ) { Text("Обновить статус") }
+            OutlinedButton(onClick = ApplySettingsAction(scope, app, successMsg), modifier = Modifier.fillMaxWidth()) {
+                Text("Сохранить настройки в аккаунт")
+            }
 
             Text(
                 "Избранное, выбранный район и «Мой город» восстановятся при входе на другом устройстве.",
@@ -282,19 +243,9 @@ private fun LoggedInCard(nickname: String, reporterStatus: String) {
 
             Spacer(Modifier.size(8.dp))
             OutlinedButton(
-                onClick = {
-                    scope.launch {
-                        // Signing out works by overwriting the stored session. The screen returns
-                        // to AuthForm only once prefs.isAccount emits false for the new values.
-                        app.prefs.saveAccountSession(
-                            userId = 0L,
-                            role = "authed",
-                            nickname = "",
-                            token = "",
-                            multiDevice = false,
-                        )
-                    }
-                },
+                // Signing out clears the stored session. The screen returns to AuthForm once
+                // prefs.isAccount emits false.
+                onClick = LogoutAction(scope, app),
                 modifier = Modifier.fillMaxWidth(),
             ) { Text("Выйти") }
         }

@@ -71,10 +71,10 @@ internal fun AdminAccountCard(
                 // buttons is shown.
                 if (row.role == "admin") {
                     OutlinedButton(
-                        onClick = AdminAccountAction(
+                        onClick = AdminAccountDemoteLauncher(
                             scope = scope,
                             app = app,
-                            row = row,
+                            user = row,
                             autoMod = autoMod,
                             reporters = reporters,
                             approved = approved,
@@ -86,7 +86,7 @@ internal fun AdminAccountCard(
                     ) { Text("Снять админа") }
                 } else {
                     OutlinedButton(
-                        onClick = AdminAccountAction2(
+                        onClick = SetRoleLauncher(
                             scope = scope,
                             app = app,
                             row = row,
@@ -104,7 +104,7 @@ internal fun AdminAccountCard(
                 // no БАН tag.
                 if (row.banned == 1) {
                     OutlinedButton(
-                        onClick = AdminAccountAction3(
+                        onClick = UnbanAccountLauncher(
                             scope = scope,
                             app = app,
                             row = row,
@@ -119,7 +119,7 @@ internal fun AdminAccountCard(
                     ) { Text("Разбанить") }
                 } else {
                     OutlinedButton(
-                        onClick = AdminAccountAction4(
+                        onClick = BanAccountLauncher(
                             scope = scope,
                             app = app,
                             row = row,

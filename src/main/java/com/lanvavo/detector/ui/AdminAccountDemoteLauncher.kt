@@ -23,7 +23,7 @@ internal class AdminAccountDemoteLauncher(
     private val reports: SnapshotStateList<AdminReportRow>,
     private val alerts: SnapshotStateList<AdminAlertRow>,
     private val users: SnapshotStateList<AdminAccountRow>,
-    private val meId: MutableState<Long>,
+    private val meId: MutableState<Long?>,
 ) : () -> Unit {
     /**
      * Returns before the role change is sent. The work runs in the launched coroutine and is

@@ -37,7 +37,7 @@ class AdminAlertItem20(
         ) {
             // The content gets the shared alerts list, not items, so its changes reach the
             // displayed state.
-            AdminPanelAlertContent16(row, scope, app, alerts)
+            with(AdminAlertContent(row, scope, app, alerts)) { Content() }
         }
     }
 }

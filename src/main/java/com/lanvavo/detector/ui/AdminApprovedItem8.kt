@@ -37,7 +37,7 @@ class AdminApprovedItem8(
         ) {
             // The content gets the shared approved list, not items, so its changes reach the
             // displayed state.
-            AdminPanelApprovedContent7(row, scope, app, approved)
+            AdminPanelReporterContent4(row, scope, app, approved)
         }
     }
 }

@@ -22,7 +22,7 @@ class AdminPanelBanAction(
     private val reports: SnapshotStateList<AdminReportRow>,
     private val alerts: SnapshotStateList<AdminAlertRow>,
     private val users: SnapshotStateList<AdminAccountRow>,
-    private val meId: MutableState<Long>,
+    private val meId: MutableState<Long?>,
 ) {
     suspend operator fun invoke() {
         // Every ban from this action sends the same fixed reason text.

@@ -31,7 +31,7 @@ internal fun LazyItemScope.AdminPanelItem(
     reports: SnapshotStateList<AdminReportRow>,
     alerts: SnapshotStateList<AdminAlertRow>,
     users: SnapshotStateList<AdminAccountRow>,
-    meId: MutableState<Long>,
+    meId: MutableState<Long?>,
 ) {
     // The card gets a launcher that reloads every admin list in this scope, not just the alerts,
     // along with the auto-moderation flag and meId.

@@ -43,7 +43,7 @@ fun LazyItemScope.AdminPanelItemContent(
     reports: SnapshotStateList<AdminReportRow>,
     alerts: SnapshotStateList<AdminAlertRow>,
     users: SnapshotStateList<AdminAccountRow>,
-    meId: MutableState<Long>,
+    meId: MutableState<Long?>,
     toast: MutableState<String?>
 ) {
         Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) {
@@ -53,7 +53,7 @@ fun LazyItemScope.AdminPanelItemContent(
         Spacer(Modifier.size(8.dp))
 
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-            OutlinedButton(onClick = AdminPanelReloadClick(
+            OutlinedButton(onClick = AdminReloadClickLambda(
                 scope,
                 app,
                 autoMod,
@@ -71,7 +71,7 @@ fun LazyItemScope.AdminPanelItemContent(
             OutlinedButton(onClick = {
                 scope.launch {
                     app.backendRepository.adminDedup()
-                    setAdminPanelToast(toast, "Дедуп запущен")
+                    toast.value = "Дедуп запущен"
                         // Reload only after the dedup call returns, so the lists show the state
                         // with duplicates already removed.
                         reloadAdminPanel(app, autoMod, reporters, approved, reports, alerts, users, meId)
@@ -84,7 +84,7 @@ fun LazyItemScope.AdminPanelItemContent(
         }
 
         // The status line and its spacer are composed only while there is a message.
-        adminPanelToast(toast)?.let {
+        toast.value?.let {
             Spacer(Modifier.size(4.dp))
             Text(it, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelSmall)
         }

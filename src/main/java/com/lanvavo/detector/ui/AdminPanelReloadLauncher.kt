@@ -22,7 +22,7 @@ internal class AdminPanelReloadLauncher(
     private val reports: SnapshotStateList<AdminReportRow>,
     private val alerts: SnapshotStateList<AdminAlertRow>,
     private val users: SnapshotStateList<AdminAccountRow>,
-    private val meId: MutableState<Long>,
+    private val meId: MutableState<Long?>,
 ) : () -> Unit {
     /**
      * Returns at once. The reload runs in the launched coroutine, so it is cancelled with the

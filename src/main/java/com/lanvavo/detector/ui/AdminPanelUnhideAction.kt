@@ -26,7 +26,7 @@ class AdminPanelUnhideAction(
     private val reports: SnapshotStateList<AdminReportRow>,
     private val alerts: SnapshotStateList<AdminAlertRow>,
     private val users: SnapshotStateList<AdminAccountRow>,
-    private val meId: MutableState<Long>,
+    private val meId: MutableState<Long?>,
 ) : () -> Unit {
     override fun invoke() {
         // Launches in the given scope, so invoke returns at once and the work stops if the scope

@@ -23,18 +23,20 @@ internal suspend fun adminPanelReload(
     users: SnapshotStateList<AdminAccountRow>,
     meId: MutableState<Long?>
 ) {
-    // A failed me() call counts as no user, so meId becomes null.
-    val me = app.backendRepository.me().getOrNull()
+    // A failed account refresh counts as no user, so meId becomes null.
+    val me = app.backendRepository.refreshAccount().getOrNull()
     meId.value = me?.id
     // Non-admins stop here; the admin lists keep their old contents.
-    if (me == null || !me.isAdmin) return
-    app.backendRepository.adminModerationStatus().onSuccess { autoMod.value = it }
-    app.backendRepository.adminReporters().onSuccess {
+    if (me == null || me.role != "admin") return
+    app.backendRepository.adminGetModeration().onSuccess { autoMod.value = it }
+    app.backendRepository.adminReporters("pending").onSuccess {
         // Lists are cleared only inside onSuccess, so a failed call never empties them.
         reporters.clear()
-        reporters.addAll(it.pending)
+        reporters.addAll(it)
+    }
+    app.backendRepository.adminReporters("approved").onSuccess {
         approved.clear()
-        approved.addAll(it.approved)
+        approved.addAll(it)
     }
     app.backendRepository.adminReports().onSuccess {
         reports.clear()
@@ -44,8 +46,8 @@ internal suspend fun adminPanelReload(
         alerts.clear()
         alerts.addAll(it)
     }
-    app.backendRepository.adminUsers().onSuccess {
+    app.backendRepository.adminAccounts().onSuccess {
         users.clear()
-        users.addAll(it)
+        users.addAll(it.accounts)
     }
 }

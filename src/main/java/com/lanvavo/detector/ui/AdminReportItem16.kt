@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.lanvavo.detector.DetectorApp
+import com.lanvavo.detector.network.AdminAccountRow
 import com.lanvavo.detector.network.AdminAlertRow
 import com.lanvavo.detector.network.AdminReportRow
 import com.lanvavo.detector.network.AdminReporterRow
@@ -32,8 +33,8 @@ class AdminReportItem16(
     private val approved: SnapshotStateList<AdminReporterRow>,
     private val reports: SnapshotStateList<AdminReportRow>,
     private val alerts: SnapshotStateList<AdminAlertRow>,
-    private val users: SnapshotStateList<UserItemRow>,
-    private val meIdState: MutableState<String?>
+    private val users: SnapshotStateList<AdminAccountRow>,
+    private val meIdState: MutableState<Long?>
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -45,9 +46,9 @@ class AdminReportItem16(
                 .padding(vertical = 4.dp),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
         ) {
-            // Order must match AdminPanelReportContent13's parameters: reporters and approved
+            // Order must match ReportCard's parameters: reporters and approved
             // share a type, so swapping them would still compile.
-            AdminPanelReportContent13(row, scope, app, autoModState, reporters, approved, reports, alerts, users, meIdState)
+            ReportCard(row, scope, app, autoModState, reporters, approved, reports, alerts, users, meIdState)
         }
     }
 }

@@ -29,6 +29,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
@@ -51,6 +52,7 @@ import com.lanvavo.detector.network.AdminReportRow
 import com.lanvavo.detector.network.AdminReporterRow
 import com.lanvavo.detector.network.SupportItem
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -61,7 +63,7 @@ fun AdminScreen() {
     val app = DetectorApp.instance
     val scope = rememberCoroutineScopeSafe()
     // Reads as false until the preference flow emits its first value.
-    val accountLoggedIn by app.prefs.isAccount().collectAsState(initial = false)
+    val accountLoggedIn by app.prefs.isAccount.collectAsState(initial = false)
     var checking  by remember { mutableStateOf(true) }
     var isAdmin   by remember { mutableStateOf(false) }
 
@@ -140,7 +142,7 @@ private fun AdminLogin(onLogged: (Boolean) -> Unit) {
                 scope.launch {
                     // The nick is trimmed but the password is sent exactly as typed, so leading or
                     // trailing spaces in it count.
-                    val res = app.backendRepository.login(nick.trim(), pass)
+                    val res = app.backendRepository.loginAccount(nick.trim(), pass)
                     // On failure the coroutine returns here, so busy must be reset inside this
                     // block. The reset further down is never reached on this path.
                     res.onFailure {
@@ -173,37 +175,67 @@ private fun AdminPanel() {
     val app = DetectorApp.instance
     val scope = rememberCoroutineScopeSafe()
     // False until the server answers, so the manual chip shows as selected on first display.
-    var autoMod by remember { mutableStateOf(false) }
+    val autoMod = remember { mutableStateOf(false) }
     val reporters = remember { mutableStateListOf<AdminReporterRow>() }     // pending
     val approved  = remember { mutableStateListOf<AdminReporterRow>() }
     val reports   = remember { mutableStateListOf<AdminReportRow>() }
     val alerts    = remember { mutableStateListOf<AdminAlertRow>() }
     val users     = remember { mutableStateListOf<AdminAccountRow>() }
-    var meId by remember { mutableStateOf<Long?>(null) }
-    var toast by remember { mutableStateOf<String?>(null) }
+    val meId = remember { mutableStateOf<Long?>(null) }
+    val toast = remember { mutableStateOf<String?>(null) }
 
-    // Calls run one after another. Each list is replaced only when its own call succeeds, so a
-    // failed call leaves the previous contents on screen.
-    suspend fun reload() {
-        app.backendRepository.adminGetModeration().onSuccess { autoMod = it }
-        app.backendRepository.adminReporters("pending").onSuccess { reporters.clear(); reporters.addAll(it) }
-        app.backendRepository.adminReporters("approved").onSuccess { approved.clear(); approved.addAll(it) }
-        app.backendRepository.adminReports().onSuccess { reports.clear(); reports.addAll(it) }
-        // Only the first 40 alerts, in the order the server returns them, are kept.
-        app.backendRepository.adminAlerts().onSuccess { alerts.clear(); alerts.addAll(it.take(40)) }
-        app.backendRepository.adminAccounts().onSuccess {
-            // meId stays null until the accounts call succeeds; rows receive it as nullable.
-            users.clear(); users.addAll(it.accounts); meId = it.meId
-        }
-    }
-
-    LaunchedEffect(Unit) { reload() }
+    LaunchedEffect(Unit) { adminPanelReload(app, autoMod, reporters, approved, reports, alerts, users, meId) }
 
     LazyColumn(modifier = Modifier.fillMaxSize().padding(12.dp)) {
+        item { AdminPanelItemContent(reporters, autoMod, scope, app, approved, reports, alerts, users, meId, toast) }
+
+        // Keys must be unique across the whole LazyColumn, hence the prefixes. Reporter 7 and
+        // account 7 become "rep7" and "user_7" and do not clash.
+        items(reporters.size, AdminPanelKey2({ AdminReporterKey(it as AdminReporterRow) }, reporters),
+            AdminPanelContentType3(AdminPanelNullContentType5, reporters)) { AdminReporterItem4(reporters, scope, app, reporters)(this, it) }
+
+        item { Spacer(Modifier.size(10.dp)); Text("Одобренные наблюдатели: ${approved.size}",
+            fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
+
+        items(approved.size, AdminPanelKey2({ "approved_${(it as AdminReporterRow).id}" }, approved),
+            AdminPanelContentType3(AdminPanelNullContentType5, approved)) { AdminApprovedItem8(approved, scope, app, approved)(this, it) }
+
+        item { Spacer(Modifier.size(10.dp)); Text("👤 Аккаунты: ${users.size}",
+            fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
+
+        items(users, key = { "user_${it.id}" }) { p ->
+            Card(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
+                AdminAccountCard(p, meId, scope, app, autoMod, reporters, approved, reports, alerts, users)
+            }
+        }
+
+        item { with(AdminPanelReportsHeader(reports)) { Content() } }
+
+        items(reports.size, { AdminPanelReportKey(reports[it]) }) {
+            AdminReportItem16(reports, scope, app, autoMod, reporters, approved, reports, alerts, users, meId)(this, it)
+        }
+
+        item { Spacer(Modifier.size(10.dp)); Text("🚨 Оповещения: ${alerts.size}",
+            fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
+
+        items(alerts.size, AdminAlertKey18({ "alert_${(it as AdminAlertRow).id}" }, alerts),
+            AdminAlertContentType19(AdminAlertNullContentType17, alerts)) { AdminAlertItem20(alerts, scope, app, alerts)(this, it) }
+
         item {
-            Card(
-                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant),
-            ) {
+            Spacer(Modifier.size(8.dp))
+            // After a publish the whole panel reloads, so the new alert appears in the alerts
+            // list.
+            AdminPanelItem(scope, app, autoMod, reporters, approved, reports, alerts, users, meId)
+            Spacer(Modifier.size(40.dp))
+            SupportInboxCard()
+        }
+        item { with(AdminPanelLogoutItem(scope, app)) { Content() } }
+    }
+}
+
+/** Карточка режима проверки: ручной или автоматический (ИИ). */
+@Composable
+internal fun AdminPanelCardContent(autoMod: MutableState<Boolean>, scope: CoroutineScope, app: DetectorApp) {
                 Column(Modifier.padding(12.dp)) {
                     Text("⚙️ Режим проверки отчётов",
                         fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
@@ -212,66 +244,17 @@ private fun AdminPanel() {
                         verticalAlignment = Alignment.CenterVertically) {
                         // The selected chip follows the value the server returns, not the tap. If
                         // the call fails, the chip stays where it was.
-                        FilterChip(selected = !autoMod, onClick = {
-                            scope.launch { app.backendRepository.adminSetModeration("manual")
-                                .onSuccess { autoMod = it } }
+                        FilterChip(selected = !autoMod.value, onClick = {
+                            scope.launch { app.backendRepository.adminSetModeration(false)
+                                .onSuccess { autoMod.value = it } }
                         }, label = { Text("👮 Ручной") })
                         Spacer(Modifier.size(6.dp))
-                        FilterChip(selected = autoMod, onClick = {
-                            scope.launch { app.backendRepository.adminSetModeration("auto")
-                                .onSuccess { autoMod = it } }
+                        FilterChip(selected = autoMod.value, onClick = {
+                            scope.launch { app.backendRepository.adminSetModeration(true)
+                                .onSuccess { autoMod.value = it } }
                         }, label = { Text("🤖 Автоматический") })
                     }
                 }
-            }
-        }
-
-        item { Spacer(Modifier.size(10.dp)) }
-
-        item {
-            Text("📨 Заявки ${reporters.size}", fontWeight = FontWeight.Bold,
-                style = MaterialTheme.typography.titleMedium)
-            toast?.let { Text(it, style = MaterialTheme.typography.labelSmall,
-                color = MaterialTheme.colorScheme.primary, modifier = Modifier.padding(top = 4.dp)) }
-        }
-
-        // Keys must be unique across the whole LazyColumn, hence the prefixes. Reporter 7 and
-        // account 7 become "pending_7" and "user_7" and do not clash.
-        items(reporters, key = { "pending_${it.id}" }) { r -> ReporterItem(r, scope, app, reporters) }
-
-        item { Spacer(Modifier.size(10.dp)); Text("Одобренные наблюдатели: ${approved.size}",
-            fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
-
-        items(approved, key = { "approved_${it.id}" }) { r -> ReporterItem(r, scope, app, approved) }
-
-        item { Spacer(Modifier.size(10.dp)); Text("👤 Аккаунты: ${users.size}",
-            fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
-
-        items(users, key = { "user_${it.id}" }) { p ->
-            AccountItem(p, meId, scope, app, autoMod, reporters, approved, reports, alerts, users)
-        }
-
-        item { Spacer(Modifier.size(10.dp)); Text("⚠️ Жалобы: ${reports.size}",
-            fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
-
-        items(reports, key = { "report_${it.id}" }) { r ->
-            ReportItem(r, scope, app, autoMod, reporters, approved, reports, alerts, users, meId)
-        }
-
-        item { Spacer(Modifier.size(10.dp)); Text("🚨 Оповещения: ${alerts.size}",
-            fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
-
-        items(alerts, key = { "alert_${it.id}" }) { a -> AlertItem(a, scope, app, alerts) }
-
-        item {
-            Spacer(Modifier.size(8.dp))
-            // After a publish the whole panel reloads, so the new alert appears in the alerts
-            // list.
-            CreateAlertCard { scope.launch { reload() } }
-            Spacer(Modifier.size(40.dp))
-            SupportInboxCard()
-        }
-    }
 }
 
 @Composable
@@ -312,40 +295,26 @@ private fun SupportInboxCard() {
                                 horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                                 Text(if (si.status == "open") "🟡" else "✅",
                                     style = MaterialTheme.typography.labelSmall)
-                                Text(si.nickname, fontWeight = FontWeight.Bold,
+                                Text(si.nickname.orEmpty(), fontWeight = FontWeight.Bold,
                                     style = MaterialTheme.typography.labelMedium)
-                                Text(si.subject, color = MaterialTheme.colorScheme.onSurfaceVariant,
+                                Text(si.contact.orEmpty(), color = MaterialTheme.colorScheme.onSurfaceVariant,
                                     style = MaterialTheme.typography.labelSmall)
                                 Spacer(Modifier.weight(1f))
-                                Text(relTime(si.updatedAt),
+                                Text(relTime(si.ts),
                                     style = MaterialTheme.typography.labelSmall,
                                     color = MaterialTheme.colorScheme.onSurfaceVariant)
                             }
-                            Text(si.message, style = MaterialTheme.typography.bodySmall)
-                            // Keyed by the item id, so a draft reply stays with its request. It
-                            // starts from any reply already saved.
-                            var reply by remember(si.id) { mutableStateOf(si.adminReply ?: "") }
-                            OutlinedTextField(value = reply, onValueChange = { reply = it },
-                                label = { Text("Ответ") }, modifier = Modifier.fillMaxWidth())
+                            Text(si.text, style = MaterialTheme.typography.bodySmall)
                             Spacer(Modifier.size(4.dp))
-                            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                                Button(onClick = {
+                            // The server has no reply call; an open request can only be closed.
+                            if (si.status == "open") Button(onClick = {
                                     scope.launch {
-                                        // The outcome of the reply call is not checked; the list
-                                        // is reloaded either way.
-                                        app.backendRepository.adminSupportReply(
-                                            si.id, reply.trim(), "close")
+                                        // The outcome of the call is not checked; the list is
+                                        // reloaded either way.
+                                        app.backendRepository.adminResolveSupport(si.id)
                                         reload()
                                     }
-                                }) { Text("Ответить и закрыть") }
-                                TextButton(onClick = {
-                                    scope.launch {
-                                        app.backendRepository.adminSupportReply(
-                                            si.id, reply.trim(), "reply")
-                                        reload()
-                                    }
-                                }) { Text("Только ответ") }
-                            }
+                                }) { Text("Закрыть обращение") }
                         }
                     }
                 }
@@ -355,7 +324,7 @@ private fun SupportInboxCard() {
 }
 
 @Composable
-private fun CreateAlertCard(onCreated: () -> Unit) {
+internal fun CreateAlertCard(onCreated: () -> Unit) {
     val app = DetectorApp.instance
     val scope = rememberCoroutineScopeSafe()
     // Defaults to the first picker entry whose id is not "all", with a fixed title when there is
@@ -422,7 +391,7 @@ private fun CreateAlertCard(onCreated: () -> Unit) {
                         app.backendRepository.adminCreateAlert(
                             title = title.trim(), body = body.trim(), region = region,
                             severity = severity, type = dtype
-                        ).onSuccess { msg = it.note.ifBlank { "Опубликовано" }; title = ""; body = ""; onCreated() }
+                        ).onSuccess { msg = "Опубликовано"; title = ""; body = ""; onCreated() }
                             .onFailure { msg = it.message }
                         busy = false
                     }
@@ -439,9 +408,12 @@ private fun CreateAlertCard(onCreated: () -> Unit) {
     }
 }
 
+@Composable
+private fun DroneTypeLabel(dt: DroneType) = Text("${dt.emoji} ${dt.title}")
+
 // ─── Хелперы ──────────────────────────────────────────────────────────────────
 
-private fun reporterLabel(status: String) = when (status) {
+internal fun reporterLabel(status: String) = when (status) {
     "pending"  -> "заявка на рассмотрении"
     "approved" -> "наблюдатель ✅"
     "rejected" -> "отклонён"
@@ -453,7 +425,7 @@ private fun reporterLabel(status: String) = when (status) {
  * rounds down: 59 999 ms gives "только что", 90 minutes gives "1 ч назад", 25 hours gives "1 дн
  * назад". A timestamp in the future also gives "только что".
  */
-private fun relTime(ts: Long): String {
+internal fun relTime(ts: Long): String {
     if (ts <= 0) return "—"
     val diff = System.currentTimeMillis() - ts
     if (diff < 60_000) return "только что"

@@ -2,7 +2,7 @@ package com.lanvavo.detector.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AuthFormNickLimit(
+internal class AuthFormNickLimit(
     private val nickState: MutableState<String>,
 ) : (String) -> Unit {
     /**

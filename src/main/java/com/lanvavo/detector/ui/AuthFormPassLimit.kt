@@ -2,7 +2,7 @@ package com.lanvavo.detector.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AuthFormPassLimit(
+internal class AuthFormPassLimit(
     private val passState: MutableState<String>,
 ) : (String) -> Unit {
     /**

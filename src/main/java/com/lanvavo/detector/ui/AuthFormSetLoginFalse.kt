@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches the form to registration mode, the flag's false value.
  */
-private class AuthFormSetLoginFalse(
+internal class AuthFormSetLoginFalse(
     private val loginState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches the form to login mode; both labels and submit read this flag.
  */
-private class AuthFormSetLoginTrue(
+internal class AuthFormSetLoginTrue(
     private val loginState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

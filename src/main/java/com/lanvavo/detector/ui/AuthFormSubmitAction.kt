@@ -5,7 +5,7 @@ import com.lanvavo.detector.DetectorApp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AuthFormSubmitAction(
+internal class AuthFormSubmitAction(
     private val scope: CoroutineScope,
     private val busyState: MutableState<Boolean>,
     private val errorState: MutableState<String?>,

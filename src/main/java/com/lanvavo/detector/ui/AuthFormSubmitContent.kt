@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class AuthFormSubmitContent(
+internal class AuthFormSubmitContent(
     private val busyState: MutableState<Boolean>,
     private val loginState: MutableState<Boolean>,
 ) {

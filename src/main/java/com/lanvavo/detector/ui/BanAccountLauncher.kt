@@ -17,20 +17,20 @@ internal class BanAccountLauncher(
     private val scope: CoroutineScope,
     private val app: DetectorApp,
     private val row: AdminAccountRow,
-    private val autoModDelegate: androidx.compose.runtime.MutableState<Boolean>,
+    private val autoMod: androidx.compose.runtime.MutableState<Boolean>,
     private val reporters: SnapshotStateList<AdminReporterRow>,
     private val approved: SnapshotStateList<AdminReporterRow>,
     private val reports: SnapshotStateList<AdminReportRow>,
     private val alerts: SnapshotStateList<AdminAlertRow>,
     private val users: SnapshotStateList<AdminAccountRow>,
-    private val meIdDelegate: androidx.compose.runtime.MutableState<Long>,
+    private val meId: androidx.compose.runtime.MutableState<Long?>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
             // The ban and the reload run in order in one coroutine. If the ban call throws, the
             // reload never runs.
             app.backendRepository.adminBanAccount(row.id)
-            adminPanelReload(app, autoModDelegate, reporters, approved, reports, alerts, users, meIdDelegate)
+            adminPanelReload(app, autoMod, reporters, approved, reports, alerts, users, meId)
         }
     }
 }

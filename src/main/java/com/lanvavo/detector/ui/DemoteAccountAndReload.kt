@@ -21,7 +21,7 @@ internal suspend fun demoteAccountAndReload(
     reports: SnapshotStateList<AdminReportRow>,
     alerts: SnapshotStateList<AdminAlertRow>,
     users: SnapshotStateList<AdminAccountRow>,
-    meId: MutableState<Long>,
+    meId: MutableState<Long?>,
 ) {
     // false clears the role. The reload starts only after this call returns, so the users list is
     // fetched after the change was sent.

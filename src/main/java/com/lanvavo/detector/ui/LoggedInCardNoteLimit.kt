@@ -2,7 +2,7 @@ package com.lanvavo.detector.ui
 
 import androidx.compose.runtime.MutableState
 
-private class LoggedInCardNoteLimit(
+internal class LoggedInCardNoteLimit(
     private val noteState: MutableState<String>,
 ) : (String) -> Unit {
     /**

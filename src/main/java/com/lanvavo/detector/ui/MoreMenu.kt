@@ -32,6 +32,7 @@ fun MoreDestination.title(): String = when (this) {
     MoreDestination.WhatsNew -> "Что нового"
     MoreDestination.Support -> "Техподдержка"
     MoreDestination.Shelters -> "Карта бомбоубежищ"
+    MoreDestination.Admin -> "Админ-панель"
 }
 
 /** Меню раздела «Ещё»: все экраны MoreDestination. */

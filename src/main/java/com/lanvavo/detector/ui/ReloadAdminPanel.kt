@@ -21,5 +21,5 @@ internal suspend fun reloadAdminPanel(
     reports: SnapshotStateList<AdminReportRow>,
     alerts: SnapshotStateList<AdminAlertRow>,
     users: SnapshotStateList<AdminAccountRow>,
-    meId: MutableState<Long>,
+    meId: MutableState<Long?>,
 ) = adminPanelReload(app, autoMod, reporters, approved, reports, alerts, users, meId)

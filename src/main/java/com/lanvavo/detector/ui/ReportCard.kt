@@ -40,7 +40,7 @@ internal fun ColumnScope.ReportCard(
     reports: SnapshotStateList<AdminReportRow>,
     alerts: SnapshotStateList<AdminAlertRow>,
     users: SnapshotStateList<AdminAccountRow>,
-    meId: MutableState<Long>,
+    meId: MutableState<Long?>,
 ) {
     Column(
         Modifier.padding(12.dp),
@@ -59,23 +59,21 @@ internal fun ColumnScope.ReportCard(
             // Only a value of exactly 1 counts as hidden. Any other value shows the hide button
             // instead.
             if (row.hidden == 1) {
-                // After a successful unhide, the whole list is reloaded from the backend and
-                // replaced in place, so the row comes back with its current state. On failure
-                // nothing changes.
+                // After the unhide, the whole panel is reloaded from the backend, so the row comes
+                // back with its current state.
                 OutlinedButton(
-                    onClick = { scope.launch { if (app.backendRepository.adminUnhideReport(row.id).isSuccess) { val r = app.backendRepository.listAdminReports(); reports.clear(); reports.addAll(r) } } },
+                    onClick = AdminPanelUnhideAction(scope, app, row, autoMod, reporters, approved, reports, alerts, users, meId),
                 ) { Text("Показать") }
             } else {
-                // Hiding drops the row locally only when the backend call succeeds. remove takes
-                // out the first entry equal to this row.
+                // After the hide, the whole panel is reloaded, so the row shows as hidden.
                 Button(
-                    onClick = { scope.launch { if (app.backendRepository.adminHideReport(row.id).isSuccess) reports.remove(row) } },
+                    onClick = AdminPanelHideAction(scope, app, row, autoMod, reporters, approved, reports, alerts, users, meId),
                 ) { Text("Скрыть") }
             }
             // Device actions are only offered when the report carries a device id
             row.deviceId?.let { dev ->
                 OutlinedButton(
-                    onClick = { scope.launch { deviceAction(app, dev, autoMod, reporters, approved, reports, alerts, users, meId) } },
+                    onClick = { scope.launch { AdminPanelBanAction(app, dev, autoMod, reporters, approved, reports, alerts, users, meId)() } },
                 ) { Text("Устройство") }
             }
         }

@@ -316,6 +316,7 @@ fun RootScreen(
                     moreScreen == MoreDestination.Privacy -> MoreSubScreen("Политика конфиденциальности", { moreScreen = null }) {
                         PrivacyScreen(consentMode = false)
                     }
+                    moreScreen == MoreDestination.Admin -> MoreSubScreen("Админ-панель", { moreScreen = null }) { AdminScreen() }
                 }
                 else -> Unit
             }

@@ -17,20 +17,20 @@ internal class UnbanAccountLauncher(
     private val scope: CoroutineScope,
     private val app: DetectorApp,
     private val row: AdminAccountRow,
-    private val autoModDelegate: androidx.compose.runtime.MutableState<Boolean>,
+    private val autoMod: androidx.compose.runtime.MutableState<Boolean>,
     private val reporters: SnapshotStateList<AdminReporterRow>,
     private val approved: SnapshotStateList<AdminReporterRow>,
     private val reports: SnapshotStateList<AdminReportRow>,
     private val alerts: SnapshotStateList<AdminAlertRow>,
     private val users: SnapshotStateList<AdminAccountRow>,
-    private val meIdDelegate: androidx.compose.runtime.MutableState<Long>,
+    private val meId: androidx.compose.runtime.MutableState<Long?>,
 ) : () -> Unit {
     override fun invoke() {
         // invoke returns at once, and the work runs in the coroutine.
         scope.launch {
             // The reload runs only after this call returns.
             app.backendRepository.adminUnbanAccount(row.id)
-            adminPanelReload(app, autoModDelegate, reporters, approved, reports, alerts, users, meIdDelegate)
+            adminPanelReload(app, autoMod, reporters, approved, reports, alerts, users, meId)
         }
     }
 }
