@@ -1,0 +1,89 @@
+package com.lanvavo.detector.ui
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import com.lanvavo.detector.TestServers
+import com.lanvavo.detector.freshApp
+import com.lanvavo.detector.network.AccountIdRequest
+import com.lanvavo.detector.network.AuthRequest
+import com.lanvavo.detector.network.NetworkModule
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class AccountScreenTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = freshApp()
+    private val tag = System.nanoTime().toString().takeLast(7)
+
+    private fun show() =
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { AccountScreen() }
+
+    private fun waitShown(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun fill(nick: String, pass: String) {
+        compose.onNodeWithText("Ник").performTextInput(nick)
+        compose.onNodeWithText("Пароль").performTextInput(pass)
+    }
+
+    @Test fun registerSignOutAndSignInAgain() {
+        val nick = "acc$tag"
+        show()
+        compose.onNodeWithText("Регистрация").performClick()
+        fill(nick, "abc")
+        compose.onNodeWithText("Зарегистрироваться").assertIsNotEnabled()
+        compose.onNodeWithText("Пароль").performTextInput("d")
+        compose.onNodeWithText("Зарегистрироваться").assertIsEnabled().performClick()
+        waitShown("Вы вошли как")
+        compose.onNodeWithText(nick).assertExists()
+
+        compose.onNodeWithText("Выйти").performClick()
+        waitShown("Войти")
+        assertFalse(runBlocking { app.prefs.isAccount.first() })
+
+        fill(nick, "wrong")
+        compose.onNodeWithText("Войти").performClick()
+        waitShown("Неверный ник или пароль")
+        compose.onNodeWithText("Пароль").performTextClearance()
+        compose.onNodeWithText("Пароль").performTextInput("abcd")
+        compose.onNodeWithText("Войти").performClick()
+        waitShown("Вы вошли как")
+    }
+
+    @Test fun reporterApplicationApprovedByAdminAndSettingsSaved() {
+        val nick = "rep$tag"; val boss = "boss$tag"
+        val id = runBlocking { app.backendRepository.registerAccount(nick, "secret1").getOrThrow().id }
+        show()
+        compose.onNodeWithText("Обоснование заявки (необязательно)").performTextInput("живу у аэродрома")
+        compose.onNodeWithText("Стать наблюдателем").performClick()
+        waitShown("⏳ Заявка на рассмотрении")
+
+        TestServers.backend.createAccount(boss, "secret1", role = "admin")
+        runBlocking {
+            val api = NetworkModule.backendApi
+            api.adminApproveReporter("Bearer " + api.authLogin(AuthRequest(boss, "secret1")).token, AccountIdRequest(id))
+        }
+        compose.onNodeWithText("Обновить статус").performClick()
+        waitShown("✅ Наблюдатель одобрен")
+
+        compose.onNodeWithText("Сохранить настройки в аккаунт").performClick()
+        waitShown("Настройки сохранены в аккаунт")
+    }
+}
