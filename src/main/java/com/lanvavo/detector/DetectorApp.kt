@@ -14,8 +14,9 @@ import com.lanvavo.detector.repository.BackendRepository
 import com.lanvavo.detector.service.TtsSpeaker
 import kotlinx.coroutines.runBlocking
 import org.osmdroid.config.Configuration
+import androidx.work.Configuration as WorkConfiguration
 
-class DetectorApp : Application() {
+class DetectorApp : Application(), WorkConfiguration.Provider {
 
     val database: AppDatabase by lazy { AppDatabase.get(this) }
     val repository: AircraftRepository by lazy {
@@ -41,6 +42,10 @@ class DetectorApp : Application() {
 
     val tts: TtsSpeaker by lazy { TtsSpeaker(applicationContext).also { it.init() } }
     val prefs: UserPrefsStore by lazy { UserPrefsStore(this) }
+
+    // WorkManager initialises itself on first use from this configuration (the manifest has no
+    // startup provider for it).
+    override val workManagerConfiguration: WorkConfiguration get() = WorkConfiguration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()

@@ -1,5 +1,7 @@
 package com.lanvavo.detector.service
 
+import androidx.glance.appwidget.updateAll
+import com.lanvavo.detector.widget.LanvavoWidget
 import android.content.Context
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
@@ -43,7 +45,11 @@ class AircraftTrackingWorker(ctx: Context, params: WorkerParameters) : Coroutine
             val region = RegionPresets.byId(prefs.regionId.first())
             val all = app.repository.fetchInRegion(region)
             val interesting = all.filter { it.isInteresting }
-            if (interesting.isNotEmpty()) app.repository.saveDetections(region, interesting)
+            if (interesting.isNotEmpty()) {
+                app.repository.saveDetections(region, interesting)
+                // Виджет показывает последнее обнаружение — перерисовываем.
+                LanvavoWidget().updateAll(applicationContext)
+            }
 
             val critical = interesting.filter { it.typeProfile?.threatLevel == AircraftTypeProfile.ThreatLevel.CRITICAL }
             if (critical.isNotEmpty() && prefs.autoChatPost.first()) {

@@ -1,5 +1,12 @@
 package com.lanvavo.detector.service
 
+import java.io.File
+import com.lanvavo.detector.widget.LanvavoWidget
+import androidx.glance.appwidget.compose
+import android.widget.TextView
+import android.widget.FrameLayout
+import android.view.ViewGroup
+import android.view.View
 import android.app.Notification
 import android.app.NotificationManager
 import androidx.work.CoroutineWorker
@@ -157,4 +164,13 @@ class BackgroundWorkTest {
         reason = "", latitude = 55.0, longitude = 22.0, altitudeM = 9000.0, velocityMs = 200.0, track = 90.0,
         regionId = "baltic", detectedAt = at,
     )
+
+    @Test fun widgetShowsTheLastSavedDetection() = runBlocking {
+        TestServers.openSky.setAircraft(listOf(forte("4ca115")))
+        app.repository.saveDetections(RegionPresets.BALTIC, app.repository.fetchInRegion(RegionPresets.BALTIC))
+        val view = LanvavoWidget().compose(app).apply(app, FrameLayout(app))
+        fun texts(v: View): List<String> = (v as? TextView)?.let { listOf(it.text.toString()) }
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } }.orEmpty()
+        assertTrue(texts(view).toString(), "FORTE11" in texts(view))
+    }
 }
