@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AssistChip
@@ -191,14 +192,12 @@ private fun AdminPanel() {
 
         // Keys must be unique across the whole LazyColumn, hence the prefixes. Reporter 7 and
         // account 7 become "rep7" and "user_7" and do not clash.
-        items(reporters.size, AdminPanelKey2({ AdminReporterKey(it as AdminReporterRow) }, reporters),
-            AdminPanelContentType3(AdminPanelNullContentType5, reporters)) { AdminReporterItem4(reporters, scope, app, reporters)(this, it) }
+        itemsIndexed(reporters, { _, r -> AdminReporterKey(r) }) { i, _ -> AdminReporterItem4(reporters, scope, app, reporters)(this, i) }
 
         item { Spacer(Modifier.size(10.dp)); Text("Одобренные наблюдатели: ${approved.size}",
             fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
 
-        items(approved.size, AdminPanelKey2({ "approved_${(it as AdminReporterRow).id}" }, approved),
-            AdminPanelContentType3(AdminPanelNullContentType5, approved)) { AdminApprovedItem8(approved, scope, app, approved)(this, it) }
+        itemsIndexed(approved, { _, r -> "approved_${r.id}" }) { i, _ -> AdminApprovedItem8(approved, scope, app, approved)(this, i) }
 
         item { Spacer(Modifier.size(10.dp)); Text("👤 Аккаунты: ${users.size}",
             fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
@@ -211,15 +210,14 @@ private fun AdminPanel() {
 
         item { with(AdminPanelReportsHeader(reports)) { Content() } }
 
-        items(reports.size, { AdminPanelReportKey(reports[it]) }) {
-            AdminReportItem16(reports, scope, app, autoMod, reporters, approved, reports, alerts, users, meId)(this, it)
+        itemsIndexed(reports, { _, r -> AdminPanelReportKey(r) }) { i, _ ->
+            AdminReportItem16(reports, scope, app, autoMod, reporters, approved, reports, alerts, users, meId)(this, i)
         }
 
         item { Spacer(Modifier.size(10.dp)); Text("🚨 Оповещения: ${alerts.size}",
             fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
 
-        items(alerts.size, AdminAlertKey18({ "alert_${(it as AdminAlertRow).id}" }, alerts),
-            AdminAlertContentType19(AdminAlertNullContentType17, alerts)) { AdminAlertItem20(alerts, scope, app, alerts)(this, it) }
+        itemsIndexed(alerts, { _, a -> "alert_${a.id}" }) { i, _ -> AdminAlertItem20(alerts, scope, app, alerts)(this, i) }
 
         item {
             Spacer(Modifier.size(8.dp))

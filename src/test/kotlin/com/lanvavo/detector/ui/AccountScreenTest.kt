@@ -1,7 +1,10 @@
 package com.lanvavo.detector.ui
 
+import android.os.Looper
+import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -18,11 +21,13 @@ import com.lanvavo.detector.network.NetworkModule
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,25 +36,46 @@ class AccountScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = freshApp()
     private val tag = System.nanoTime().toString().takeLast(7)
+    private val activity = Robolectric.buildActivity(ComponentActivity::class.java)
 
-    private fun show() =
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { AccountScreen() }
+    /** A screen left composed keeps its effects running, and what they post must run, or later tests never see Compose idle. */
+    @After fun close() {
+        (activity.get().findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) as? ComposeView)?.disposeComposition()
+        activity.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * While signed in, the screen polls the account every 20 s in an endless loop, which an
+     * auto-advancing test clock would run without end; here the clock moves only while waiting.
+     */
+    private fun show() {
+        activity.setup().get().setContent { AccountScreen() }
+        compose.mainClock.autoAdvance = false
+        compose.mainClock.advanceTimeBy(100)
+    }
 
     private fun waitShown(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.mainClock.advanceTimeBy(100)
+            compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun settle() = compose.mainClock.advanceTimeBy(100)
 
     private fun fill(nick: String, pass: String) {
         compose.onNodeWithText("Ник").performTextInput(nick)
         compose.onNodeWithText("Пароль").performTextInput(pass)
+        settle()
     }
 
     @Test fun registerSignOutAndSignInAgain() {
         val nick = "acc$tag"
         show()
         compose.onNodeWithText("Регистрация").performClick()
+        settle()
         fill(nick, "abc")
         compose.onNodeWithText("Зарегистрироваться").assertIsNotEnabled()
         compose.onNodeWithText("Пароль").performTextInput("d")
+        settle()
         compose.onNodeWithText("Зарегистрироваться").assertIsEnabled().performClick()
         waitShown("Вы вошли как")
         compose.onNodeWithText(nick).assertExists()
@@ -63,6 +89,7 @@ class AccountScreenTest {
         waitShown("Неверный ник или пароль")
         compose.onNodeWithText("Пароль").performTextClearance()
         compose.onNodeWithText("Пароль").performTextInput("abcd")
+        settle()
         compose.onNodeWithText("Войти").performClick()
         waitShown("Вы вошли как")
     }
@@ -71,6 +98,7 @@ class AccountScreenTest {
         val nick = "rep$tag"; val boss = "boss$tag"
         val id = runBlocking { app.backendRepository.registerAccount(nick, "secret1").getOrThrow().id }
         show()
+        waitShown("Стать наблюдателем")
         compose.onNodeWithText("Обоснование заявки (необязательно)").performTextInput("живу у аэродрома")
         compose.onNodeWithText("Стать наблюдателем").performClick()
         waitShown("⏳ Заявка на рассмотрении")
