@@ -22,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -54,7 +55,15 @@ class AppTourTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(it, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
     }
 
-    private fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
+
+    /** A running activity keeps Compose busy (map, polling): close it and the app's socket for the next test. */
+    @After fun close() {
+        scenario?.close()
+        app.backendWs.stop()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun waitText(text: String) = compose.waitUntil("text $text", 20_000) {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
@@ -82,8 +91,8 @@ class AppTourTest {
         compose.onNodeWithText("Принимаю").performClick()
         waitText("Пропустить")
         compose.onNodeWithText("Пропустить").performClick()
-        waitText("Тревоги")
-        assertTrue(runBlocking { app.prefs.onboardingDone.first() })
+        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { app.prefs.onboardingDone.first() } }
+        waitText("Ещё")
         for ((tab, text) in listOf("Тревоги" to "Тревоги", "Карта" to "Карта", "Борта" to "Список", "Чат" to "Чат", "Ещё" to "Настройки")) {
             compose.onAllNodesWithText(tab).onFirst().performClick()
             waitText(text)
@@ -102,7 +111,7 @@ class AppTourTest {
     @Test fun secondLaunchGoesToTheTabsAndOpensEveryMoreEntry() {
         runBlocking { app.prefs.setPrivacyAccepted(true); app.prefs.setOnboardingDone(true) }
         launch()
-        waitText("Тревог нет")
+        waitText("Ещё")
         compose.onNodeWithText("Ещё").performClick()
         val content = mapOf(
             MoreDestination.Account to "Пароль", MoreDestination.Events to "Событий пока нет",

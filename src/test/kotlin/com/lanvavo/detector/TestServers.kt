@@ -10,21 +10,34 @@ import stubs.BackendStub
 import stubs.OpenSkyStub
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import androidx.core.content.FileProvider
 
 /**
- * The replacement servers of stubs/, started once per test class loader on free loopback ports,
- * with the app's server settings pointed at them.
+ * The replacement servers of stubs/, started once per test class loader on free loopback ports.
+ * Robolectric runs test classes of other configurations in other class loaders, each with its own
+ * servers, so each test points the app's server settings (JVM-wide) at this loader's pair again.
  */
 object TestServers {
     val openSky = OpenSkyStub(aircraftFile = null)
     val backend = BackendStub()
+    private val openSkyUrl = openSky.start()
+    private val backendUrl = backend.start()
 
     init {
-        System.setProperty("lanvavo.opensky", openSky.start())
-        System.setProperty("lanvavo.backend", backend.start())
+        // Each open WebSocket holds one of okhttp's per-host slots while it lives, and tests open
+        // many apps' sockets against one host.
+        com.lanvavo.detector.network.NetworkModule.okHttp.dispatcher.apply { maxRequests = 1024; maxRequestsPerHost = 1024 }
+        // The API clients read the settings once, on first use, which may come from work a test
+        // left running: they are made here, pointing at this loader's servers.
+        install()
+        com.lanvavo.detector.network.NetworkModule.run { openSkyApi; backendApi }
     }
 
-    fun install() = this
+    fun install() = apply {
+        System.setProperty("lanvavo.opensky", openSkyUrl)
+        System.setProperty("lanvavo.backend", backendUrl)
+    }
 }
 
 /**
@@ -36,6 +49,8 @@ fun freshApp(): DetectorApp {
     val app = ApplicationProvider.getApplicationContext<DetectorApp>()
     runBlocking { app.dataStore.edit { it.clear() } }
     runBlocking(Dispatchers.IO) { app.database.clearAllTables() }
+    // FileProvider keeps the file roots of the first app it served, and each test's app has its own.
+    ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     return app
 }
 

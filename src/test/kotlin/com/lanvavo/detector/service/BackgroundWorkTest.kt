@@ -1,6 +1,9 @@
 package com.lanvavo.detector.service
 
 import java.io.File
+import android.Manifest
+import com.lanvavo.detector.ui.CountingPdfDocument
+import org.robolectric.annotation.Config
 import com.lanvavo.detector.widget.LanvavoWidget
 import androidx.glance.appwidget.compose
 import android.widget.TextView
@@ -157,6 +160,19 @@ class BackgroundWorkTest {
         } finally {
             service.destroy()
         }
+    }
+
+    @Config(shadows = [CountingPdfDocument::class])
+    @Test fun weeklyReportWritesThePdfAndNotifies() = runBlocking {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val dir = File(app.filesDir, "reports").apply { deleteRecursively() }
+        assertEquals(ListenableWorker.Result.success(), work<WeeklyReportWorker>())
+        assertTrue(notifications.isEmpty())
+        app.database.detectionDao().insertAll(listOf(detection("ae0005", System.currentTimeMillis() - 86_400_000L)))
+        assertEquals(ListenableWorker.Result.success(), work<WeeklyReportWorker>())
+        val pdf = dir.listFiles()!!.single()
+        assertEquals("%PDF pages=1", pdf.readText())
+        assertEquals(pdf.name, notified("Еженедельный отчёт").single().extras.getString(Notification.EXTRA_TEXT))
     }
 
     private fun detection(icao: String, at: Long) = DetectionEntity(

@@ -70,7 +70,7 @@ class AdminScreenTest {
         }
     }
 
-    private fun until(check: suspend () -> Boolean) = compose.waitUntil(20_000) { runBlocking { check() } }
+    private fun until(check: suspend () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { check() } }
 
     @Test fun aPlainAccountSeesTheAdminLoginForm() {
         runBlocking { repo.registerAccount("plain$tag", "secret1").getOrThrow() }
@@ -138,7 +138,7 @@ class AdminScreenTest {
 
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Разослать"))
         compose.onNodeWithText("Заголовок").performTextInput("выпуск $tag")
-        compose.onNodeWithText("Разослать").performClick()
+        click("Разослать", "выпуск $tag")
         until { repo.loadAlerts().getOrThrow().any { it.title == "выпуск $tag" } }
 
         click("Закрыть обращение", "вопрос $tag")

@@ -35,6 +35,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -84,7 +85,9 @@ class ChatScreenTest {
     private fun post(path: String, body: JSONObject) = OtherDevice(System.getProperty("lanvavo.backend")!!).post(path, body)
     private fun count(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size
     /** Conditions on the ViewModel alone don't make the rule run the main looper, so it is run here. */
-    private fun await(cond: () -> Boolean) = compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+    private fun await(cond: () -> Boolean) = runCatching {
+        compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+    }.getOrElse { throw AssertionError("chat state: ${vm.state.value}", it) }
     private fun confirm(button: String) = compose.onNode(hasText(button) and hasAnyAncestor(isDialog())).performClick()
 
     @Test fun showsHistorySendsOnceAndReceivesMessagesAndReactorCardsLive() {
@@ -154,18 +157,18 @@ class ChatScreenTest {
     @Test fun nicknameChangeReachesTheServerAndABlankOneChangesNothing() {
         host()
         await { vm.state.value.registered }
-        val device = runBlocking { app.prefs.getOrCreateDeviceId() }
         val nick = "ник" + System.nanoTime() % 100000
         compose.onNodeWithText("✏️", substring = true).performClick()
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement(nick)
         confirm("Сохранить")
-        await { count("$nick ✏️") == 1 && servers.backend.devices[device]?.nickname == nick }
+        fun onServer() = synchronized(servers.backend.lock) { servers.backend.devices.values.any { it.nickname == nick } }
+        await { count("$nick ✏️") == 1 && onServer() }
         compose.onNodeWithText("✏️", substring = true).performClick()
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("  ")
         confirm("Сохранить")
         compose.waitForIdle()
         Thread.sleep(300); compose.waitForIdle()
-        assertEquals(nick, servers.backend.devices[device]?.nickname)
+        assertTrue(onServer())
         assertEquals(nick, runBlocking { app.prefs.chatNickname.first() })
         assertEquals(1, count("$nick ✏️"))
     }

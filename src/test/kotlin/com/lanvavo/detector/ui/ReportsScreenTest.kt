@@ -1,6 +1,8 @@
 package com.lanvavo.detector.ui
 
+import android.graphics.Canvas
 import android.graphics.pdf.PdfDocument
+import org.robolectric.util.ReflectionHelpers
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -27,7 +29,9 @@ import java.io.OutputStream
 class CountingPdfDocument {
     private var pages = 0
     companion object {
-        @JvmStatic @Implementation fun nativeStartPage(doc: Long, w: Int, h: Int, l: Int, t: Int, r: Int, b: Int): Long = 1
+        /** Each page draws on a canvas of Robolectric's own, which the page releases when it is finished. */
+        @JvmStatic @Implementation fun nativeStartPage(doc: Long, w: Int, h: Int, l: Int, t: Int, r: Int, b: Int): Long =
+            ReflectionHelpers.callInstanceMethod(Canvas(), "getNativeCanvasWrapper")
     }
     @Implementation fun nativeCreateDocument(): Long = 1
     @Implementation fun nativeFinishPage(doc: Long) { pages++ }
