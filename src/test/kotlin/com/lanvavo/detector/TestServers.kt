@@ -5,6 +5,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.lanvavo.detector.data.dataStore
 import android.os.Looper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import stubs.BackendStub
 import stubs.OpenSkyStub
@@ -47,7 +49,10 @@ object TestServers {
 fun freshApp(): DetectorApp {
     TestServers.install()
     val app = ApplicationProvider.getApplicationContext<DetectorApp>()
-    runBlocking { app.dataStore.edit { it.clear() } }
+    // DataStore runs an edit in its caller's context, and work left running by an earlier test may
+    // have queued one on the main thread: the main looper runs while the clear waits its turn.
+    val cleared = GlobalScope.launch(Dispatchers.IO) { app.dataStore.edit { it.clear() } }
+    waitFor { cleared.isCompleted }
     runBlocking(Dispatchers.IO) { app.database.clearAllTables() }
     // FileProvider keeps the file roots of the first app it served, and each test's app has its own.
     ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()

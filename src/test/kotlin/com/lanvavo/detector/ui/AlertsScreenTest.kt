@@ -45,6 +45,8 @@ class AlertsScreenTest {
 
     /** The Alerts tab as RootScreen hosts it, on DetectorApp's backend and prefs. */
     private fun show(vm: AlertsViewModel) {
+        // The spinner of a load still running is an endless animation that keeps Compose from idling.
+        waitFor { !vm.state.value.loading }
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
             val canPost = app.prefs.reporterStatus.collectAsState("none").value == "approved"
             AlertsScreen(vm.state.collectAsState().value, AlertsLoadAction(vm), canPost, {}, {})
