@@ -23,6 +23,10 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertTrue
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
+import android.os.Looper
+import org.robolectric.android.controller.ActivityController
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,13 +45,22 @@ class AlertsScreenTest {
     private val tag = System.nanoTime().toString().takeLast(7)
 
     /** Each open socket holds one of okhttp's five connections per host for as long as it lives. */
-    @After fun closeSocket() = app.backendWs.stop()
+    @After fun close() {
+        app.backendWs.stop()
+        vms.forEach { it.viewModelScope.cancel() }
+        screens.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    private val screens = mutableListOf<ActivityController<ComponentActivity>>()
+    private fun screen() = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { screens += it }.get()
+    private val vms = mutableListOf<AlertsViewModel>()
 
     /** The Alerts tab as RootScreen hosts it, on DetectorApp's backend and prefs. */
     private fun show(vm: AlertsViewModel) {
         // The spinner of a load still running is an endless animation that keeps Compose from idling.
         waitFor { !vm.state.value.loading }
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        vms += vm
+        screen().setContent {
             val canPost = app.prefs.reporterStatus.collectAsState("none").value == "approved"
             AlertsScreen(vm.state.collectAsState().value, AlertsLoadAction(vm), canPost, {}, {})
         }
@@ -113,7 +126,7 @@ class AlertsScreenTest {
     }
 
     @Test fun aNewAlertOverTheWebSocketRaisesTheAlarmAsSettingsSay() {
-        val vm = AlertsViewModel(app.backendRepository, app.backendWs)
+        val vm = AlertsViewModel(app.backendRepository, app.backendWs).also { vms += it }
         val fired = Collections.synchronizedList(mutableListOf<String>())
         // RootScreen's collector: each new alert reads the settings afresh.
         GlobalScope.launch(Dispatchers.Unconfined, start = CoroutineStart.UNDISPATCHED) {
@@ -142,8 +155,8 @@ class AlertsScreenTest {
     @Test fun threatMapShowsAMarkerPerActiveAlert() {
         backend.addAlert("Белгород", "Карта $tag", regionId = "belgorod", lat = 50.6, lon = 36.6)
         backend.addAlert("Курск", "Отбой $tag", severity = "clear", lat = 51.7, lon = 36.2)
-        val vm = AlertsViewModel(app.backendRepository, app.backendWs)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val vm = AlertsViewModel(app.backendRepository, app.backendWs).also { vms += it }
+        val activity = screen()
         activity.setContent { AlertsMapScreen(vm.state.collectAsState().value) }
         fun markers() = generateSequence(listOf(activity.window.decorView)) { vs -> vs.flatMap { v ->
             (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }

@@ -28,6 +28,10 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,13 +48,21 @@ class EnthusiastScreensTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = freshApp()
     private val servers = TestServers.install()
-    private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+    private val activity = controller.get()
 
     private val military = StubAircraft("4ca111", "FORTE12", "США", 56.0, 20.0, 15000.0, 170.0, 90.0, departure = "EPKS", arrival = "LROP")
     private val vip = StubAircraft("a835af", "N628TS", "США", 57.0, 22.0, 12000.0, 230.0, 45.0)
     private val civil = StubAircraft("4ca333", "AFL200", "Россия", 58.0, 24.0, 10000.0, 220.0, 270.0)
 
-    private fun vm() = DetectorViewModel(app.repository, app.prefs, LocationProvider(app), app.backendRepository, 33)
+    private val vms = mutableListOf<ViewModel>()
+    private fun vm() = DetectorViewModel(app.repository, app.prefs, LocationProvider(app), app.backendRepository, 33).also { vms += it }
+    /** The ViewModels' loops and the map outlive the test unless stopped, and would keep later tests from idling. */
+    @After fun stop() {
+        vms.forEach { it.viewModelScope.cancel() }
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun refreshed(vm: DetectorViewModel, vararg aircraft: StubAircraft) = vm.apply {
         servers.openSky.setAircraft(aircraft.toList())

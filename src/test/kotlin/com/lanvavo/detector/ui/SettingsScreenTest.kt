@@ -23,6 +23,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,10 +44,17 @@ class SettingsScreenTest {
     private val app = freshApp()
     private val servers = TestServers.install()
     private val vm = DetectorViewModel(app.repository, app.prefs, LocationProvider(app), app.backendRepository, 33)
+    private val screen = Robolectric.buildActivity(ComponentActivity::class.java)
+    /** Its loops and the screen outlive the test unless stopped, and would keep later tests from idling. */
+    @After fun stop() {
+        vm.viewModelScope.cancel()
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** The settings screen wired as RootScreen wires it (services of the background work left out). */
     @org.junit.Before fun show() {
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        screen.setup().get().setContent {
             val scope = LocalLifecycleOwner.current.lifecycleScope
             val p = app.prefs
             SettingsScreen(

@@ -22,6 +22,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,9 +37,10 @@ class ViewModelsTest {
     private val servers = TestServers.install()
 
     /** An open socket holds a connection of the shared client: close it for the tests after this one. */
-    @After fun stopSocket() = app.backendWs.stop()
+    @After fun stopSocket() { app.backendWs.stop(); vms.forEach { it.viewModelScope.cancel() } }
 
-    private fun detectorVm() = DetectorViewModel(app.repository, app.prefs, LocationProvider(app), app.backendRepository, 33)
+    private val vms = mutableListOf<androidx.lifecycle.ViewModel>()
+    private fun detectorVm() = DetectorViewModel(app.repository, app.prefs, LocationProvider(app), app.backendRepository, 33).also { vms += it }
 
     private fun aircraft(icao: String, callsign: String, lat: Double, lon: Double) =
         StubAircraft(icao, callsign, "X", lat, lon, 9000.0, 200.0, 90.0, departure = "UUEE", arrival = "URSS")
@@ -85,7 +88,7 @@ class ViewModelsTest {
 
     @Test fun chatShowsHistoryOwnAndOtherDevicesMessagesAndReactorCards() {
         val other = OtherDevice(System.getProperty("lanvavo.backend")!!)
-        val vm = ChatViewModel(app.backendRepository, app.backendWs, app.prefs)
+        val vm = ChatViewModel(app.backendRepository, app.backendWs, app.prefs).also { vms += it }
         waitFor { vm.state.value.registered && vm.state.value.wsConnected && vm.state.value.online > 0 }
         vm.send("мой текст")
         waitFor { vm.state.value.messages.any { it.text == "мой текст" } }
@@ -100,7 +103,7 @@ class ViewModelsTest {
     @Test fun alertsLoadAndNewOnesArriveOverTheWebSocket() {
         val first = "Первая " + System.nanoTime()
         servers.backend.addAlert("Курская обл.", first)
-        val vm = AlertsViewModel(app.backendRepository, app.backendWs)
+        val vm = AlertsViewModel(app.backendRepository, app.backendWs).also { vms += it }
         val pushed = Collections.synchronizedList(mutableListOf<AlertDto>())
         GlobalScope.launch(Dispatchers.Unconfined, start = CoroutineStart.UNDISPATCHED) { vm.newAlerts.collect { pushed += it } }
         waitFor { vm.state.value.alerts.any { it.title == first } && !vm.state.value.loading }
