@@ -102,7 +102,7 @@ class ChatScreenTest {
         val live = "живое " + System.nanoTime()
         post("api/chat", JSONObject().put("text", live).put("channel", "general"))
         await { count(live) == 1 }
-        assertEquals(1, count(mine))
+        assertEquals(1, vm.state.value.messages.count { it.text == mine })   // sent once; the list may have scrolled it away
         val payload = JSONObject().put("region_id", "baltic").put("count_military", 3).put("count_total", 11)
             .put("top", JSONArray().put(JSONObject().put("callsign", "FORTE12")).put(JSONObject().put("callsign", "RCH7")))
         post("api/reactor", JSONObject().put("region", "Балтика").put("payload", payload))
