@@ -4,6 +4,10 @@ import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.lanvavo.detector.data.dataStore
 import android.os.Looper
+import android.app.Activity
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import org.robolectric.android.controller.ActivityController
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -68,4 +72,14 @@ fun waitFor(timeoutMs: Long = 20_000, done: () -> Boolean) {
         assertTrue("timed out", System.currentTimeMillis() < end)
         Thread.sleep(20)
     }
+}
+
+/**
+ * Leaves a test's screen. A screen left composed keeps its effects running, and what they post must
+ * run, or later tests never see Compose idle.
+ */
+fun ActivityController<out Activity>.leave() {
+    (get().findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) as? ComposeView)?.disposeComposition()
+    pause().stop().destroy()
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -1,10 +1,7 @@
 package com.lanvavo.detector.ui
 
-import android.os.Looper
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -15,6 +12,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.lanvavo.detector.TestServers
 import com.lanvavo.detector.freshApp
+import com.lanvavo.detector.leave
 import com.lanvavo.detector.network.AccountIdRequest
 import com.lanvavo.detector.network.AuthRequest
 import com.lanvavo.detector.network.NetworkModule
@@ -27,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,12 +35,7 @@ class AccountScreenTest {
     private val tag = System.nanoTime().toString().takeLast(7)
     private val activity = Robolectric.buildActivity(ComponentActivity::class.java)
 
-    /** A screen left composed keeps its effects running, and what they post must run, or later tests never see Compose idle. */
-    @After fun close() {
-        (activity.get().findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) as? ComposeView)?.disposeComposition()
-        activity.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    @After fun close() = activity.leave()
 
     /**
      * While signed in, the screen polls the account every 20 s in an endless loop, which an

@@ -1,10 +1,8 @@
 package com.lanvavo.detector.ui
 
 import android.os.Looper
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -17,6 +15,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.lanvavo.detector.TestServers
 import com.lanvavo.detector.freshApp
+import com.lanvavo.detector.leave
 import com.lanvavo.detector.network.AuthRequest
 import com.lanvavo.detector.network.NetworkModule
 import com.lanvavo.detector.network.ReporterApplyRequest
@@ -42,12 +41,7 @@ class AdminScreenTest {
     private val tag = System.nanoTime().toString().takeLast(7)
     private val activity = Robolectric.buildActivity(ComponentActivity::class.java)
 
-    /** A screen left composed keeps its effects running, and what they post must run, or later tests never see Compose idle. */
-    @After fun close() {
-        (activity.get().findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) as? ComposeView)?.disposeComposition()
-        activity.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    @After fun close() = activity.leave()
 
     /** A second account's bearer, straight through the app's API. */
     private fun account(nick: String) =

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import com.lanvavo.detector.DetectorApp
 import com.lanvavo.detector.TestServers
 import com.lanvavo.detector.freshApp
+import com.lanvavo.detector.leave
 import com.lanvavo.detector.viewmodel.AlertsViewModel
 import com.lanvavo.detector.waitFor
 import kotlinx.coroutines.CoroutineStart
@@ -25,7 +26,6 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.cancel
-import android.os.Looper
 import org.robolectric.android.controller.ActivityController
 import org.junit.Rule
 import org.junit.Test
@@ -44,12 +44,11 @@ class AlertsScreenTest {
     private val backend = TestServers.backend
     private val tag = System.nanoTime().toString().takeLast(7)
 
-    /** Each open socket holds one of okhttp's five connections per host for as long as it lives. */
+    /** The socket, the ViewModels' loops and the screens outlive the test unless stopped. */
     @After fun close() {
         app.backendWs.stop()
         vms.forEach { it.viewModelScope.cancel() }
-        screens.forEach { it.pause().stop().destroy() }
-        shadowOf(Looper.getMainLooper()).idle()
+        screens.forEach { it.leave() }
     }
     private val screens = mutableListOf<ActivityController<ComponentActivity>>()
     private fun screen() = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { screens += it }.get()

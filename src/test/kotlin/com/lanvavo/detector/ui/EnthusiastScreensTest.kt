@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.lifecycleScope
 import com.lanvavo.detector.TestServers
 import com.lanvavo.detector.freshApp
+import com.lanvavo.detector.leave
 import com.lanvavo.detector.location.LocationProvider
 import com.lanvavo.detector.viewmodel.DetectorViewModel
 import com.lanvavo.detector.waitFor
@@ -60,8 +61,7 @@ class EnthusiastScreensTest {
     /** The ViewModels' loops and the map outlive the test unless stopped, and would keep later tests from idling. */
     @After fun stop() {
         vms.forEach { it.viewModelScope.cancel() }
-        controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idle()
+        controller.leave()
     }
 
     private fun refreshed(vm: DetectorViewModel, vararg aircraft: StubAircraft) = vm.apply {

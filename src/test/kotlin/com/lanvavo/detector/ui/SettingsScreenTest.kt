@@ -14,6 +14,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.lanvavo.detector.TestServers
 import com.lanvavo.detector.freshApp
+import com.lanvavo.detector.leave
 import com.lanvavo.detector.location.LocationProvider
 import com.lanvavo.detector.viewmodel.ChatState
 import com.lanvavo.detector.viewmodel.DetectorViewModel
@@ -48,8 +49,7 @@ class SettingsScreenTest {
     /** Its loops and the screen outlive the test unless stopped, and would keep later tests from idling. */
     @After fun stop() {
         vm.viewModelScope.cancel()
-        screen.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idle()
+        screen.leave()
     }
 
     /** The settings screen wired as RootScreen wires it (services of the background work left out). */

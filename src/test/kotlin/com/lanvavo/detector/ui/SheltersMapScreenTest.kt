@@ -2,7 +2,6 @@ package com.lanvavo.detector.ui
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -12,6 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.lanvavo.detector.freshApp
+import com.lanvavo.detector.leave
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Rule
@@ -58,9 +58,5 @@ class SheltersMapScreenTest {
         assertEquals("geo:50.4449,30.5181?q=50.4449,30.5181(Станция метро «Театральная»)", Uri.decode(route.data.toString()))
     }
 
-    // Leaving the screen detaches the map; what that posts must run, or later tests never see Compose idle.
-    @After fun leaveTheScreen() {
-        controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    @After fun leaveTheScreen() = controller.leave()
 }
