@@ -6,14 +6,20 @@ package stubs
 import okhttp3.mockwebserver.MockResponse
 
 private const val DEDUP_WINDOW_MS = 15 * 60_000L
-private val SUPPORT_RESOLVE = Regex("""api/admin/support/([0-9]+)/resolve""")
+private val SUPPORT_ACTION = Regex("""api/admin/support/([0-9]+)/(resolve|reply)""")
 
 internal fun BackendStub.adminRoute(c: Ctx): MockResponse {
     val me = caller(c)
     if (!me.isAdmin) throw HttpError(403, "admin_only")
-    SUPPORT_RESOLVE.matchEntire(c.path)?.takeIf { c.method == "POST" }?.let { m ->
+    SUPPORT_ACTION.matchEntire(c.path)?.takeIf { c.method == "POST" }?.let { m ->
         val ticket = tickets.firstOrNull { it.id == m.groupValues[1].toLongOrNull() }
             ?: throw HttpError(404, "no_such_ticket")
+        if (m.groupValues[2] == "reply") {
+            val action = c.requireStr("action")
+            if (action != "close" && action != "reply") throw HttpError(400, "action_must_be_close_or_reply")
+            ticket.adminReply = c.requireStr("reply")
+            if (action == "reply") return done()
+        }
         ticket.status = "resolved"
         return done()
     }
@@ -47,16 +53,21 @@ internal fun BackendStub.adminRoute(c: Ctx): MockResponse {
         "POST message/hide" -> done { targetMessage(c).hidden = true }
         "POST message/unhide" -> done { targetMessage(c).hidden = false }
         "POST alert/hide" -> done { targetAlert(c).hidden = true }
+        "PATCH alert" -> done {
+            val alert = targetAlert(c)
+            alert.hidden = (c.double("hidden") ?: throw HttpError(400, "missing_hidden")) == 1.0
+            c.double("mergedInto")?.let { alert.mergedInto = it.toLong() }
+        }
         "POST alert/delete" -> done { alerts.remove(targetAlert(c)) }
         "POST alert" -> {
             val region = c.requireStr("region").trim()
             val title = c.requireStr("title").trim()
             if (region.isEmpty() || title.isEmpty()) throw HttpError(400, "region_and_title_required")
-            createAlert(
+            val alert = createAlert(
                 region, regionIdOf(region), c.str("district"), title, c.requireStr("body"),
                 c.str("severity") ?: "warning", c.str("type") ?: "unknown", "admin", null, null, null, null,
             )
-            done()
+            jsonResponse(mapOf("ok" to true, "note" to "Разослано на устройств: ${alert.notified}"))
         }
         "POST dedup" -> jsonResponse(mapOf("ok" to true, "merged" to dedupAlerts()))
         "GET moderation" -> moderation()

@@ -109,6 +109,8 @@ internal class Alert(
     var dupCount = 1
     var mergedInto: Long? = null
     var hidden = false
+    /** Devices the alert was pushed to when it was raised. */
+    var notified = 0
 
     fun visible(now: Long) = !hidden && mergedInto == null && (expiresAt == null || expiresAt > now)
 
@@ -146,10 +148,12 @@ internal class SupportTicket(
     val ts: Long,
 ) {
     var status = "open"
+    var adminReply: String? = null
 
     fun json() = mapOf(
         "id" to id, "nickname" to nickname, "text" to text, "contact" to contact,
         "appVersion" to appVersion, "platform" to platform, "status" to status, "ts" to ts,
+        "adminReply" to adminReply,
     )
 }
 

@@ -224,11 +224,11 @@ internal fun BackendStub.userAlert(c: Ctx): MockResponse {
     if (region.isEmpty() || title.isEmpty()) throw HttpError(400, "region_and_title_required")
     val expiresAt = now() + USER_ALERT_TTL_MS
     val alert = createAlert(
-        region, regionIdOf(region), c.str("district"), title, c.requireStr("body"),
+        region, c.str("regionId") ?: regionIdOf(region), c.str("district"), title, c.requireStr("body"),
         c.str("severity") ?: "warning", c.str("type") ?: "unknown", "user:${account.nickname}", null,
         c.double("lat"), c.double("lon"), expiresAt,
     )
-    return ok(mapOf("id" to alert.id, "expiresAt" to expiresAt))
+    return ok(mapOf("id" to alert.id, "expiresAt" to expiresAt, "notified" to alert.notified))
 }
 
 /** A region given as an id such as "belgorod" doubles as regionId; a display name does not. */

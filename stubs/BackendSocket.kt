@@ -62,8 +62,9 @@ internal fun BackendStub.upgrade(c: Ctx): MockResponse {
     })
 }
 
-/** Sends [event] to every open socket subscribed to [topic]. */
-internal fun BackendStub.publish(topic: String, event: Map<String, Any?>) {
+/** Sends [event] to every open socket subscribed to [topic]; returns how many devices that reached. */
+internal fun BackendStub.publish(topic: String, event: Map<String, Any?>): Int {
     val text = toJson(event)
-    sockets.filter { topic in it.topics }.forEach { it.ws.send(text) }
+    val reached = sockets.filter { topic in it.topics }.onEach { it.ws.send(text) }
+    return reached.map { it.device }.toSet().size
 }

@@ -190,7 +190,7 @@ class BackendStub(
             lat, lon, now(), expiresAt,
         )
         alerts += alert
-        publish("alerts", mapOf("type" to "alert", "alert" to alert.json()))
+        alert.notified = publish("alerts", mapOf("type" to "alert", "alert" to alert.json()))
         return alert
     }
 

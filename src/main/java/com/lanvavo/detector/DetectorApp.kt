@@ -30,6 +30,8 @@ class DetectorApp : Application(), WorkConfiguration.Provider {
     val backendRepository: BackendRepository by lazy {
         BackendRepository(NetworkModule.backendApi, prefs)
     }
+    // The server address settings.
+    val settings get() = NetworkModule
     val backendWs: BackendWebSocket by lazy {
         val deviceId = runBlocking { prefs.getOrCreateDeviceId() }
         BackendWebSocket(

@@ -1,20 +1,16 @@
 package com.lanvavo.detector
 
-import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
-import com.lanvavo.detector.data.dataStore
 import android.os.Looper
 import android.app.Activity
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import org.robolectric.android.controller.ActivityController
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import stubs.BackendStub
 import stubs.OpenSkyStub
-import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import androidx.core.content.FileProvider
@@ -53,25 +49,27 @@ object TestServers {
 fun freshApp(): DetectorApp {
     TestServers.install()
     val app = ApplicationProvider.getApplicationContext<DetectorApp>()
-    // DataStore runs an edit in its caller's context, and work left running by an earlier test may
-    // have queued one on the main thread: the main looper runs while the clear waits its turn.
-    val cleared = GlobalScope.launch(Dispatchers.IO) { app.dataStore.edit { it.clear() } }
-    waitFor { cleared.isCompleted }
+    // The preferences' DataStore is a process-wide singleton on the first test's files: this app
+    // gets its own, empty one. (An edit an earlier test left waiting on its main looper, which
+    // Robolectric then reset, would hold the old one's write lock for good.)
+    ReflectionHelpers.setField(ReflectionHelpers.getStaticField<Any>(Class.forName("com.lanvavo.detector.data.UserPrefsStoreKt"), "dataStore\$delegate"), "INSTANCE", null)
     runBlocking(Dispatchers.IO) { app.database.clearAllTables() }
     // FileProvider keeps the file roots of the first app it served, and each test's app has its own.
     ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     return app
 }
 
-/** Runs the main looper (where viewModelScope works) until [done] holds, for at most [timeoutMs]. */
+/**
+ * Runs the main looper (where viewModelScope works) until [done] holds, for at most about
+ * [timeoutMs] (counted in sleeps: Robolectric's clock stands still while the looper is paused).
+ */
 fun waitFor(timeoutMs: Long = 20_000, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (true) {
+    repeat((timeoutMs / 20).toInt()) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
-        assertTrue("timed out", System.currentTimeMillis() < end)
         Thread.sleep(20)
     }
+    fail("timed out")
 }
 
 /**

@@ -5,6 +5,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Multipart
+import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Part
@@ -190,6 +191,10 @@ interface BackendApi {
     @POST("api/admin/support/{id}/resolve")
     suspend fun adminResolveSupport(@Header("Authorization") bearer: String?, @Path("id") id: Long): GenericOk
 
+    /** action "close" saves the reply and closes the request; "reply" leaves it open. */
+    @POST("api/admin/support/{id}/reply")
+    suspend fun adminSupportReply(@Header("Authorization") bearer: String?, @Path("id") id: Long, @Body body: SupportReplyRequest): GenericOk
+
     @GET("api/admin/reports")
     suspend fun adminReports(@Header("Authorization") bearer: String?): AdminReportsResponse
 
@@ -204,6 +209,10 @@ interface BackendApi {
 
     @POST("api/admin/alert/hide")
     suspend fun adminHideAlert(@Header("Authorization") bearer: String?, @Body body: IdRequest): GenericOk
+
+    /** Sets the alert's hidden flag, and its merged_into when given. */
+    @PATCH("api/admin/alert")
+    suspend fun adminPatchAlert(@Header("Authorization") bearer: String?, @Body body: AlertPatchRequest): GenericOk
 
     @POST("api/admin/alert/delete")
     suspend fun adminDeleteAlert(@Header("Authorization") bearer: String?, @Body body: IdRequest): GenericOk

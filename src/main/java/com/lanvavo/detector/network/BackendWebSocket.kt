@@ -42,6 +42,9 @@ class BackendWebSocket(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var ws: WebSocket? = null
+    /** Whether the socket is open now (events replay nothing, so a late collector reads this). */
+    @Volatile var connected = false
+        private set
     private var loopJob: Job? = null
     @Volatile private var stopped = false
 
@@ -108,6 +111,7 @@ class BackendWebSocket(
             .newWebSocket(req, object : WebSocketListener() {
                 override fun onOpen(webSocket: WebSocket, response: Response) {
                     ws = webSocket
+                    connected = true
                     _events.tryEmit(WsEvent.Connected)
                 }
                 override fun onMessage(webSocket: WebSocket, text: String) {
@@ -163,12 +167,14 @@ class BackendWebSocket(
                 override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                     webSocket.close(1000, null)
                     ws = null
+                    connected = false
                     _events.tryEmit(WsEvent.Disconnected)
                     done.complete(Unit)
                 }
                 // done may already be complete; a second complete() does nothing.
                 override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                     ws = null
+                    connected = false
                     _events.tryEmit(WsEvent.Disconnected)
                     done.complete(Unit)
                 }

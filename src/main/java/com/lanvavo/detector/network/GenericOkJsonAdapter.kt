@@ -10,13 +10,16 @@ import java.lang.reflect.Constructor
 class GenericOkJsonAdapter(
     moshi: Moshi,
 ) : JsonAdapter<GenericOk>() {
-    private val options: JsonReader.Options = JsonReader.Options.of("ok", "reports")
+    private val options: JsonReader.Options = JsonReader.Options.of("ok", "reports", "note")
 
     private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType,
         emptySet(), "ok")
 
     private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType,
         emptySet(), "reports")
+
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
+        "note")
 
     override fun toString(): String = "GeneratedJsonAdapter(GenericOk)"
 
@@ -25,7 +28,8 @@ class GenericOkJsonAdapter(
         // the boolean argument unboxable.
         var ok: Boolean? = false
         var reports: Int? = null
-        // Bit 0 tracks ok and bit 1 tracks reports; a set bit makes the constructor apply that
+        var note: String? = null
+        // Bit 0 tracks ok, bit 1 reports and bit 2 note; a set bit makes the constructor apply that
         // parameter's default.
         var mask0 = -1
         reader.beginObject()
@@ -42,6 +46,11 @@ class GenericOkJsonAdapter(
                     reports = nullableIntAdapter.fromJson(reader)
                     mask0 = mask0 and 0xfffffffd.toInt()
                 }
+                2 -> {
+                    note = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("note",
+                            "note", reader)
+                    mask0 = mask0 and 0xfffffffb.toInt()
+                }
                 -1 -> {
                     // Unknown name, skip it.
                     reader.skipName()
@@ -50,26 +59,28 @@ class GenericOkJsonAdapter(
             }
         }
         reader.endObject()
-        // 0xfffffffc means both bits were cleared, so both keys appeared.
-        if (mask0 == 0xfffffffc.toInt()) {
+        // 0xfffffff8 means all three bits were cleared, so every key appeared.
+        if (mask0 == 0xfffffff8.toInt()) {
             // All parameters with defaults are set, invoke the constructor directly
             return GenericOk(
                 ok = ok!!,
-                reports = reports
+                reports = reports,
+                note = note!!
             )
         } else {
             // Reflectively invoke the synthetic defaults constructor (including default masks)
             val localConstructor: Constructor<GenericOk> = this.constructorRef ?:
                     GenericOk::class.java.getDeclaredConstructor(Boolean::class.javaPrimitiveType,
-                    Int::class.javaObjectType, Int::class.javaPrimitiveType,
+                    Int::class.javaObjectType, String::class.java, Int::class.javaPrimitiveType,
                     Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                 this.constructorRef = it
             }
-            // An empty object leaves the mask at -1 and yields ok=true, reports=null from the
-            // defaults.
+            // An empty object leaves the mask at -1 and yields ok=true, reports=null, note="" from
+            // the defaults.
             return localConstructor.newInstance(
                 ok,
                 reports,
+                note,
                 mask0,
                 null
             )
@@ -85,6 +96,8 @@ class GenericOkJsonAdapter(
         booleanAdapter.toJson(writer, value_.ok)
         writer.name("reports")
         nullableIntAdapter.toJson(writer, value_.reports)
+        writer.name("note")
+        stringAdapter.toJson(writer, value_.note)
         writer.endObject()
     }
 

@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit
 object NetworkModule {
     val backendBaseUrl: String
         get() = System.getProperty("lanvavo.backend") ?: "http://203.0.113.10:8080/"
+    fun currentBaseUrl(): String = backendBaseUrl
     val openSkyBaseUrl: String
         get() = System.getProperty("lanvavo.opensky") ?: "https://opensky-network.org/"
 

@@ -3,7 +3,8 @@ package com.lanvavo.detector.network
 import com.squareup.moshi.JsonClass
 
 /**
- * id and text have no defaults, so they are required, and ts falls back to 0.
+ * id and text have no defaults, so they are required, and ts falls back to 0. adminReply is the
+ * admin's answer, null until one is saved.
  */
 @JsonClass(generateAdapter = true)
 data class SupportItem(
@@ -14,5 +15,6 @@ data class SupportItem(
     val appVersion: String? = null,
     val platform: String? = null,
     val status: String = "open",
-    val ts: Long = 0
+    val ts: Long = 0,
+    val adminReply: String? = null
 )

@@ -8,7 +8,7 @@ import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
- * Reads and writes SupportItem. id and text are required. The other six fields may be omitted, and
+ * Reads and writes SupportItem. id and text are required. The other seven fields may be omitted, and
  * then the constructor defaults apply.
  */
 public class SupportItemJsonAdapter(
@@ -19,7 +19,7 @@ public class SupportItemJsonAdapter(
    * sends values to the wrong fields.
    */
   private val options: JsonReader.Options = JsonReader.Options.of("id", "nickname", "text",
-      "contact", "appVersion", "platform", "status", "ts")
+      "contact", "appVersion", "platform", "status", "ts", "adminReply")
 
   private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType,
       emptySet(), "id")
@@ -47,6 +47,7 @@ public class SupportItemJsonAdapter(
     // Starts at 0 rather than null because ts is a primitive long in the defaults constructor,
     // which ignores this value when ts was absent.
     var ts: Long? = 0L
+    var adminReply: String? = null
     // Bit n set means constructor parameter n was not read. Bits 0 (id) and 2 (text) are never
     // cleared because those have no default.
     var mask = -1
@@ -82,6 +83,10 @@ public class SupportItemJsonAdapter(
           ts = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("ts", "ts", reader)
           mask = mask and (0xffffff7f.toInt())
         }
+        8 -> {
+          adminReply = nullableStringAdapter.fromJson(reader)
+          mask = mask and (0xfffffeff.toInt())
+        }
         -1 -> {
           // Unknown name, skip.
           reader.skipName()
@@ -90,9 +95,9 @@ public class SupportItemJsonAdapter(
       }
     }
     reader.endObject()
-    // 0xffffff05 leaves only bits 0 and 2 set, meaning every defaulted field arrived and the plain
+    // 0xfffffe05 leaves only bits 0 and 2 set, meaning every defaulted field arrived and the plain
     // constructor can be used.
-    if (mask == 0xffffff05.toInt()) {
+    if (mask == 0xfffffe05.toInt()) {
       // All parameters with defaults are set, invoke the constructor directly
       @Suppress("UNCHECKED_CAST")
       return SupportItem(
@@ -103,7 +108,8 @@ public class SupportItemJsonAdapter(
           appVersion = appVersion,
           platform = platform,
           status = status as String,
-          ts = ts!!
+          ts = ts!!,
+          adminReply = adminReply
       )
     } else {
       // Reflectively invoke the synthetic defaults constructor
@@ -111,7 +117,7 @@ public class SupportItemJsonAdapter(
           SupportItem::class.java.getDeclaredConstructor(Long::class.javaPrimitiveType,
           String::class.java, String::class.java, String::class.java, String::class.java,
           String::class.java, String::class.java, Long::class.javaPrimitiveType,
-          Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
           // Cached after the first lookup. Concurrent first calls may each look it up, and either
           // result works.
           this.constructorRef = it }
@@ -124,6 +130,7 @@ public class SupportItemJsonAdapter(
           platform,
           status,
           ts,
+          adminReply,
           mask,
           /* DefaultConstructorMarker */ null
       )
@@ -151,6 +158,8 @@ public class SupportItemJsonAdapter(
     stringAdapter.toJson(writer, value.status)
     writer.name("ts")
     longAdapter.toJson(writer, value.ts)
+    writer.name("adminReply")
+    nullableStringAdapter.toJson(writer, value.adminReply)
     writer.endObject()
   }
 }

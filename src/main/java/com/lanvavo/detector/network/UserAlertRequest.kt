@@ -15,4 +15,5 @@ data class UserAlertRequest(
     val district: String? = null,
     val lat: Double? = null,
     val lon: Double? = null,
+    val regionId: String? = null,
 )

@@ -14,7 +14,7 @@ class UserAlertRequestJsonAdapter(
    * Index order must match the when branches and the mask bits.
    */
   private val options: JsonReader.Options = JsonReader.Options.of("region", "title", "body",
-      "severity", "type", "district", "lat", "lon")
+      "severity", "type", "district", "lat", "lon", "regionId")
 
   private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
       "region")
@@ -43,8 +43,9 @@ class UserAlertRequestJsonAdapter(
     var district: String? = null
     var lat: Double? = null
     var lon: Double? = null
+    var regionId: String? = null
     // Bit n stands for constructor parameter n, and a set bit means "use the default". Only bits
-    // 3-7 (severity through lon) have defaults, and each is cleared when its key is read.
+    // 3-8 (severity through regionId) have defaults, and each is cleared when its key is read.
     var mask0 = -1
     reader.beginObject()
     while (reader.hasNext()) {
@@ -86,6 +87,10 @@ class UserAlertRequestJsonAdapter(
           lon = nullableDoubleAdapter.fromJson(reader)
           mask0 = mask0 and 0xffffff7f.toInt()
         }
+        8 -> {
+          regionId = nullableStringAdapter.fromJson(reader)
+          mask0 = mask0 and 0xfffffeff.toInt()
+        }
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -94,10 +99,10 @@ class UserAlertRequestJsonAdapter(
       }
     }
     reader.endObject()
-    // 0xffffff07 means bits 3-7 are all cleared, so every defaulted key was present and the plain
-    // constructor applies. For example, if only district is missing, the mask is 0xffffff27 and
+    // 0xfffffe07 means bits 3-8 are all cleared, so every defaulted key was present and the plain
+    // constructor applies. For example, if only district is missing, the mask is 0xfffffe27 and
     // the other branch runs.
-    if (mask0 == 0xffffff07.toInt()) {
+    if (mask0 == 0xfffffe07.toInt()) {
       return UserAlertRequest(
           region = region ?: throw Util.missingProperty("region", "region", reader),
           title = title ?: throw Util.missingProperty("title", "title", reader),
@@ -106,7 +111,8 @@ class UserAlertRequestJsonAdapter(
           type = type as String,
           district = district,
           lat = lat,
-          lon = lon
+          lon = lon,
+          regionId = regionId
       )
     } else {
       // Two threads may both do this lookup, but they store the same constructor, so the race only
@@ -117,7 +123,7 @@ class UserAlertRequestJsonAdapter(
             UserAlertRequest::class.java.getDeclaredConstructor(String::class.java,
                 String::class.java, String::class.java, String::class.java, String::class.java,
                 String::class.java, Double::class.javaObjectType, Double::class.javaObjectType,
-                Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
+                String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
         this.constructorRef = localConstructorRef
       }
       // The trailing null fills the marker parameter, and mask0 tells this constructor which
@@ -131,6 +137,7 @@ class UserAlertRequestJsonAdapter(
           district,
           lat,
           lon,
+          regionId,
           mask0,
           null
       )
@@ -158,6 +165,8 @@ class UserAlertRequestJsonAdapter(
     nullableDoubleAdapter.toJson(writer, value_.lat)
     writer.name("lon")
     nullableDoubleAdapter.toJson(writer, value_.lon)
+    writer.name("regionId")
+    nullableStringAdapter.toJson(writer, value_.regionId)
     writer.endObject()
   }
 }

@@ -14,10 +14,10 @@ class UserAlertResponseJsonAdapter(
 ) : JsonAdapter<UserAlertResponse>() {
 
     /**
-     * Order sets the indices matched in fromJson: 0 is ok, 1 is id, 2 is expiresAt.
+     * Order sets the indices matched in fromJson: 0 is ok, 1 is id, 2 is expiresAt, 3 is notified.
      */
     private val options: JsonReader.Options =
-        JsonReader.Options.of("ok", "id", "expiresAt")
+        JsonReader.Options.of("ok", "id", "expiresAt", "notified")
 
     private val booleanAdapter: JsonAdapter<Boolean> =
         moshi.adapter(Boolean::class.java, emptySet(), "ok")
@@ -32,10 +32,13 @@ class UserAlertResponseJsonAdapter(
     private val nullableLongAdapter: JsonAdapter<Long?> =
         moshi.adapter(Long::class.javaObjectType, emptySet(), "expiresAt")
 
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "notified")
+
     override fun fromJson(reader: JsonReader): UserAlertResponse {
         var ok: Boolean? = null
         var id: Long? = null
         var expiresAt: Long? = null
+        var notified = 0
 
         reader.beginObject()
         while (reader.hasNext()) {
@@ -47,6 +50,8 @@ class UserAlertResponseJsonAdapter(
                 1 -> id = longAdapter.fromJson(reader)
                     ?: throw Util.unexpectedNull("id", "id", reader)
                 2 -> expiresAt = nullableLongAdapter.fromJson(reader)
+                3 -> notified = intAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull("notified", "notified", reader)
                 // Неизвестное поле — пропускаем
                 -1 -> {
                     // selectName leaves an unmatched name unread, so it is skipped before its
@@ -61,7 +66,8 @@ class UserAlertResponseJsonAdapter(
         return UserAlertResponse(
             ok = ok ?: throw Util.missingProperty("ok", "ok", reader),
             id = id ?: throw Util.missingProperty("id", "id", reader),
-            expiresAt = expiresAt
+            expiresAt = expiresAt,
+            notified = notified
         )
     }
 
@@ -78,6 +84,8 @@ class UserAlertResponseJsonAdapter(
         longAdapter.toJson(writer, value_.id)
         writer.name("expiresAt")
         nullableLongAdapter.toJson(writer, value_.expiresAt)
+        writer.name("notified")
+        intAdapter.toJson(writer, value_.notified)
         writer.endObject()
     }
 

@@ -11,12 +11,14 @@ import com.lanvavo.detector.network.AdminReportRow
 import com.lanvavo.detector.network.AdminReporterRow
 import com.lanvavo.detector.network.AiMessage
 import com.lanvavo.detector.network.AiRequest
+import com.lanvavo.detector.network.AlertPatchRequest
 import com.lanvavo.detector.network.AlertDto
 import com.lanvavo.detector.network.AuthRequest
 import com.lanvavo.detector.network.BackendApi
 import com.lanvavo.detector.network.BanRequest
 import com.lanvavo.detector.network.ChatMessageDto
 import com.lanvavo.detector.network.DonationsResponse
+import com.lanvavo.detector.network.GenericOk
 import com.lanvavo.detector.network.IdRequest
 import com.lanvavo.detector.network.ModerationRequest
 import com.lanvavo.detector.network.ProfileRequest
@@ -31,9 +33,11 @@ import com.lanvavo.detector.network.SettingsRequest
 import com.lanvavo.detector.network.ShelterAiRequest
 import com.lanvavo.detector.network.ShelterDto
 import com.lanvavo.detector.network.SupportItem
+import com.lanvavo.detector.network.SupportReplyRequest
 import com.lanvavo.detector.network.SupportRequest
 import com.lanvavo.detector.network.UploadResponse
 import com.lanvavo.detector.network.UserAlertRequest
+import com.lanvavo.detector.network.UserAlertResponse
 import com.lanvavo.detector.network.VersionResponse
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -187,6 +191,10 @@ class BackendRepository(
     suspend fun adminResolveSupport(id: Long): Result<Unit> =
         adminCall { api.adminResolveSupport(it, id) }
 
+    /** [action] is "close" (reply and close) or "reply" (reply, request stays open). */
+    suspend fun adminSupportReply(id: Long, reply: String, action: String): Result<Unit> =
+        adminCall { api.adminSupportReply(it, id, SupportReplyRequest(reply, action)); Unit }
+
     // ─── version ─────────────────────────────────────────
 
     suspend fun checkVersion(): Result<VersionResponse> =
@@ -235,7 +243,8 @@ class BackendRepository(
     // --- User alerts ---------------------------------------------------------
 
     /**
-     * Отчёт о дроне со стороны пользователя; возвращает id созданного оповещения.
+     * Отчёт о дроне со стороны пользователя; возвращает ответ сервера: id созданного оповещения и
+     * сколько устройств оно оповестило.
      */
     suspend fun reportDrone(
         region: String,
@@ -245,18 +254,18 @@ class BackendRepository(
         type: String = "unknown",
         district: String? = null,
         lat: Double? = null,
-        lon: Double? = null
-    ): Result<Long> = withContext(Dispatchers.IO) {
+        lon: Double? = null,
+        regionId: String? = null
+    ): Result<UserAlertResponse> = withContext(Dispatchers.IO) {
         runCatching {
             // Same token rule as aiFindShelters.
             val token = bearer() ?: ensureRegisteredBearer()
-            val id = api.postUserAlert(
+            api.postUserAlert(
                 token,
                 UserAlertRequest(region = region, title = title, body = body,
                                  severity = severity, type = type,
-                                 district = district, lat = lat, lon = lon)
-            ).id
-            id
+                                 district = district, lat = lat, lon = lon, regionId = regionId)
+            )
         }
     }
 
@@ -407,6 +416,10 @@ class BackendRepository(
     suspend fun adminHideAlert(id: Long): Result<Unit> =
         adminCall { api.adminHideAlert(it, IdRequest(id)) }
 
+    /** [hidden] is 0 or 1; a null [mergedInto] keeps the alert's own. */
+    suspend fun adminPatchAlert(id: Long, hidden: Int, mergedInto: Long?): Result<Unit> =
+        adminCall { api.adminPatchAlert(it, AlertPatchRequest(id, hidden, mergedInto)); Unit }
+
     // Admin operations: deleting alerts, deduplication, listing and approving or
     // rejecting reporters, and reading moderation state. Each call goes through the
     // shared admin wrapper adminCall.
@@ -483,7 +496,7 @@ class BackendRepository(
         body: String,
         severity: String,
         type: String,
-    ): Result<Unit> = adminCall { t ->
+    ): Result<GenericOk> = adminCall { t ->
         api.adminCreateAlert(t, AdminCreateAlertRequest(region, title, body, severity, type))
     }
 

@@ -52,17 +52,24 @@ class AdminAlertContent(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top,
             ) {
-                if (row.hidden != 1) OutlinedButton(onClick = {
+                OutlinedButton(onClick = {
                     scope.launch {
-                        // The server can only hide an alert (hidden = 1), so the button shows on
-                        // visible rows only.
-                        app.backendRepository.adminHideAlert(row.id)
+                        // hidden is read as a 0/1 flag, and any value other than 1 switches to
+                        // hidden (1).
+                        val newHidden = if (row.hidden == 1) 0 else 1
+                        // With no backend URL configured, the change is written only to the local
+                        // database, keeping the current mergedInto.
+                        if (app.settings.currentBaseUrl().isNullOrBlank()) {
+                            LocalAlertsDb.update(row.id, newHidden.toLong(), row.mergedInto)
+                        } else {
+                            app.backendRepository.adminPatchAlert(row.id, newHidden, null)
+                        }
                         // simple local refresh
                         val idx = alerts.indexOfFirst { it.id == row.id }
                         if (idx >= 0) {
                             // Replacing the element rather than mutating it lets the snapshot list
                             // notify Compose, so the row redraws with the new flag.
-                            alerts[idx] = alerts[idx].copy(hidden = 1)
+                            alerts[idx] = alerts[idx].copy(hidden = newHidden)
                         }
                     }
                 }) {

@@ -44,7 +44,8 @@ internal suspend fun adminPanelReload(
     }
     app.backendRepository.adminAlerts().onSuccess {
         alerts.clear()
-        alerts.addAll(it)
+        // Only the first 40 alerts, in the order the server returns them, are kept.
+        alerts.addAll(it.take(40))
     }
     app.backendRepository.adminAccounts().onSuccess {
         users.clear()

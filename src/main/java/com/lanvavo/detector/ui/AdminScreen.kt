@@ -303,16 +303,30 @@ private fun SupportInboxCard() {
                                     color = MaterialTheme.colorScheme.onSurfaceVariant)
                             }
                             Text(si.text, style = MaterialTheme.typography.bodySmall)
+                            // Keyed by the item id, so a draft reply stays with its request. It
+                            // starts from any reply already saved.
+                            var reply by remember(si.id) { mutableStateOf(si.adminReply ?: "") }
+                            OutlinedTextField(value = reply, onValueChange = { reply = it },
+                                label = { Text("Ответ") }, modifier = Modifier.fillMaxWidth())
                             Spacer(Modifier.size(4.dp))
-                            // The server has no reply call; an open request can only be closed.
-                            if (si.status == "open") Button(onClick = {
+                            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                                Button(onClick = {
                                     scope.launch {
-                                        // The outcome of the call is not checked; the list is
-                                        // reloaded either way.
-                                        app.backendRepository.adminResolveSupport(si.id)
+                                        // The outcome of the reply call is not checked; the list
+                                        // is reloaded either way.
+                                        app.backendRepository.adminSupportReply(
+                                            si.id, reply.trim(), "close")
                                         reload()
                                     }
-                                }) { Text("Закрыть обращение") }
+                                }) { Text("Ответить и закрыть") }
+                                TextButton(onClick = {
+                                    scope.launch {
+                                        app.backendRepository.adminSupportReply(
+                                            si.id, reply.trim(), "reply")
+                                        reload()
+                                    }
+                                }) { Text("Только ответ") }
+                            }
                         }
                     }
                 }
@@ -389,7 +403,7 @@ internal fun CreateAlertCard(onCreated: () -> Unit) {
                         app.backendRepository.adminCreateAlert(
                             title = title.trim(), body = body.trim(), region = region,
                             severity = severity, type = dtype
-                        ).onSuccess { msg = "Опубликовано"; title = ""; body = ""; onCreated() }
+                        ).onSuccess { msg = it.note.ifBlank { "Опубликовано" }; title = ""; body = ""; onCreated() }
                             .onFailure { msg = it.message }
                         busy = false
                     }

@@ -84,7 +84,13 @@ fun DeparturesScreen(detections: List<DetectionEntity>) {
         // stack duplicates. Codes missing from AirportDatabase get no marker but still appear in
         // the list below.
         AndroidView(
-            factory = { ctx -> makeMapView(ctx) },
+            factory = { ctx ->
+                // Opens centred on the airfields it marks.
+                val marked = counts.mapNotNull { AirportDatabase.lookup(it.key) }
+                makeMapView(ctx).apply {
+                    if (marked.isNotEmpty()) controller.setCenter(GeoPoint(marked.map { it.lat }.average(), marked.map { it.lon }.average()))
+                }
+            },
             modifier = Modifier
                 .fillMaxWidth()
                 .height(280.dp)

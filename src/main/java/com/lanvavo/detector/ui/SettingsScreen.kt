@@ -202,10 +202,10 @@ fun SettingsScreen(
         }
 
         Section("Чат-профиль")
-        Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+        Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             CHAT_AVATARS.forEach { a -> FilterChip(chatAvatar == a, { onChatAvatarChange(a) }, label = { Text(a) }) }
         }
-        Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+        Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             CHAT_COLORS.forEach { c -> FilterChip(chatColor == c, { onChatColorChange(c) }, label = { Text(c) }) }
         }
         OutlinedTextField(nick, { nick = it.take(24) }, Modifier.fillMaxWidth(), singleLine = true, label = { Text("Ник в чате") })

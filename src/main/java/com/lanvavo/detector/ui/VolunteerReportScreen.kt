@@ -182,7 +182,8 @@ fun VolunteerReportScreen() {
                                 type = droneType.value,
                                 title = DroneType.byId(droneType.value).title,
                                 body = comment.value,
-                                region = regionId.value,
+                                region = AlertRegions.titleOf(regionId.value),
+                                regionId = regionId.value,
                                 district = locality.value.ifBlank { null },
                                 severity = severity.value,
                                 lat = if (withLocation.value) c?.first else null,
@@ -191,7 +192,7 @@ fun VolunteerReportScreen() {
                             // Setting a message opens the dialog below. The form fields are not
                             // cleared after a successful send.
                             resultMsg.value =
-                                "Спасибо! Оповещение отправлено — волонтёры получат уведомление (№ $res)."
+                                "Спасибо! Оповещение отправлено — волонтёры получат уведомление (кого разбудили: ${res.notified})."
                         } catch (e: Exception) {
                             // The exception message goes straight into the UI and may be null, in
                             // which case the text reads "null".

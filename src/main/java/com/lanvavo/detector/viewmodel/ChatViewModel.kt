@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onSubscription
 
 class ChatViewModel(
     private val backend: BackendRepository,
@@ -51,8 +52,8 @@ class ChatViewModel(
             connect(saved)
             ws.start()
 
-            // Слушаем события WebSocket
-            ws.events.collect { ev ->
+            // Слушаем события WebSocket; a "connected" that came before this is read from the socket.
+            ws.events.onSubscription { _state.value = _state.value.copy(wsConnected = ws.connected) }.collect { ev ->
                 when (ev) {
                     is com.lanvavo.detector.network.WsEvent.Chat -> {
                         // Events for any channel other than the current one are ignored, including

@@ -7,6 +7,7 @@ import android.os.Vibrator
 import android.os.VibratorManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.glance.appwidget.updateAll
 import com.lanvavo.detector.DetectorApp
 import com.lanvavo.detector.data.AircraftTypeProfile
 import com.lanvavo.detector.data.DetectionEntity
@@ -15,6 +16,7 @@ import com.lanvavo.detector.data.UserPrefsStore
 import com.lanvavo.detector.location.LocationProvider
 import com.lanvavo.detector.repository.AircraftRepository
 import com.lanvavo.detector.repository.BackendRepository
+import com.lanvavo.detector.widget.LanvavoWidget
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -299,6 +301,8 @@ class DetectorViewModel(
                 // Persist interesting detections for "history".
                 if (interesting.isNotEmpty()) {
                     repository.saveDetections(region, interesting)
+                    // Виджет показывает последнее обнаружение — перерисовываем.
+                    LanvavoWidget().updateAll(DetectorApp.instance)
                 }
             } catch (e: Exception) {
                 val msg = e.message ?: e.javaClass.simpleName

@@ -23,6 +23,7 @@ import com.lanvavo.detector.network.SendChatRequest
 import com.lanvavo.detector.network.SupportRequest
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +63,13 @@ class AdminScreenTest {
         compose.waitUntil(20_000) {
             runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(m); compose.onNode(m).performClick() }.isSuccess
         }
+    }
+
+    /** Types [input] into the field labelled [field] on the card that shows [text]. */
+    private fun type(field: String, text: String, input: String) {
+        val m = hasText(field) and hasAnyAncestor(hasAnyChild(hasText(text, substring = true)))
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(m)
+        compose.onNode(m).performTextInput(input)
     }
 
     private fun until(check: suspend () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { check() } }
@@ -125,8 +133,11 @@ class AdminScreenTest {
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Удалить дубли"))
         compose.onNodeWithText("Удалить дубли").performClick()
         until { alerts().any { it.title == "дубль $tag" && it.mergedInto != null } }
+        fun served() = runBlocking { repo.loadAlerts().getOrThrow().any { it.title == "скрыть $tag" } }
         click("Скрыть", "скрыть $tag")
-        until { alerts().first { it.title == "скрыть $tag" }.hidden == 1 }
+        until { alerts().first { it.title == "скрыть $tag" }.hidden == 1 && !served() }
+        click("Скрыть", "скрыть $tag")
+        until { alerts().first { it.title == "скрыть $tag" }.hidden == 0 && served() }
         click("Удалить", "удалить $tag")
         until { alerts().none { it.title == "удалить $tag" } }
 
@@ -134,8 +145,14 @@ class AdminScreenTest {
         compose.onNodeWithText("Заголовок").performTextInput("выпуск $tag")
         click("Разослать", "выпуск $tag")
         until { repo.loadAlerts().getOrThrow().any { it.title == "выпуск $tag" } }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Разослано на устройств: ", substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-        click("Закрыть обращение", "вопрос $tag")
-        until { repo.adminSupport().getOrThrow().first { it.text == "вопрос $tag" }.status == "resolved" }
+        fun ticket() = runBlocking { repo.adminSupport().getOrThrow().first { it.text == "вопрос $tag" } }
+        type("Ответ", "вопрос $tag", "смотрим")
+        click("Только ответ", "вопрос $tag")
+        until { ticket().adminReply == "смотрим" }
+        assertEquals("open", ticket().status)
+        click("Ответить и закрыть", "вопрос $tag")
+        until { ticket().status == "resolved" }
     }
 }

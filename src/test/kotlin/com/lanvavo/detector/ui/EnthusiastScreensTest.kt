@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.lifecycleScope
 import com.lanvavo.detector.TestServers
+import com.lanvavo.detector.data.AirportDatabase
 import com.lanvavo.detector.freshApp
 import com.lanvavo.detector.leave
 import com.lanvavo.detector.location.LocationProvider
@@ -168,8 +169,11 @@ class EnthusiastScreensTest {
         val vm = refreshed(refreshed(vm(), military, vip), military, vip)
         waitFor { runBlocking { app.repository.historyForIcao24("4ca111") }.size == 2 }
         activity.setContent { val recent by vm.recentDetections.collectAsState(); DeparturesScreen(recent) }
-        mapView()
         until { compose.onAllNodes(hasText("EPKS")).fetchSemanticsNodes().isNotEmpty() }
+        val krosno = AirportDatabase.lookup("EPKS")!!
+        val centre = mapView()!!.mapCenter
+        assertEquals(krosno.lat, centre.latitude, 0.5)
+        assertEquals(krosno.lon, centre.longitude, 0.5)
         compose.onNodeWithText("Уникальных аэродромов: 1", substring = true).assertExists()
         compose.onNodeWithText("Кросно").assertExists()
         compose.onNodeWithText("Польша").assertExists()
