@@ -306,8 +306,3 @@ internal fun BackendStub.reporterApply(c: Ctx): MockResponse {
     }
     return ok(mapOf("status" to account.reporterStatus, "account" to true))
 }
-
-internal fun BackendStub.reporterStatus(c: Ctx): MockResponse {
-    val account = caller(c).account
-    return ok(mapOf("status" to (account?.reporterStatus ?: "none"), "account" to (account != null)))
-}

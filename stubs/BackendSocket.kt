@@ -10,21 +10,29 @@ import okhttp3.mockwebserver.MockResponse
 
 private const val MAX_TOPICS = 32
 
-internal class Socket(val ws: WebSocket, val device: String, val topics: MutableSet<String>)
+/**
+ * A client's socket, listed from its upgrade request on, as its subscriptions count from then: what
+ * is published before the socket opens waits in [backlog].
+ */
+internal class Socket(val device: String, val topics: MutableSet<String>) {
+    var ws: WebSocket? = null
+    val backlog = mutableListOf<String>()
+
+    fun send(text: String) {
+        ws?.send(text) ?: backlog.add(text)
+    }
+}
 
 private fun topicList(raw: List<*>): List<String> =
     raw.filterIsInstance<String>().map { it.trim() }.filter { it.isNotEmpty() && it.length <= 64 }
 
 internal fun BackendStub.upgrade(c: Ctx): MockResponse {
     val device = c.query("device")?.trim()?.takeIf { it.isNotEmpty() } ?: throw HttpError(400, "missing_device")
-    val initial = topicList(c.query("channels").orEmpty().split(','))
+    val s = Socket(device, topicList(c.query("channels").orEmpty().split(',')).take(MAX_TOPICS).toMutableSet())
+    synchronized(lock) { sockets += s }
     return MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
-        private var socket: Socket? = null
-
         override fun onOpen(webSocket: WebSocket, response: Response) = synchronized(lock) {
-            val s = Socket(webSocket, device, initial.take(MAX_TOPICS).toMutableSet())
-            socket = s
-            sockets += s
+            s.ws = webSocket
             webSocket.send(
                 toJson(
                     mapOf(
@@ -33,11 +41,11 @@ internal fun BackendStub.upgrade(c: Ctx): MockResponse {
                     )
                 )
             )
-            Unit
+            s.backlog.forEach(webSocket::send)
+            s.backlog.clear()
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) = synchronized(lock) {
-            val s = socket ?: return@synchronized
             val msg = parseObject(text) ?: return@synchronized
             val topics = topicList(msg["channels"] as? List<*> ?: emptyList<Any>())
             when (msg["type"]) {
@@ -56,7 +64,7 @@ internal fun BackendStub.upgrade(c: Ctx): MockResponse {
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = drop()
 
         private fun drop() = synchronized(lock) {
-            socket?.let { sockets -= it }
+            sockets -= s
             Unit
         }
     })
@@ -65,6 +73,6 @@ internal fun BackendStub.upgrade(c: Ctx): MockResponse {
 /** Sends [event] to every open socket subscribed to [topic]; returns how many devices that reached. */
 internal fun BackendStub.publish(topic: String, event: Map<String, Any?>): Int {
     val text = toJson(event)
-    val reached = sockets.filter { topic in it.topics }.onEach { it.ws.send(text) }
+    val reached = sockets.filter { topic in it.topics }.onEach { it.send(text) }
     return reached.map { it.device }.toSet().size
 }

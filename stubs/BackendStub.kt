@@ -51,7 +51,7 @@ class BackendStub(
     }
 
     fun shutdown() {
-        synchronized(lock) { sockets.toList() }.forEach { it.ws.close(1001, "server shutdown") }
+        synchronized(lock) { sockets.toList() }.forEach { it.ws?.close(1001, "server shutdown") }
         server.shutdown()
     }
 
@@ -108,9 +108,6 @@ class BackendStub(
         }
         return when ("${c.method} $p") {
             "POST api/register" -> registerDevice(c)
-            "GET api/health" -> jsonResponse(
-                mapOf("ok" to true, "devices" to devices.size, "messages" to messages.size, "alerts" to alerts.size)
-            )
             "POST api/auth/register" -> authRegister(c)
             "POST api/auth/login" -> authLogin(c)
             "GET api/auth/me" -> authMe(c)
@@ -129,12 +126,10 @@ class BackendStub(
             "GET api/online" -> jsonResponse(mapOf("online" to onlineCount()))
             "GET api/shelters" -> getShelters(c)
             "POST api/shelters/ai" -> aiShelters(c)
-            "POST api/ai/aircraft" -> aiAircraft(c)
             "GET api/version" -> getVersion(c)
             "GET api/donations" -> getDonations()
             "POST api/support" -> submitSupport(c)
             "POST api/reporter/apply" -> reporterApply(c)
-            "GET api/reporter/status" -> reporterStatus(c)
             else -> throw HttpError(404, "not_found")
         }
     }
@@ -153,7 +148,7 @@ class BackendStub(
     internal fun newAccount(nickname: String, password: String, role: String): Account {
         val nick = checkNickname(nickname)
         if (password.length < 4 || password.length > 128) throw HttpError(400, "password_length_4_to_128")
-        if (accounts.values.any { it.nickname.equals(nick, ignoreCase = true) }) throw HttpError(409, "nickname_taken")
+        if (accounts.values.any { it.nickname.equals(nick, ignoreCase = true) }) throw HttpError(400, "nickname_taken")
         val salt = ByteArray(8).also(random::nextBytes).joinToString("") { "%02x".format(it) }
         val account = Account(nextId("account"), nick, salt, hashPassword(salt, password), role, now())
         accounts[account.id] = account

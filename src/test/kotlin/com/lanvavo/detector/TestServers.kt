@@ -14,6 +14,19 @@ import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import androidx.core.content.FileProvider
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import org.robolectric.Robolectric
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 
 /**
  * The replacement servers of stubs/, started once per test class loader on free loopback ports.
@@ -54,6 +67,9 @@ fun freshApp(): DetectorApp {
     // Robolectric then reset, would hold the old one's write lock for good.)
     ReflectionHelpers.setField(ReflectionHelpers.getStaticField<Any>(Class.forName("com.lanvavo.detector.data.UserPrefsStoreKt"), "dataStore\$delegate"), "INSTANCE", null)
     runBlocking(Dispatchers.IO) { app.database.clearAllTables() }
+    // Its first use makes the device id with a blocking edit: here, not inside a Compose frame
+    // whose own pending edit would hold the preferences' lock meanwhile.
+    app.backendWs
     // FileProvider keeps the file roots of the first app it served, and each test's app has its own.
     ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     return app
@@ -80,4 +96,34 @@ fun ActivityController<out Activity>.leave() {
     (get().findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) as? ComposeView)?.disposeComposition()
     pause().stop().destroy()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
+ * The app as Android starts it, on a second launch (privacy policy accepted, onboarding done), with
+ * a test WorkManager that runs nothing by itself; then taps each of [open] in turn: a tab, a "Ещё"
+ * entry, a sub-tab.
+ */
+fun ComposeTestRule.launchApp(app: DetectorApp, vararg open: String): ActivityController<MainActivity> {
+    WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+    runBlocking { app.prefs.setPrivacyAccepted(true); app.prefs.setOnboardingDone(true) }
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    for (label in open) {
+        waitUntil(20_000) { onAllNodesWithText(label).fetchSemanticsNodes().isNotEmpty() }
+        onAllNodesWithText(label).onFirst().performClick()
+    }
+    return controller
+}
+
+/** One of the activity's ViewModels, as MainActivity made it. */
+inline fun <reified VM : ViewModel> ActivityController<MainActivity>.viewModel(): VM = ViewModelProvider(get())[VM::class.java]
+
+/**
+ * Runs [block] with the default time zone shifted so that local time reads [hour]:xx (or the
+ * hour after, should the clock pass an hour meanwhile).
+ */
+fun <T> atLocalHour(hour: Int, block: () -> T): T {
+    val saved = TimeZone.getDefault()
+    val shift = Math.floorMod(hour - LocalTime.now(ZoneOffset.UTC).hour + 12, 24) - 12
+    TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(shift)))
+    try { return block() } finally { TimeZone.setDefault(saved) }
 }

@@ -12,7 +12,6 @@ import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.runBlocking
 import java.time.LocalTime
 import java.util.UUID
 import kotlin.math.atan2
@@ -251,9 +250,6 @@ class UserPrefsStore(private val ctx: Context) {
     /** Токен чата; null, пока устройство не зарегистрировано. */
     @JvmName("chatTokenOrNull")
     fun getChatToken(): Flow<String?> = ChatTokenFlow(ctx.dataStore.data, this)
-
-    /** Стабильный id установки (тот же, что id устройства) для вызовов вне корутины. */
-    fun ensureInstallId(): String = runBlocking { getOrCreateDeviceId() }
 
     // Only token and nickname change here. IsAccount, the role and the id keep whatever was stored
     // before.

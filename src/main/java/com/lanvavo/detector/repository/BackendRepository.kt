@@ -41,6 +41,7 @@ import com.lanvavo.detector.network.UserAlertResponse
 import com.lanvavo.detector.network.VersionResponse
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -281,9 +282,12 @@ class BackendRepository(
         // nothing is stored if authRegister throws.
         runCatching {
             val resp = api.authRegister(AuthRequest(nickname = nickname, password = password))
-            // The settings push runs only after the new account is stored.
-            prefs.setAccount(resp.token, resp.nickname, resp.reporterStatus, resp.id, resp.role)
-            pushSettingsBestEffort()
+            // The settings push runs only after the new account is stored, and finishes even when
+            // the stored session takes the caller's screen (and its scope) away.
+            withContext(NonCancellable) {
+                prefs.setAccount(resp.token, resp.nickname, resp.reporterStatus, resp.id, resp.role)
+                pushSettingsBestEffort()
+            }
             resp
         }
     }
@@ -291,9 +295,11 @@ class BackendRepository(
     suspend fun loginAccount(nickname: String, password: String): Result<AccountResponse> = withContext(Dispatchers.IO) {
         runCatching {
             val resp = api.authLogin(AuthRequest(nickname = nickname, password = password))
-            prefs.setAccount(resp.token, resp.nickname, resp.reporterStatus, resp.id, resp.role)
-            // Best-effort pull of the server-side settings.
-            pullSettingsBestEffort()
+            // Best-effort pull of the server-side settings, finished as the push above is.
+            withContext(NonCancellable) {
+                prefs.setAccount(resp.token, resp.nickname, resp.reporterStatus, resp.id, resp.role)
+                pullSettingsBestEffort()
+            }
             resp
         }
     }

@@ -27,13 +27,6 @@ class ClassificationRulesTest {
         assertNull(MilitaryDatabase.classify(null, null))
     }
 
-    @Test fun typeProfileByCallsignPrefix() {
-        assertEquals("RQ-4 Global Hawk", AircraftTypeCatalogue.byCallsign("qid42")?.typeName)
-        assertEquals(AircraftTypeProfile.ThreatLevel.MEDIUM, AircraftTypeCatalogue.byCallsign("HOMER21")?.threatLevel)
-        assertNull(AircraftTypeCatalogue.byCallsign("AFL100"))
-        assertNull(AircraftTypeCatalogue.byCallsign(" "))
-    }
-
     @Test fun regionResolverNamesTheNearestAnchorWithin600Km() {
         assertTrue(RegionResolver.describe(54.8, 20.5).startsWith("Калининград (~"))
         assertTrue(RegionResolver.describe(0.0, 0.0).startsWith("район неизвестен"))

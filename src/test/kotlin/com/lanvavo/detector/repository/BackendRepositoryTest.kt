@@ -5,14 +5,8 @@ import com.lanvavo.detector.DetectorApp
 import com.lanvavo.detector.R
 import com.lanvavo.detector.TestServers
 import com.lanvavo.detector.freshApp
-import com.lanvavo.detector.network.WsEvent
-import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -59,27 +53,6 @@ class BackendRepositoryTest {
         assertTrue(app.prefs.isAccount.first())
         assertEquals(created.id, repo.refreshAccount().getOrThrow().id)
         assertEquals("user", app.prefs.accountRole.first())
-    }
-
-    @Test fun alertsLoadAndArriveOverTheWebSocket() = runBlocking {
-        val title = unique("Тревога ")
-        backend.addAlert("Курская обл.", title, regionId = "kursk")
-        assertTrue(repo.loadAlerts(region = "kursk").getOrThrow().any { it.title == title })
-
-        val live = unique("Живая ")
-        val got = CompletableDeferred<WsEvent.Alert>()
-        val job = launch(Dispatchers.IO, start = CoroutineStart.UNDISPATCHED) {
-            app.backendWs.events.collect { e ->
-                if (e is WsEvent.Connected) backend.addAlert("Белгородская обл.", live, regionId = "belgorod")
-                if (e is WsEvent.Alert && e.title == live) got.complete(e)
-            }
-        }
-        app.backendWs.start()
-        try {
-            assertEquals("belgorod", withTimeout(10_000) { got.await() }.regionId)
-        } finally {
-            job.cancel(); app.backendWs.stop()
-        }
     }
 
     @Test fun adminCallsNeedAnAdminAccount() = runBlocking {

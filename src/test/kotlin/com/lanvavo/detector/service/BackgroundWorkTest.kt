@@ -5,6 +5,16 @@ import android.Manifest
 import com.lanvavo.detector.ui.CountingPdfDocument
 import org.robolectric.annotation.Config
 import com.lanvavo.detector.widget.LanvavoWidget
+import com.lanvavo.detector.widget.LanvavoWidgetReceiver
+import com.lanvavo.detector.location.LocationProvider
+import com.lanvavo.detector.viewmodel.DetectorViewModel
+import android.appwidget.AppWidgetManager
+import android.os.Looper
+import java.time.Duration
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
 import androidx.glance.appwidget.compose
 import android.widget.TextView
 import android.widget.FrameLayout
@@ -15,11 +25,15 @@ import android.app.NotificationManager
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.impl.WorkManagerImpl
+import androidx.glance.appwidget.GlanceAppWidgetManager
+import org.robolectric.util.ReflectionHelpers
 import com.lanvavo.detector.DetectorApp
 import com.lanvavo.detector.TestServers
 import com.lanvavo.detector.data.DetectionEntity
 import com.lanvavo.detector.data.RegionPresets
 import com.lanvavo.detector.data.RemoteHexDatabase
+import com.lanvavo.detector.atLocalHour
 import com.lanvavo.detector.freshApp
 import com.lanvavo.detector.network.WsEvent
 import kotlinx.coroutines.CoroutineStart
@@ -37,7 +51,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.StubAircraft
-import java.time.LocalTime
 
 @RunWith(RobolectricTestRunner::class)
 class BackgroundWorkTest {
@@ -63,10 +76,9 @@ class BackgroundWorkTest {
         assertTrue(app.backendRepository.loadChat(0, "general").getOrThrow().any { it.mine && "FORTE11" in it.text })
 
         nm.cancelAll()
-        val h = LocalTime.now().hour
         app.prefs.setQuietHoursEnabled(true)
-        app.prefs.setQuietHours(h, (h + 2) % 24)
-        work<AircraftTrackingWorker>()
+        app.prefs.setQuietHours(23, 7)
+        atLocalHour(1) { work<AircraftTrackingWorker>() }
         assertTrue(notifications.isEmpty())
     }
 
@@ -181,12 +193,32 @@ class BackgroundWorkTest {
         regionId = "baltic", detectedAt = at,
     )
 
+    private fun texts(v: View?): List<String> = (v as? TextView)?.let { listOf(it.text.toString()) }
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } }.orEmpty()
+
     @Test fun widgetShowsTheLastSavedDetection() = runBlocking {
         TestServers.openSky.setAircraft(listOf(forte("4ca115")))
         app.repository.saveDetections(RegionPresets.BALTIC, app.repository.fetchInRegion(RegionPresets.BALTIC))
         val view = LanvavoWidget().compose(app).apply(app, FrameLayout(app))
-        fun texts(v: View): List<String> = (v as? TextView)?.let { listOf(it.text.toString()) }
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } }.orEmpty()
         assertTrue(texts(view).toString(), "FORTE11" in texts(view))
+    }
+
+    @Test fun theInAppRefreshRedrawsAPlacedWidget() {
+        // Glance's list of placed widgets and the WorkManager that runs their sessions are
+        // process-wide and would still be an earlier test's app's: this app gets its own.
+        for (f in listOf("sDelegatedInstance", "sDefaultInstance")) ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, f, null)
+        ReflectionHelpers.setStaticField(GlanceAppWidgetManager::class.java, "dataStoreSingleton", null)
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField<Any>(GlanceAppWidgetManager::class.java, "appManagerDataStore\$delegate"), "INSTANCE", null)
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        widgets.addBoundWidget(1, AppWidgetProviderInfo().apply { provider = ComponentName(app, LanvavoWidgetReceiver::class.java) })
+        TestServers.openSky.setAircraft(listOf(forte("4ca116")))
+        val vm = DetectorViewModel(app.repository, app.prefs, LocationProvider(app), app.backendRepository, 33)
+        try {
+            vm.refresh()
+            // The widget's own session draws it on frames of the looper's clock.
+            com.lanvavo.detector.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); "FORTE11" in texts(widgets.getViewFor(1)) }
+        } finally {
+            vm.viewModelScope.cancel()
+        }
     }
 }

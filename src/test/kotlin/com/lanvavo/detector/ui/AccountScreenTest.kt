@@ -59,8 +59,10 @@ class AccountScreenTest {
         settle()
     }
 
-    @Test fun registerSignOutAndSignInAgain() {
+    @Test fun registerSignOutAndSignInAgainOnANewInstall() {
         val nick = "acc$tag"
+        fun favorites() = runBlocking { app.prefs.favorites.first() }
+        runBlocking { app.prefs.replaceFavorites(setOf("4ca111")) }
         show()
         compose.onNodeWithText("Регистрация").performClick()
         settle()
@@ -75,6 +77,8 @@ class AccountScreenTest {
         compose.onNodeWithText("Выйти").performClick()
         waitShown("Войти")
         assertFalse(runBlocking { app.prefs.isAccount.first() })
+        // What registration pushed to the account comes back on sign-in after a new install.
+        runBlocking { app.prefs.replaceFavorites(emptySet()) }
 
         fill(nick, "wrong")
         compose.onNodeWithText("Войти").performClick()
@@ -84,6 +88,17 @@ class AccountScreenTest {
         settle()
         compose.onNodeWithText("Войти").performClick()
         waitShown("Вы вошли как")
+        compose.waitUntil(20_000) { settle(); favorites() == setOf("4ca111") }
+    }
+
+    @Test fun aTakenNicknameIsSaidSo() {
+        runBlocking { NetworkModule.backendApi.authRegister(AuthRequest("taken$tag", "secret1")) }
+        show()
+        compose.onNodeWithText("Регистрация").performClick()
+        settle()
+        fill("taken$tag", "secret1")
+        compose.onNodeWithText("Зарегистрироваться").performClick()
+        waitShown("Ник занят или пароль слишком короткий")
     }
 
     @Test fun reporterApplicationApprovedByAdminAndSettingsSaved() {

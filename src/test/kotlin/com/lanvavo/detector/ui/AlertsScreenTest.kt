@@ -1,9 +1,7 @@
 package com.lanvavo.detector.ui
 
+import android.os.Looper
 import android.app.NotificationManager
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -11,30 +9,24 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.lanvavo.detector.DetectorApp
 import com.lanvavo.detector.TestServers
+import com.lanvavo.detector.MainActivity
 import com.lanvavo.detector.freshApp
+import com.lanvavo.detector.launchApp
+import com.lanvavo.detector.viewModel
 import com.lanvavo.detector.leave
 import com.lanvavo.detector.viewmodel.AlertsViewModel
-import com.lanvavo.detector.waitFor
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertTrue
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.cancel
 import org.robolectric.android.controller.ActivityController
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -43,35 +35,30 @@ class AlertsScreenTest {
     private val app = freshApp()
     private val backend = TestServers.backend
     private val tag = System.nanoTime().toString().takeLast(7)
+    private var screen: ActivityController<MainActivity>? = null
 
-    /** The socket, the ViewModels' loops and the screens outlive the test unless stopped. */
+    /** The activity (its ViewModels' loops with it) and the socket outlive the test unless stopped. */
     @After fun close() {
+        screen?.leave()
         app.backendWs.stop()
-        vms.forEach { it.viewModelScope.cancel() }
-        screens.forEach { it.leave() }
     }
-    private val screens = mutableListOf<ActivityController<ComponentActivity>>()
-    private fun screen() = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { screens += it }.get()
-    private val vms = mutableListOf<AlertsViewModel>()
 
-    /** The Alerts tab as RootScreen hosts it, on DetectorApp's backend and prefs. */
-    private fun show(vm: AlertsViewModel) {
+    /** The app on [tab] (the Alerts tab is the first one), once the alerts' first load is done. */
+    private fun show(tab: String = "Тревоги"): AlertsViewModel {
+        val s = compose.launchApp(app, tab).also { screen = it }
         // The spinner of a load still running is an endless animation that keeps Compose from idling.
-        waitFor { !vm.state.value.loading }
-        vms += vm
-        screen().setContent {
-            val canPost = app.prefs.reporterStatus.collectAsState("none").value == "approved"
-            AlertsScreen(vm.state.collectAsState().value, AlertsLoadAction(vm), canPost, {}, {})
-        }
+        return s.viewModel<AlertsViewModel>().also { vm -> until { !vm.state.value.loading } }
     }
+
+    /** Runs the main looper and Compose (the app's effects) until [done] holds. */
+    private fun until(done: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     @Test fun listsRefreshesAndFiltersByRegion() {
         backend.addAlert("Белгород", "Бел $tag", regionId = "belgorod")
         backend.addAlert("Курск", "Кур $tag", regionId = "kursk")
-        val vm = AlertsViewModel(app.backendRepository, app.backendWs)
-        show(vm)
+        show()
         compose.waitUntil(10_000) { shown("Бел $tag") && shown("Кур $tag") }
         app.backendWs.stop()   // from here on only the refresh brings new alerts
         backend.addAlert("Курск", "Ещё $tag", regionId = "kursk")
@@ -96,8 +83,7 @@ class AlertsScreenTest {
             repo.adminApproveReporter(id).getOrThrow()
             repo.loginAccount(nick, "secret1").getOrThrow()
         }
-        show(AlertsViewModel(repo, app.backendWs))
-
+        show()
         compose.onNodeWithText("Сообщить о БПЛА").performClick()
         compose.onNodeWithText("Область *").performTextInput("Белгород")
         compose.onNodeWithText("Описание *").performTextInput("Гул над полем $tag")
@@ -114,55 +100,47 @@ class AlertsScreenTest {
         compose.onNodeWithText("FPV-дрон").performClick()
         compose.onNodeWithText("📣 ОТПРАВИТЬ ОПОВЕЩЕНИЕ").performClick()
         compose.waitUntil(10_000) { shown("Спасибо! Оповещение отправлено") }
+        compose.onNodeWithText("(кого разбудили: ", substring = true).assertExists()
         compose.onNodeWithText("OK").performClick()
         compose.onNodeWithText("← К тревогам").performClick()
         compose.waitUntil(10_000) { shown("Низко над рекой $tag") }
 
         val posted = runBlocking { repo.loadAlerts().getOrThrow() }
         assertEquals(1, posted.count { it.body == "Низко над рекой $tag" })
-        posted.first { it.body == "Низко над рекой $tag" }.run { assertEquals("kursk" to "fpv", regionId to type) }
+        posted.first { it.body == "Низко над рекой $tag" }.run { assertEquals(listOf("Курская обл.", "kursk", "fpv"), listOf(region, regionId, type)) }
         posted.first { it.body == "Гул над полем $tag" }.run { assertEquals("Белгород" to "Ракета", region to title) }
     }
 
     @Test fun aNewAlertOverTheWebSocketRaisesTheAlarmAsSettingsSay() {
-        val vm = AlertsViewModel(app.backendRepository, app.backendWs).also { vms += it }
-        val fired = Collections.synchronizedList(mutableListOf<String>())
-        // RootScreen's collector: each new alert reads the settings afresh.
-        GlobalScope.launch(Dispatchers.Unconfined, start = CoroutineStart.UNDISPATCHED) {
-            vm.newAlerts.collect { a ->
-                val cfg = AlertAlarm.fromSettings(app.prefs.notifCritical.first(), app.prefs.vibrateCrit.first(),
-                    app.prefs.ttsRadio.first(), app.prefs.ttsEnabled.first(), "Будь в ${a.region}")
-                AlertAlarm.fire(app, cfg, "${a.region}, тревога", a.title)
-                fired += a.title
-            }
-        }
+        val vm = show()
         val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
-        // Re-sent each second until the socket is up and the alert comes through it.
-        fun push(title: String) { var at = 0L
-            waitFor { if (title !in fired && System.currentTimeMillis() > at) { backend.addAlert("Курская обл.", title); at = System.currentTimeMillis() + 1000 }; title in fired } }
+        fun alarmed(title: String) = nm.allNotifications.any { it.extras.getString("android.text") == title }
+        // Re-sent every 50 looks until the socket is up and the alert comes through it.
+        fun push(title: String, arrived: () -> Boolean) { var looks = 0
+            until { if (looks++ % 50 == 0 && !arrived()) backend.addAlert("Курская обл.", title); arrived() } }
 
-        push("Дроны $tag")
+        push("Дроны $tag") { alarmed("Дроны $tag") }
         val n = nm.allNotifications.first { it.extras.getString("android.text") == "Дроны $tag" }
         assertEquals(DetectorApp.CHANNEL_DRONE, n.channelId)
         assertEquals("Курская обл., тревога", n.extras.getString("android.title"))
+        assertEquals("Дроны $tag", vm.state.value.alerts.first().title)   // the newest on top
 
         runBlocking { app.prefs.setNotifCritical(false) }
-        push("Тихо $tag")
-        assertTrue(nm.allNotifications.none { it.extras.getString("android.text") == "Тихо $tag" })
+        push("Тихо $tag") { vm.state.value.alerts.any { it.title == "Тихо $tag" } }
+        until { true }
+        assertTrue(!alarmed("Тихо $tag"))
     }
 
     @Test fun threatMapShowsAMarkerPerActiveAlert() {
         backend.addAlert("Белгород", "Карта $tag", regionId = "belgorod", lat = 50.6, lon = 36.6)
         backend.addAlert("Курск", "Отбой $tag", severity = "clear", lat = 51.7, lon = 36.2)
-        val vm = AlertsViewModel(app.backendRepository, app.backendWs).also { vms += it }
-        val activity = screen()
-        activity.setContent { AlertsMapScreen(vm.state.collectAsState().value) }
+        show("Карта")
+        val activity = screen!!.get()
         fun markers() = generateSequence(listOf(activity.window.decorView)) { vs -> vs.flatMap { v ->
             (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }
-            .flatten().filterIsInstance<org.osmdroid.views.MapView>().single()
-            .also { it.setUseDataConnection(false) }.overlays.filterIsInstance<org.osmdroid.views.overlay.Marker>()
-        waitFor { markers().any { it.snippet == "Карта $tag" } }
+            .flatten().filterIsInstance<org.osmdroid.views.MapView>().firstOrNull()
+            ?.also { it.setUseDataConnection(false) }?.overlays.orEmpty().filterIsInstance<org.osmdroid.views.overlay.Marker>()
+        until { markers().any { it.snippet == "Карта $tag" } }
         assertTrue(markers().none { it.snippet == "Отбой $tag" })
-        activity.finish()
     }
 }

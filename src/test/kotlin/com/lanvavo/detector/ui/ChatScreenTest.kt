@@ -5,10 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.media.MediaRecorder
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -22,14 +19,19 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
 import com.lanvavo.detector.TestServers
+import com.lanvavo.detector.MainActivity
 import com.lanvavo.detector.freshApp
+import com.lanvavo.detector.launchApp
+import com.lanvavo.detector.leave
+import com.lanvavo.detector.network.WsEvent
+import com.lanvavo.detector.viewModel
+import kotlinx.coroutines.flow.onSubscription
+import kotlinx.coroutines.withTimeout
+import org.robolectric.android.controller.ActivityController
 import com.lanvavo.detector.viewmodel.ChatViewModel
 import com.lanvavo.detector.viewmodel.ViewModelsTest.OtherDevice
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.cancel
 import java.io.ByteArrayInputStream
 import java.io.File
-import java.net.URLConnection
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -40,7 +42,6 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -54,11 +55,12 @@ class ChatScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = freshApp()
     private val servers = TestServers.install()
-    private val vm = ChatViewModel(app.backendRepository, app.backendWs, app.prefs)
-    private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+    private lateinit var screen: ActivityController<MainActivity>
+    private val activity get() = screen.get()
+    private lateinit var vm: ChatViewModel
 
-    /** As when the activity goes: the ViewModel's work stops (it would react to the next test's prefs). */
-    @After fun stopViewModel() { vm.viewModelScope.cancel(); shadowOf(Looper.getMainLooper()).idle() }
+    /** The activity goes, and its ViewModels' work with it (they would react to the next test's prefs). */
+    @After fun close() { screen.leave(); app.backendWs.stop() }
 
     /** The shadowed recorder writes no file; this one leaves what a microphone would have captured. */
     @Implements(MediaRecorder::class)
@@ -66,19 +68,10 @@ class ChatScreenTest {
         @Implementation override fun stop() { super.stop(); File(outputPath).writeBytes(ByteArray(2048) { 7 }) }
     }
 
-    /** ChatScreen as RootScreen hosts it. */
-    private fun host() = activity.setContent {
-        val chat by vm.state.collectAsState()
-        val role by app.prefs.accountRole.collectAsState("user")
-        ChatScreen(
-            chat, onSend = { vm.send(it) }, onDelete = { vm.deleteMessage(it) }, onEdit = { vm.changeNickname(it) },
-            onClear = { vm.clearChat() }, onReact = { vm.react(it) },
-            onAttach = { file, caption ->
-                vm.sendMedia(file, URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream", caption)
-            },
-            canModerate = role == "admin", onReport = { vm.report(it) }, onOpenAccount = {},
-            onSwitchChannel = { vm.switchChannel(it) }, onRetry = { vm.retry() },
-        )
+    /** The app's chat tab. */
+    private fun host() {
+        screen = compose.launchApp(app, "Чат")
+        vm = screen.viewModel()
     }
 
     /** Each post from a new device: the server takes one chat post a second from a device. */
@@ -88,16 +81,23 @@ class ChatScreenTest {
     private fun await(cond: () -> Boolean) = runCatching {
         compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
     }.getOrElse { throw AssertionError("chat state: ${vm.state.value}", it) }
+    /** Types [text] and sends it once the send button has taken it (it is off while the field is empty). */
+    private fun type(text: String) {
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+        await { runCatching { compose.onNodeWithText("➤").assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText("➤").performClick()
+    }
     private fun confirm(button: String) = compose.onNode(hasText(button) and hasAnyAncestor(isDialog())).performClick()
 
     @Test fun showsHistorySendsOnceAndReceivesMessagesAndReactorCardsLive() {
         val old = "история " + System.nanoTime()
         post("api/chat", JSONObject().put("text", old).put("channel", "general"))
+        // The socket is up before the chat starts listening, as when the alerts started it first.
+        runBlocking { withTimeout(10_000) { app.backendWs.events.onSubscription { app.backendWs.start() }.first { it is WsEvent.Connected } } }
         host()
         await { count(old) == 1 && count("В сети · онлайн") == 1 }
         val mine = "мой " + System.nanoTime()
-        compose.onNode(hasSetTextAction()).performTextInput(mine)
-        compose.onNodeWithText("➤").performClick()
+        type(mine)
         await { count(mine) == 1 }
         val live = "живое " + System.nanoTime()
         post("api/chat", JSONObject().put("text", live).put("channel", "general"))
@@ -145,6 +145,12 @@ class ChatScreenTest {
         compose.onAllNodesWithText("Пожаловаться").onLast().performClick()
         confirm("Пожаловаться")
         await { servers.backend.messages.first { it.text == reported }.reporters.size == 1 }
+        val own = "своё " + System.nanoTime()
+        type(own)
+        await { count(own) == 1 }
+        compose.onAllNodesWithText("Удалить").onLast().performClick()   // a guest deletes its own message
+        confirm("Удалить")
+        await { count(own) == 0 && servers.backend.messages.none { it.text == own } }
 
         runBlocking { app.backendRepository.loginAccount(nick, "secret1").getOrThrow() }
         compose.onNodeWithText("Баренцево").performClick()

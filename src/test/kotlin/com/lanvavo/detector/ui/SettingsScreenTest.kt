@@ -1,80 +1,55 @@
 package com.lanvavo.detector.ui
 
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.lifecycle.compose.LocalLifecycleOwner
-import androidx.lifecycle.lifecycleScope
 import com.lanvavo.detector.TestServers
+import com.lanvavo.detector.MainActivity
+import com.lanvavo.detector.atLocalHour
 import com.lanvavo.detector.freshApp
+import com.lanvavo.detector.launchApp
+import com.lanvavo.detector.viewModel
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.performClick
+import org.robolectric.android.controller.ActivityController
 import com.lanvavo.detector.leave
-import com.lanvavo.detector.location.LocationProvider
-import com.lanvavo.detector.viewmodel.ChatState
 import com.lanvavo.detector.viewmodel.DetectorViewModel
-import com.lanvavo.detector.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.cancel
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.StubAircraft
 import java.time.Duration
-import java.time.LocalTime
-import java.time.ZoneOffset
-import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = freshApp()
     private val servers = TestServers.install()
-    private val vm = DetectorViewModel(app.repository, app.prefs, LocationProvider(app), app.backendRepository, 33)
-    private val screen = Robolectric.buildActivity(ComponentActivity::class.java)
-    /** Its loops and the screen outlive the test unless stopped, and would keep later tests from idling. */
-    @After fun stop() {
-        vm.viewModelScope.cancel()
-        screen.leave()
+    private lateinit var screen: ActivityController<MainActivity>
+    private lateinit var vm: DetectorViewModel
+    /** The activity goes, and its ViewModels' loops with it. */
+    @After fun stop() { screen.leave(); app.backendWs.stop() }
+
+    /** The app's settings screen: "Ещё", then "Настройки". */
+    @org.junit.Before fun show() {
+        screen = compose.launchApp(app, "Ещё", "Настройки")
+        vm = screen.viewModel()
     }
 
-    /** The settings screen wired as RootScreen wires it (services of the background work left out). */
-    @org.junit.Before fun show() {
-        screen.setup().get().setContent {
-            val scope = LocalLifecycleOwner.current.lifecycleScope
-            val p = app.prefs
-            SettingsScreen(
-                vm.state.collectAsState().value, onClearHistory = { vm.clearHistory() },
-                chatAvatar = null, onChatAvatarChange = {}, chatColor = null, onChatColorChange = {},
-                chatState = ChatState(), onChatLogout = {},
-                ttsEnabled = false, notifMilitary = true, notifCritical = p.notifCritical.collectAsState(true).value,
-                notifDrone = true, notifFavorites = true, notifForeground = false, journalEnabled = false, dailyDigest = true,
-                myCity = p.myCity.collectAsState(com.lanvavo.detector.data.UserPrefsStore.MyCity("", 0.0, 0.0, 50.0)).value,
-                alarmOnDroneCity = true, alarmOnCritInRadius = false, triggerCallsigns = "", autoChatPost = false, ttsRadio = false,
-                themeMode = p.themeMode.collectAsState("system").value, unitsMetric = p.unitsMetric.collectAsState(true).value,
-                speedUnit = p.speedUnit.collectAsState("kmh").value, vibrateCrit = true, autoCenterCrit = false, showCivilian = true,
-                mapTiles = "mapnik", onCycleMapTiles = {}, onGeozoneChange = GeozoneSetter(vm),
-                onAutoRefreshInAppChange = AutoRefreshInAppToggle(vm), onAutoRefreshBackgroundChange = AutoRefreshBackgroundToggle(vm),
-                onRegionSelect = SelectRegion(vm), onRemoveFavorite = {}, onToggleBroadcast = { vm.toggleReactor() },
-                onNotifCriticalChange = NotifCriticalToggle(scope, app), onThemeModeChange = ThemeModeChange(scope, app),
-                onUnitsMetricChange = UnitsMetricToggle(scope, app), onSpeedUnitChange = SpeedUnitChange(scope, app),
-            )
-        }
-    }
+    /** Runs the main looper and Compose (the app's effects) until [done] holds. */
+    private fun until(done: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
 
     private fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
 
@@ -83,23 +58,28 @@ class SettingsScreenTest {
         tap("Светлая")
         tap("Метрические единицы (м)")   // stored default is metric
         tap("узлы")
-        waitFor { vm.state.value.speedUnit == "kts" && !vm.state.value.unitsMetric }
+        until { vm.state.value.speedUnit == "kts" && !vm.state.value.unitsMetric }
         runBlocking {
             assertFalse(app.prefs.notifCritical.first())
             assertEquals("light", app.prefs.themeMode.first())
         }
     }
 
-    @Test fun anotherAircraftRegionChangesWhatRefreshFetches() {
+    @Test fun anotherAircraftRegionChangesWhatRefreshFetchesAndSaves() {
         servers.openSky.setAircraft(listOf(
             StubAircraft("4ca111", "FORTE12", "X", 43.0, 34.0, 9000.0, 200.0, 90.0),   // Black Sea
+            StubAircraft("4ca333", "AFL200", "X", 44.0, 35.0, 9000.0, 200.0, 90.0),    // Black Sea, civil
             StubAircraft("ae0001", "RCH1", "X", 56.0, 20.0, 9000.0, 200.0, 90.0),      // Baltic
         ))
         tap("Чёрное море")
-        waitFor { vm.state.value.region.id == "black_sea" }
+        until { vm.state.value.region.id == "black_sea" }
         vm.refresh()
-        waitFor { vm.state.value.aircraftAll.isNotEmpty() }
-        assertEquals(listOf("4ca111"), vm.state.value.aircraftAll.map { it.icao24 })
+        until { vm.state.value.aircraftAll.map { it.icao24 }.toSet() == setOf("4ca111", "4ca333") }
+        val s = vm.state.value
+        assertEquals(listOf("4ca111"), s.aircraftMilitary.map { it.icao24 })
+        assertEquals(1, s.sessionMilitary)
+        assertEquals(1, s.sessionDrones)
+        until { runBlocking { app.repository.historyForIcao24("4ca111") }.isNotEmpty() }
     }
 
     @Test fun quietHoursTwentyThreeToSevenCoverOneOClockNotNoon() {
@@ -109,17 +89,15 @@ class SettingsScreenTest {
         compose.waitUntil(10_000) { compose.onAllNodes(slider).fetchSemanticsNodes().size == 2 }
         compose.onAllNodes(slider)[0].performSemanticsAction(SemanticsActions.SetProgress) { it(23f) }
         compose.onAllNodes(slider)[1].performSemanticsAction(SemanticsActions.SetProgress) { it(7f) }
-        waitFor { runBlocking { app.prefs.quietStartHour.first() == 23 && app.prefs.quietEndHour.first() == 7 } }
-        assertTrue(quietAt(1))
-        assertFalse(quietAt(12))
+        until { runBlocking { app.prefs.quietStartHour.first() == 23 && app.prefs.quietEndHour.first() == 7 } }
+        assertTrue(atLocalHour(1) { runBlocking { app.prefs.isQuietHoursNow() } })
+        assertFalse(atLocalHour(12) { runBlocking { app.prefs.isQuietHoursNow() } })
     }
 
-    /** isQuietHoursNow() with the default time zone shifted so that local time reads [hour]:xx. */
-    private fun quietAt(hour: Int): Boolean {
-        val saved = TimeZone.getDefault()
-        val shift = Math.floorMod(hour - LocalTime.now(ZoneOffset.UTC).hour + 12, 24) - 12
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(shift)))
-        try { return runBlocking { app.prefs.isQuietHoursNow() } } finally { TimeZone.setDefault(saved) }
+    @Test fun everyChatAvatarAndColourCanBeChosen() {
+        compose.onNodeWithText("Ник в чате").performScrollTo()   // the screen, just below the avatar and colour rows
+        for (choice in listOf("🐺", "#B388FF")) compose.onNodeWithText(choice).performScrollTo().assertIsDisplayed().performClick()
+        until { runBlocking { app.prefs.chatAvatar.first() == "🐺" && app.prefs.chatColor.first() == "#B388FF" } }
     }
 
     @Test fun reactorBroadcastPostsEveryPeriodUntilSwitchedOff() {
@@ -127,13 +105,13 @@ class SettingsScreenTest {
         runBlocking { app.backendRepository.ensureRegistered(nick).getOrThrow() }
         fun lastPost() = runBlocking { app.backendRepository.loadReactorActive().getOrThrow() }.firstOrNull { it.nickname == nick }?.ts
         tap("Делиться моим небом (REACTOR)")
-        waitFor { lastPost() != null }
+        until { lastPost() != null }
         val first = lastPost()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
-        waitFor { lastPost() != first }
+        until { lastPost() != first }
 
         tap("Делиться моим небом (REACTOR)")
-        waitFor { !vm.state.value.reactorBroadcasting }
+        until { !vm.state.value.reactorBroadcasting }
         Thread.sleep(300)
         val last = lastPost()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
@@ -145,8 +123,8 @@ class SettingsScreenTest {
     @Test fun clearHistoryEmptiesTheDetections() {
         servers.openSky.setAircraft(listOf(StubAircraft("4ca222", "FORTE13", "X", 56.0, 20.0, 9000.0, 200.0, 90.0)))
         vm.refresh()
-        waitFor { runBlocking { app.repository.historyForIcao24("4ca222") }.isNotEmpty() }
+        until { runBlocking { app.repository.historyForIcao24("4ca222") }.isNotEmpty() }
         tap("Очистить историю обнаружений")
-        waitFor { runBlocking { app.repository.historyForIcao24("4ca222") }.isEmpty() }
+        until { runBlocking { app.repository.historyForIcao24("4ca222") }.isEmpty() }
     }
 }

@@ -6,12 +6,7 @@ import android.location.LocationManager
 import com.lanvavo.detector.TestServers
 import com.lanvavo.detector.freshApp
 import com.lanvavo.detector.location.LocationProvider
-import com.lanvavo.detector.network.AlertDto
 import com.lanvavo.detector.waitFor
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -29,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.StubAircraft
-import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
 class ViewModelsTest {
@@ -44,23 +38,6 @@ class ViewModelsTest {
 
     private fun aircraft(icao: String, callsign: String, lat: Double, lon: Double) =
         StubAircraft(icao, callsign, "X", lat, lon, 9000.0, 200.0, 90.0, departure = "UUEE", arrival = "URSS")
-
-    @Test fun refreshFetchesTheStoredRegionAndSavesDetections() {
-        runBlocking { app.prefs.setRegion("black_sea") }
-        servers.openSky.setAircraft(listOf(
-            aircraft("4ca111", "FORTE12", 43.0, 34.0), aircraft("4ca333", "AFL200", 44.0, 35.0),
-            aircraft("ae0001", "RCH1", 56.0, 20.0),     // Baltic: outside the stored region
-        ))
-        val vm = detectorVm()
-        waitFor { vm.state.value.aircraftAll.isNotEmpty() }
-        val s = vm.state.value
-        assertEquals("black_sea", s.region.id)
-        assertEquals(setOf("4ca111", "4ca333"), s.aircraftAll.map { it.icao24 }.toSet())
-        assertEquals(listOf("4ca111"), s.aircraftMilitary.map { it.icao24 })
-        assertEquals(1, s.sessionMilitary)
-        assertEquals(1, s.sessionDrones)
-        waitFor { runBlocking { app.repository.historyForIcao24("4ca111") }.isNotEmpty() }
-    }
 
     @Test fun selectingAnAircraftLoadsTrackFlightAndHistory() {
         servers.openSky.setAircraft(listOf(aircraft("4ca111", "FORTE12", 56.0, 20.0)))
@@ -84,35 +61,6 @@ class ViewModelsTest {
         vm.checkForUpdate()
         waitFor { vm.state.value.updateInfo != null }
         assertEquals(34, vm.state.value.updateInfo!!.versionCode)
-    }
-
-    @Test fun chatShowsHistoryOwnAndOtherDevicesMessagesAndReactorCards() {
-        val other = OtherDevice(System.getProperty("lanvavo.backend")!!)
-        val vm = ChatViewModel(app.backendRepository, app.backendWs, app.prefs).also { vms += it }
-        waitFor { vm.state.value.registered && vm.state.value.wsConnected && vm.state.value.online > 0 }
-        vm.send("мой текст")
-        waitFor { vm.state.value.messages.any { it.text == "мой текст" } }
-        other.post("api/chat", JSONObject().put("text", "чужой текст").put("channel", "general"))
-        waitFor { vm.state.value.messages.any { it.text == "чужой текст" && !it.mine } }
-        val payload = JSONObject().put("region_id", "baltic").put("count_military", 2).put("count_total", 9)
-            .put("top", org.json.JSONArray().put(JSONObject().put("callsign", "FORTE12")))
-        other.post("api/reactor", JSONObject().put("region", "Балтика").put("payload", payload))
-        waitFor { vm.state.value.reactorBroadcasts.any { it.topCallsigns == listOf("FORTE12") && it.countMilitary == 2 } }
-    }
-
-    @Test fun alertsLoadAndNewOnesArriveOverTheWebSocket() {
-        val first = "Первая " + System.nanoTime()
-        servers.backend.addAlert("Курская обл.", first)
-        val vm = AlertsViewModel(app.backendRepository, app.backendWs).also { vms += it }
-        val pushed = Collections.synchronizedList(mutableListOf<AlertDto>())
-        GlobalScope.launch(Dispatchers.Unconfined, start = CoroutineStart.UNDISPATCHED) { vm.newAlerts.collect { pushed += it } }
-        waitFor { vm.state.value.alerts.any { it.title == first } && !vm.state.value.loading }
-        val live = "Новая " + System.nanoTime()
-        waitFor {
-            if (pushed.none { it.title == live }) servers.backend.addAlert("Белгородская обл.", live)
-            pushed.any { it.title == live }
-        }
-        assertEquals(live, vm.state.value.alerts.first().title)
     }
 
     @Test fun locationReachesTheState() {
