@@ -219,7 +219,9 @@ private fun AdminPanel() {
 
         itemsIndexed(alerts, { _, a -> "alert_${a.id}" }) { i, _ -> AdminAlertItem20(alerts, scope, app, alerts)(this, i) }
 
-        item {
+        // Keyed, so the card keeps its state (the server's note) when the reload adds alert rows
+        // above it.
+        item(key = "create_alert") {
             Spacer(Modifier.size(8.dp))
             // After a publish the whole panel reloads, so the new alert appears in the alerts
             // list.
