@@ -2,6 +2,7 @@ package com.lanvavo.detector.ui
 
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -96,7 +97,13 @@ class SettingsScreenTest {
 
     @Test fun everyChatAvatarAndColourCanBeChosen() {
         compose.onNodeWithText("Ник в чате").performScrollTo()   // the screen, just below the avatar and colour rows
-        for (choice in listOf("🐺", "#B388FF")) compose.onNodeWithText(choice).performScrollTo().assertIsDisplayed().performClick()
+        for (choice in listOf("🐺", "#B388FF")) {
+            val chip = compose.onNodeWithText(choice).performScrollTo().assertIsDisplayed()
+            // Its label has the room it needs: a row squeezed into the screen's width cuts it.
+            val label = mutableListOf<TextLayoutResult>().also { chip.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(it) }.single()
+            assertTrue(label.multiParagraph.maxIntrinsicWidth <= label.size.width)
+            chip.performClick()
+        }
         until { runBlocking { app.prefs.chatAvatar.first() == "🐺" && app.prefs.chatColor.first() == "#B388FF" } }
     }
 
