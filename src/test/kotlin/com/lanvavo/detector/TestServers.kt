@@ -114,6 +114,10 @@ fun ComposeTestRule.launchApp(app: DetectorApp, vararg open: String): ActivityCo
     return controller
 }
 
+/** Runs the main looper and Compose (the app's effects) until [done] holds. */
+fun ComposeTestRule.until(timeoutMs: Long = 20_000, done: () -> Boolean) =
+    waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idle(); done() }
+
 /** One of the activity's ViewModels, as MainActivity made it. */
 inline fun <reified VM : ViewModel> ActivityController<MainActivity>.viewModel(): VM = ViewModelProvider(get())[VM::class.java]
 

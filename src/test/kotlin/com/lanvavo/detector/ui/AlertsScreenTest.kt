@@ -1,6 +1,5 @@
 package com.lanvavo.detector.ui
 
-import android.os.Looper
 import android.app.NotificationManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,6 +10,7 @@ import com.lanvavo.detector.DetectorApp
 import com.lanvavo.detector.TestServers
 import com.lanvavo.detector.MainActivity
 import com.lanvavo.detector.freshApp
+import com.lanvavo.detector.until
 import com.lanvavo.detector.launchApp
 import com.lanvavo.detector.viewModel
 import com.lanvavo.detector.leave
@@ -47,11 +47,9 @@ class AlertsScreenTest {
     private fun show(tab: String = "Тревоги"): AlertsViewModel {
         val s = compose.launchApp(app, tab).also { screen = it }
         // The spinner of a load still running is an endless animation that keeps Compose from idling.
-        return s.viewModel<AlertsViewModel>().also { vm -> until { !vm.state.value.loading } }
+        return s.viewModel<AlertsViewModel>().also { vm -> compose.until { !vm.state.value.loading } }
     }
 
-    /** Runs the main looper and Compose (the app's effects) until [done] holds. */
-    private fun until(done: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
@@ -117,7 +115,7 @@ class AlertsScreenTest {
         fun alarmed(title: String) = nm.allNotifications.any { it.extras.getString("android.text") == title }
         // Re-sent every 50 looks until the socket is up and the alert comes through it.
         fun push(title: String, arrived: () -> Boolean) { var looks = 0
-            until { if (looks++ % 50 == 0 && !arrived()) backend.addAlert("Курская обл.", title); arrived() } }
+            compose.until { if (looks++ % 50 == 0 && !arrived()) backend.addAlert("Курская обл.", title); arrived() } }
 
         push("Дроны $tag") { alarmed("Дроны $tag") }
         val n = nm.allNotifications.first { it.extras.getString("android.text") == "Дроны $tag" }
@@ -127,7 +125,7 @@ class AlertsScreenTest {
 
         runBlocking { app.prefs.setNotifCritical(false) }
         push("Тихо $tag") { vm.state.value.alerts.any { it.title == "Тихо $tag" } }
-        until { true }
+        compose.until { true }
         assertTrue(!alarmed("Тихо $tag"))
     }
 
@@ -140,7 +138,7 @@ class AlertsScreenTest {
             (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }
             .flatten().filterIsInstance<org.osmdroid.views.MapView>().firstOrNull()
             ?.also { it.setUseDataConnection(false) }?.overlays.orEmpty().filterIsInstance<org.osmdroid.views.overlay.Marker>()
-        until { markers().any { it.snippet == "Карта $tag" } }
+        compose.until { markers().any { it.snippet == "Карта $tag" } }
         assertTrue(markers().none { it.snippet == "Отбой $tag" })
     }
 }

@@ -22,6 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import com.lanvavo.detector.TestServers
 import com.lanvavo.detector.data.AirportDatabase
 import com.lanvavo.detector.freshApp
+import com.lanvavo.detector.until
 import com.lanvavo.detector.leave
 import com.lanvavo.detector.location.LocationProvider
 import com.lanvavo.detector.viewmodel.DetectorViewModel
@@ -77,9 +78,6 @@ class EnthusiastScreensTest {
         (v as? MapView)?.also { it.setUseDataConnection(false) }
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { mapView(g.getChildAt(it)) } }
 
-    /** Waits on both the main looper (ViewModel, DataStore writes) and Compose frames. */
-    private fun until(done: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
-
     private fun markers() = mapView()!!.overlays.filterIsInstance<Marker>()
 
     @Test fun mapShowsAircraftFiltersThemAndSelectsATappedMarker() {
@@ -88,17 +86,17 @@ class EnthusiastScreensTest {
         activity.setContent { val s by vm.state.collectAsState(); MapScreen(s, vm) }
         mapView()
         compose.onNodeWithText("Обновить", useUnmergedTree = true).performClick()
-        until { markers().size == 3 }
+        compose.until(10_000) { markers().size == 3 }
         compose.onNodeWithText("Военных бортов: 1  •  Всего: 3").assertExists()
         assertEquals(true, markers().single { it.title == "FORTE12" }.snippet.contains("[ВОЕННЫЙ]"))
         compose.onNodeWithText("Гражд.").performClick()
-        until { markers().map { it.title } == listOf("AFL200") }
+        compose.until(10_000) { markers().map { it.title } == listOf("AFL200") }
         compose.onNodeWithText("Все").performClick()
-        until { markers().size == 3 }
+        compose.until(10_000) { markers().size == 3 }
         val forte = markers().single { it.title == "FORTE12" }
         val click = Marker::class.java.getDeclaredField("mOnMarkerClickListener").apply { isAccessible = true }
         (click.get(forte) as Marker.OnMarkerClickListener).onMarkerClick(forte, mapView())
-        until { vm.state.value.selectedIcao == "4ca111" }
+        compose.until(10_000) { vm.state.value.selectedIcao == "4ca111" }
         compose.onNodeWithText("Подробнее: FORTE12", useUnmergedTree = true).assertExists()
     }
 
@@ -127,22 +125,22 @@ class EnthusiastScreensTest {
         fun order() = names.mapNotNull { n -> compose.onAllNodes(hasText(n, substring = true)).fetchSemanticsNodes().firstOrNull()?.let { n to it.boundsInRoot.top } }
             .sortedBy { it.second }.map { it.first }
         compose.onNodeWithText("Ближе ко мне").performClick()
-        until { order() == listOf("AFL200", "N628TS", "FORTE12") }
+        compose.until(10_000) { order() == listOf("AFL200", "N628TS", "FORTE12") }
         compose.onNodeWithText("Новые").performClick()
-        until { order() == listOf("AFL200", "FORTE12", "N628TS") }
+        compose.until(10_000) { order() == listOf("AFL200", "FORTE12", "N628TS") }
 
         compose.onNode(hasContentDescription("Избранное") and hasAnyAncestor(hasText("FORTE12", substring = true))).performClick()
         compose.onNodeWithText("★ Избранные").performClick()
-        until { order() == listOf("FORTE12") }
+        compose.until(10_000) { order() == listOf("FORTE12") }
         compose.onNodeWithText("★ Избранные").performClick()
-        until { order().size == 3 }
+        compose.until(10_000) { order().size == 3 }
 
         compose.onNodeWithText("Поиск: позывной или ICAO").performTextInput("n628")
-        until { order() == listOf("N628TS") }
+        compose.until(10_000) { order() == listOf("N628TS") }
         compose.onNodeWithText("Поиск: позывной или ICAO").performTextClearance()
 
         compose.onNode(hasText("📍") and hasAnyAncestor(hasText("FORTE12", substring = true))).performClick()
-        until { order() == listOf("FORTE12", "AFL200", "N628TS") }
+        compose.until(10_000) { order() == listOf("FORTE12", "AFL200", "N628TS") }
     }
 
     @Test fun cardShowsTypeAndDepartureAndKeepsTheFavourite() {
@@ -157,19 +155,19 @@ class EnthusiastScreensTest {
             )
         }
         compose.onNodeWithText("RQ-4 Global Hawk").assertExists()
-        until { compose.onAllNodes(hasText("Кросно (EPKS, Польша)", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.until(10_000) { compose.onAllNodes(hasText("Кросно (EPKS, Польша)", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Трек: ").assertExists()
         compose.onNode(hasContentDescription("Избранное")).performClick()
-        until { runBlocking { app.prefs.favorites.first() } == setOf("4ca111") }
+        compose.until(10_000) { runBlocking { app.prefs.favorites.first() } == setOf("4ca111") }
         compose.onNode(hasContentDescription("Избранное")).performClick()
-        until { runBlocking { app.prefs.favorites.first() }.isEmpty() }
+        compose.until(10_000) { runBlocking { app.prefs.favorites.first() }.isEmpty() }
     }
 
     @Test fun departuresCountTheAirfieldsOfSavedDetections() {
         val vm = refreshed(refreshed(vm(), military, vip), military, vip)
         waitFor { runBlocking { app.repository.historyForIcao24("4ca111") }.size == 2 }
         activity.setContent { val recent by vm.recentDetections.collectAsState(); DeparturesScreen(recent) }
-        until { compose.onAllNodes(hasText("EPKS")).fetchSemanticsNodes().isNotEmpty() }
+        compose.until(10_000) { compose.onAllNodes(hasText("EPKS")).fetchSemanticsNodes().isNotEmpty() }
         val krosno = AirportDatabase.lookup("EPKS")!!
         val centre = mapView()!!.mapCenter
         assertEquals(krosno.lat, centre.latitude, 0.5)

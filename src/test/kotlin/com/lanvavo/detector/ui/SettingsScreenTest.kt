@@ -12,6 +12,7 @@ import com.lanvavo.detector.TestServers
 import com.lanvavo.detector.MainActivity
 import com.lanvavo.detector.atLocalHour
 import com.lanvavo.detector.freshApp
+import com.lanvavo.detector.until
 import com.lanvavo.detector.launchApp
 import com.lanvavo.detector.viewModel
 import androidx.compose.ui.test.assertIsDisplayed
@@ -49,8 +50,6 @@ class SettingsScreenTest {
         vm = screen.viewModel()
     }
 
-    /** Runs the main looper and Compose (the app's effects) until [done] holds. */
-    private fun until(done: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
 
     private fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
 
@@ -59,7 +58,7 @@ class SettingsScreenTest {
         tap("Светлая")
         tap("Метрические единицы (м)")   // stored default is metric
         tap("узлы")
-        until { vm.state.value.speedUnit == "kts" && !vm.state.value.unitsMetric }
+        compose.until { vm.state.value.speedUnit == "kts" && !vm.state.value.unitsMetric }
         runBlocking {
             assertFalse(app.prefs.notifCritical.first())
             assertEquals("light", app.prefs.themeMode.first())
@@ -73,14 +72,14 @@ class SettingsScreenTest {
             StubAircraft("ae0001", "RCH1", "X", 56.0, 20.0, 9000.0, 200.0, 90.0),      // Baltic
         ))
         tap("Чёрное море")
-        until { vm.state.value.region.id == "black_sea" }
+        compose.until { vm.state.value.region.id == "black_sea" }
         vm.refresh()
-        until { vm.state.value.aircraftAll.map { it.icao24 }.toSet() == setOf("4ca111", "4ca333") }
+        compose.until { vm.state.value.aircraftAll.map { it.icao24 }.toSet() == setOf("4ca111", "4ca333") }
         val s = vm.state.value
         assertEquals(listOf("4ca111"), s.aircraftMilitary.map { it.icao24 })
         assertEquals(1, s.sessionMilitary)
         assertEquals(1, s.sessionDrones)
-        until { runBlocking { app.repository.historyForIcao24("4ca111") }.isNotEmpty() }
+        compose.until { runBlocking { app.repository.historyForIcao24("4ca111") }.isNotEmpty() }
     }
 
     @Test fun quietHoursTwentyThreeToSevenCoverOneOClockNotNoon() {
@@ -90,7 +89,7 @@ class SettingsScreenTest {
         compose.waitUntil(10_000) { compose.onAllNodes(slider).fetchSemanticsNodes().size == 2 }
         compose.onAllNodes(slider)[0].performSemanticsAction(SemanticsActions.SetProgress) { it(23f) }
         compose.onAllNodes(slider)[1].performSemanticsAction(SemanticsActions.SetProgress) { it(7f) }
-        until { runBlocking { app.prefs.quietStartHour.first() == 23 && app.prefs.quietEndHour.first() == 7 } }
+        compose.until { runBlocking { app.prefs.quietStartHour.first() == 23 && app.prefs.quietEndHour.first() == 7 } }
         assertTrue(atLocalHour(1) { runBlocking { app.prefs.isQuietHoursNow() } })
         assertFalse(atLocalHour(12) { runBlocking { app.prefs.isQuietHoursNow() } })
     }
@@ -104,7 +103,7 @@ class SettingsScreenTest {
             assertTrue(label.multiParagraph.maxIntrinsicWidth <= label.size.width)
             chip.performClick()
         }
-        until { runBlocking { app.prefs.chatAvatar.first() == "🐺" && app.prefs.chatColor.first() == "#B388FF" } }
+        compose.until { runBlocking { app.prefs.chatAvatar.first() == "🐺" && app.prefs.chatColor.first() == "#B388FF" } }
     }
 
     @Test fun reactorBroadcastPostsEveryPeriodUntilSwitchedOff() {
@@ -112,13 +111,13 @@ class SettingsScreenTest {
         runBlocking { app.backendRepository.ensureRegistered(nick).getOrThrow() }
         fun lastPost() = runBlocking { app.backendRepository.loadReactorActive().getOrThrow() }.firstOrNull { it.nickname == nick }?.ts
         tap("Делиться моим небом (REACTOR)")
-        until { lastPost() != null }
+        compose.until { lastPost() != null }
         val first = lastPost()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
-        until { lastPost() != first }
+        compose.until { lastPost() != first }
 
         tap("Делиться моим небом (REACTOR)")
-        until { !vm.state.value.reactorBroadcasting }
+        compose.until { !vm.state.value.reactorBroadcasting }
         Thread.sleep(300)
         val last = lastPost()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
@@ -130,8 +129,8 @@ class SettingsScreenTest {
     @Test fun clearHistoryEmptiesTheDetections() {
         servers.openSky.setAircraft(listOf(StubAircraft("4ca222", "FORTE13", "X", 56.0, 20.0, 9000.0, 200.0, 90.0)))
         vm.refresh()
-        until { runBlocking { app.repository.historyForIcao24("4ca222") }.isNotEmpty() }
+        compose.until { runBlocking { app.repository.historyForIcao24("4ca222") }.isNotEmpty() }
         tap("Очистить историю обнаружений")
-        until { runBlocking { app.repository.historyForIcao24("4ca222") }.isEmpty() }
+        compose.until { runBlocking { app.repository.historyForIcao24("4ca222") }.isEmpty() }
     }
 }
