@@ -6,7 +6,9 @@ import android.app.Activity
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import org.robolectric.android.controller.ActivityController
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import stubs.BackendStub
 import stubs.OpenSkyStub
@@ -117,6 +119,17 @@ fun ComposeTestRule.launchApp(app: DetectorApp, vararg open: String): ActivityCo
 /** Runs the main looper and Compose (the app's effects) until [done] holds. */
 fun ComposeTestRule.until(timeoutMs: Long = 20_000, done: () -> Boolean) =
     waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idle(); done() }
+
+/**
+ * Runs [block] (it edits the preferences) off the main thread while the main looper and Compose
+ * run: the app's own edits from its main-thread scopes make their changes there, and one queued
+ * ahead of this edit would wait for good on a main thread blocked by runBlocking.
+ */
+fun <T> ComposeTestRule.offMain(block: suspend () -> T): T {
+    val done = CoroutineScope(Dispatchers.IO).async { block() }
+    until { done.isCompleted }
+    return runBlocking { done.await() }
+}
 
 /** One of the activity's ViewModels, as MainActivity made it. */
 inline fun <reified VM : ViewModel> ActivityController<MainActivity>.viewModel(): VM = ViewModelProvider(get())[VM::class.java]

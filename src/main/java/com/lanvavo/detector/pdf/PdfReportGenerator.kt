@@ -60,7 +60,8 @@ class PdfReportGenerator(private val context: Context) {
                     title = title,
                     pageNum = index + 1,
                     totalPages = totalPages,
-                    totalCount = detections.size
+                    totalCount = detections.size,
+                    all = detections
                 )
             }
         }
@@ -150,7 +151,8 @@ class PdfReportGenerator(private val context: Context) {
         title: String,
         pageNum: Int,
         totalPages: Int,
-        totalCount: Int
+        totalCount: Int,
+        all: List<DetectionEntity>
     ) {
         val info = PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNum).create()
         val page = pdf.startPage(info)
@@ -159,7 +161,7 @@ class PdfReportGenerator(private val context: Context) {
         // Header & summary (only on first page).
         var y = if (isFirst) {
             val afterHeader = drawHeader(canvas, title)
-            val afterSummary = drawSummary(canvas, afterHeader, rows, totalCount)
+            val afterSummary = drawSummary(canvas, afterHeader, all, totalCount)
             // The top of the table is at 172 on the first page: the header ends at 106, the
             // summary adds 16+14+14+14 = 58, and 8 more points give the gap. Later pages start at
             // 50.

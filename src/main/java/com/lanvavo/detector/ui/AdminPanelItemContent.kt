@@ -71,7 +71,8 @@ fun LazyItemScope.AdminPanelItemContent(
             OutlinedButton(onClick = {
                 scope.launch {
                     app.backendRepository.adminDedup()
-                    toast.value = "Дедуп запущен"
+                        .onSuccess { toast.value = "Дедуп запущен" }
+                        .onFailure { toast.value = it.message }
                         // Reload only after the dedup call returns, so the lists show the state
                         // with duplicates already removed.
                         reloadAdminPanel(app, autoMod, reporters, approved, reports, alerts, users, meId)

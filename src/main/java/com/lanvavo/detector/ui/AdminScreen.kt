@@ -63,8 +63,8 @@ import kotlinx.coroutines.launch
 fun AdminScreen() {
     val app = DetectorApp.instance
     val scope = rememberCoroutineScopeSafe()
-    // Reads as false until the preference flow emits its first value.
-    val accountLoggedIn by app.prefs.isAccount.collectAsState(initial = false)
+    // Reads as null until the preference flow emits its first value; the spinner stays up meanwhile.
+    val accountLoggedIn by app.prefs.isAccount.collectAsState<Boolean, Boolean?>(initial = null)
     var checking  by remember { mutableStateOf(true) }
     var isAdmin   by remember { mutableStateOf(false) }
 
@@ -72,7 +72,8 @@ fun AdminScreen() {
     // spinner, so the login form shows. Logged in keeps the spinner up until the server returns a
     // role.
     LaunchedEffect(accountLoggedIn) {
-        if (!accountLoggedIn) { isAdmin = false; checking = false; return@LaunchedEffect }
+        if (accountLoggedIn == null) return@LaunchedEffect
+        if (accountLoggedIn == false) { isAdmin = false; checking = false; return@LaunchedEffect }
         // Only the exact role string "admin" opens the panel. A failed refresh counts as
         // non-admin, which shows the login form rather than an error.
         app.backendRepository.refreshAccount()
@@ -158,7 +159,7 @@ private fun AdminLogin(onLogged: (Boolean) -> Unit) {
                             app.backendRepository.logout()
                             error = "У вас нет прав админа"
                         }
-                    }
+                    }.onFailure { error = it.message ?: "Ошибка входа" }
                     busy = false
                 }
             },
@@ -264,6 +265,7 @@ private fun SupportInboxCard() {
     // This card loads its own data and is not refreshed by the panel's reload.
     val items = remember { mutableStateOf<List<SupportItem>>(emptyList()) }
     val loading = remember { mutableStateOf(true) }
+    val error = remember { mutableStateOf<String?>(null) }
     fun reload() {
         scope.launch {
             app.backendRepository.adminSupport().onSuccess { items.value = it }
@@ -281,6 +283,7 @@ private fun SupportInboxCard() {
             val openCount = items.value.count { it.status == "open" }
             Text("🛟 Техподдержка ($openCount открытых)",
                 fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+            error.value?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
             when {
                 loading.value -> Text("Загрузка…", style = MaterialTheme.typography.bodySmall)
                 items.value.isEmpty() -> Text("Обращений нет",
@@ -314,17 +317,17 @@ private fun SupportInboxCard() {
                             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                                 Button(onClick = {
                                     scope.launch {
-                                        // The outcome of the reply call is not checked; the list
-                                        // is reloaded either way.
-                                        app.backendRepository.adminSupportReply(
-                                            si.id, reply.trim(), "close")
+                                        // A failed reply is shown under the title; the list is
+                                        // reloaded either way.
+                                        error.value = app.backendRepository.adminSupportReply(
+                                            si.id, reply.trim(), "close").exceptionOrNull()?.message
                                         reload()
                                     }
                                 }) { Text("Ответить и закрыть") }
                                 TextButton(onClick = {
                                     scope.launch {
-                                        app.backendRepository.adminSupportReply(
-                                            si.id, reply.trim(), "reply")
+                                        error.value = app.backendRepository.adminSupportReply(
+                                            si.id, reply.trim(), "reply").exceptionOrNull()?.message
                                         reload()
                                     }
                                 }) { Text("Только ответ") }

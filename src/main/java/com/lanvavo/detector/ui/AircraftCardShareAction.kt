@@ -27,9 +27,10 @@ internal class AircraftCardShareAction(
             aircraft.altitudeFeet?.let { alt ->
                 append(", FL${alt / 100}")
             }
-            // Coordinates appear only when both are present, rounded to three decimals.
+            // Coordinates appear only when both are present, rounded to three decimals with a
+            // decimal point whatever the locale, so the comma only separates them.
             if (aircraft.latitude != null && aircraft.longitude != null) {
-                append(", coords %.3f,%.3f".format(aircraft.latitude, aircraft.longitude))
+                append(", coords %.3f,%.3f".format(Locale.ROOT, aircraft.latitude, aircraft.longitude))
             }
             append("\nДетектор летающих кабачков")
         }

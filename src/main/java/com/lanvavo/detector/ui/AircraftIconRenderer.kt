@@ -47,13 +47,13 @@ object AircraftIconRenderer {
         val name = (aircraft.typeProfile?.typeName.orEmpty() + " " + aircraft.typeProfile?.role.orEmpty())
             .lowercase()
 
-        // Matching is by substring on type name plus role, and the first branch that matches
-        // decides. Moving a branch changes the result for names containing keywords from more than
-        // one group.
+        // Matching is by substring on type name plus role ("u-2" only at a word's start, so Su-24
+        // and Tu-22 are not spyplanes), and the first branch that matches decides. Moving a branch
+        // changes the result for names containing keywords from more than one group.
         return when {
             name.contains("global hawk") || name.contains("rq-4") || name.contains("mq-9") ||
                 name.contains("бла") || name.contains("беспилотн") -> Shape.DRONE
-            name.contains("u-2") || name.contains("dragon lady") -> Shape.SPYPLANE
+            name.contains(Regex("\\bu-2")) || name.contains("dragon lady") -> Shape.SPYPLANE
             name.contains("b-52") || name.contains("стратегический бомбард") || name.contains("бомбардиров") -> Shape.BOMBER
             // Reconnaissance roles that also mention "морск" are kept out of SIGINT, so they fall
             // through to the MARITIME branch below.

@@ -226,10 +226,10 @@ fun ReportDroneDialog(
                             onSuccess = { onSubmitted(region.trim()) },
                             onFailure = { error = it.message ?: "Ошибка отправки" },
                         )
-                        // Runs after either outcome, so the dialog closes on failure as well as on
-                        // success.
+                        // Only a sent report closes the dialog; on failure it stays open with the
+                        // error and the typed report.
                         sending = false
-                        onDismiss()
+                        if (error == null) onDismiss()
                     }
                 },
             ) { Text(if (sending) "Отправка…" else "Отправить") }

@@ -15,6 +15,8 @@ internal class VoiceRec(private val ctx: Context){
             // MediaRecorder(Context) exists only from API 31; older releases need the deprecated
             // no-argument constructor.
             val mr = if (Build.VERSION.SDK_INT >= 31) MediaRecorder(ctx) else @Suppress("DEPRECATION") MediaRecorder()
+            // Held at once, so the catch below releases it if any step throws.
+            rec = mr
             // MediaRecorder requires this order: source, then format, then encoder and output
             // file, then prepare() and start(). Otherwise it throws IllegalStateException.
             mr.setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -23,7 +25,6 @@ internal class VoiceRec(private val ctx: Context){
             mr.setOutputFile(f.absolutePath)
             mr.prepare()
             mr.start()
-            rec = mr
             file = f
             true
         } catch (_: Throwable) {

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.lanvavo.detector.TestServers
+import com.lanvavo.detector.offMain
 import com.lanvavo.detector.freshApp
 import com.lanvavo.detector.leave
 import com.lanvavo.detector.network.AccountIdRequest
@@ -78,7 +79,7 @@ class AccountScreenTest {
         waitShown("Войти")
         assertFalse(runBlocking { app.prefs.isAccount.first() })
         // What registration pushed to the account comes back on sign-in after a new install.
-        runBlocking { app.prefs.replaceFavorites(emptySet()) }
+        compose.offMain { app.prefs.replaceFavorites(emptySet()) }
 
         fill(nick, "wrong")
         compose.onNodeWithText("Войти").performClick()

@@ -133,9 +133,15 @@ class AdminScreenTest {
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Удалить дубли"))
         compose.onNodeWithText("Удалить дубли").performClick()
         until { alerts().any { it.title == "дубль $tag" && it.mergedInto != null } }
+        // The panel's reload after the dedup has refilled the alerts before one is toggled.
+        // (Under the test's Compose dispatcher the two could otherwise run at once, off the main thread.)
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("дубль $tag"))
+        until { compose.onAllNodesWithText("объединено", substring = true).fetchSemanticsNodes().isNotEmpty() }
         fun served() = runBlocking { repo.loadAlerts().getOrThrow().any { it.title == "скрыть $tag" } }
         click("Скрыть", "скрыть $tag")
         until { alerts().first { it.title == "скрыть $tag" }.hidden == 1 && !served() }
+        // The row shows its new flag (the next tap reads it) before it is tapped again.
+        until { compose.onAllNodesWithText("• скрыто", substring = true).fetchSemanticsNodes().isNotEmpty() }
         click("Скрыть", "скрыть $tag")
         until { alerts().first { it.title == "скрыть $tag" }.hidden == 0 && served() }
         click("Удалить", "удалить $tag")

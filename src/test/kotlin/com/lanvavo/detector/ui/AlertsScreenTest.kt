@@ -11,6 +11,7 @@ import com.lanvavo.detector.TestServers
 import com.lanvavo.detector.MainActivity
 import com.lanvavo.detector.freshApp
 import com.lanvavo.detector.until
+import com.lanvavo.detector.offMain
 import com.lanvavo.detector.launchApp
 import com.lanvavo.detector.viewModel
 import com.lanvavo.detector.leave
@@ -73,19 +74,27 @@ class AlertsScreenTest {
     @Test fun anApprovedReporterPostsFromBothReportForms() {
         val repo = app.backendRepository
         val nick = "rep$tag"; val boss = "boss$tag"
-        runBlocking {
+        val id = runBlocking {
             val id = repo.registerAccount(nick, "secret1").getOrThrow().id
             repo.applyReporter("очевидец").getOrThrow()
             backend.createAccount(boss, "secret1", role = "admin")
             repo.loginAccount(boss, "secret1").getOrThrow()
             repo.adminApproveReporter(id).getOrThrow()
             repo.loginAccount(nick, "secret1").getOrThrow()
+            id
         }
+        fun serverSays(status: String) = synchronized(backend.lock) { backend.accounts[id]!!.reporterStatus = status }
         show()
         compose.onNodeWithText("Сообщить о БПЛА").performClick()
         compose.onNodeWithText("Область *").performTextInput("Белгород")
         compose.onNodeWithText("Описание *").performTextInput("Гул над полем $tag")
         compose.onNodeWithText("Ракета").performClick()
+        // The server's refusal shows in the dialog, which keeps the typed report for another try.
+        serverSays("pending")
+        compose.onNodeWithText("Отправить").performClick()
+        compose.waitUntil(10_000) { shown("403") }
+        compose.onNodeWithText("Гул над полем $tag").assertExists()
+        serverSays("approved")
         compose.onNodeWithText("Отправить").performClick()
         compose.waitUntil(10_000) { shown("Гул над полем $tag") && shown("Репорт отправлен: Белгород") }
 
@@ -123,7 +132,7 @@ class AlertsScreenTest {
         assertEquals("Курская обл., тревога", n.extras.getString("android.title"))
         assertEquals("Дроны $tag", vm.state.value.alerts.first().title)   // the newest on top
 
-        runBlocking { app.prefs.setNotifCritical(false) }
+        compose.offMain { app.prefs.setNotifCritical(false) }
         push("Тихо $tag") { vm.state.value.alerts.any { it.title == "Тихо $tag" } }
         compose.until { true }
         assertTrue(!alarmed("Тихо $tag"))

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
 import com.lanvavo.detector.TestServers
+import com.lanvavo.detector.offMain
 import com.lanvavo.detector.MainActivity
 import com.lanvavo.detector.freshApp
 import com.lanvavo.detector.launchApp
@@ -152,7 +153,7 @@ class ChatScreenTest {
         confirm("Удалить")
         await { count(own) == 0 && servers.backend.messages.none { it.text == own } }
 
-        runBlocking { app.backendRepository.loginAccount(nick, "secret1").getOrThrow() }
+        compose.offMain { app.backendRepository.loginAccount(nick, "secret1").getOrThrow() }
         compose.onNodeWithText("Баренцево").performClick()
         await { count(doomed) == 1 && count(reported) == 0 && count("Удалить") > 0 }
         compose.onAllNodesWithText("Удалить").onLast().performClick()

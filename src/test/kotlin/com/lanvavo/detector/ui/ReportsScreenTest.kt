@@ -1,6 +1,7 @@
 package com.lanvavo.detector.ui
 
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.pdf.PdfDocument
 import org.robolectric.util.ReflectionHelpers
 import androidx.activity.ComponentActivity
@@ -39,8 +40,17 @@ class CountingPdfDocument {
     @Implementation fun nativeClose(doc: Long) {}
 }
 
+/** Each PDF page draws on a canvas that keeps the texts drawn. */
+@Implements(PdfDocument.Page::class)
+class TextRecordingPdfPage {
+    companion object { val texts = mutableListOf<String>() }
+    @Implementation fun getCanvas(): Canvas = object : Canvas() {
+        override fun drawText(text: String, x: Float, y: Float, paint: Paint) { texts += text }
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [CountingPdfDocument::class])
+@Config(shadows = [CountingPdfDocument::class, TextRecordingPdfPage::class])
 class ReportsScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -51,7 +61,8 @@ class ReportsScreenTest {
     @Test fun exportsPdfAndCsvAndDeletesAll() {
         val app = freshApp()
         val dir = File(app.filesDir, "reports").apply { deleteRecursively() }
-        val recent = savedDetections(app, at(14, 9), at(15, 7))
+        // Twelve detections: a first page of eleven rows and a second one.
+        val recent = savedDetections(app, *LongArray(12) { at(14, it) })
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { ReportsScreen(recent) }
 
         compose.onNodeWithText("PDF").performClick()
@@ -59,9 +70,11 @@ class ReportsScreenTest {
         compose.onNodeWithText("CSV").performClick()
         waitForText("Экспорт: lanvavo-export-")
         val pdf = dir.listFiles()!!.single { it.extension == "pdf" }
-        assertEquals("%PDF pages=1", pdf.readText())
+        assertEquals("%PDF pages=2", pdf.readText())
+        // The summary on the first page counts every detection, not only that page's rows.
+        assertTrue(TextRecordingPdfPage.texts.containsAll(listOf("Всего наблюдений: 12", "По странам: United States=12")))
         val csv = dir.listFiles()!!.single { it.extension == "csv" }.readLines()
-        assertEquals(3, csv.size)
+        assertEquals(13, csv.size)
         assertTrue(csv.drop(1).all { it.contains(",RCH") })
 
         compose.onNodeWithText("Удалить все").performScrollTo().performClick()

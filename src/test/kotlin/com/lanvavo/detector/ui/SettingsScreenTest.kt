@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import com.lanvavo.detector.TestServers
+import com.lanvavo.detector.offMain
 import com.lanvavo.detector.MainActivity
 import com.lanvavo.detector.atLocalHour
 import com.lanvavo.detector.freshApp
@@ -83,7 +84,7 @@ class SettingsScreenTest {
     }
 
     @Test fun quietHoursTwentyThreeToSevenCoverOneOClockNotNoon() {
-        runBlocking { app.prefs.setQuietHours(9, 17) }
+        compose.offMain { app.prefs.setQuietHours(9, 17) }
         tap("Тихие часы")
         val slider = SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
         compose.waitUntil(10_000) { compose.onAllNodes(slider).fetchSemanticsNodes().size == 2 }

@@ -6,6 +6,10 @@ import android.location.LocationManager
 import com.lanvavo.detector.TestServers
 import com.lanvavo.detector.freshApp
 import com.lanvavo.detector.location.LocationProvider
+import com.lanvavo.detector.network.BackendApi
+import com.lanvavo.detector.repository.BackendRepository
+import java.io.IOException
+import java.lang.reflect.Proxy
 import com.lanvavo.detector.waitFor
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -61,6 +65,14 @@ class ViewModelsTest {
         vm.checkForUpdate()
         waitFor { vm.state.value.updateInfo != null }
         assertEquals(34, vm.state.value.updateInfo!!.versionCode)
+    }
+
+    @Test fun aFailedAlertsLoadSaysSo() {
+        val offline = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(BackendApi::class.java)) { _, _, _ ->
+            throw IOException("no network") } as BackendApi
+        val vm = AlertsViewModel(BackendRepository(offline, app.prefs), app.backendWs).also { vms += it }
+        waitFor { !vm.state.value.loading }
+        assertEquals("Не удалось загрузить тревоги", vm.state.value.error)
     }
 
     @Test fun locationReachesTheState() {
