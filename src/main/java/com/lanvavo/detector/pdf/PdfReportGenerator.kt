@@ -60,7 +60,6 @@ class PdfReportGenerator(private val context: Context) {
                     title = title,
                     pageNum = index + 1,
                     totalPages = totalPages,
-                    totalCount = detections.size,
                     all = detections
                 )
             }
@@ -151,7 +150,6 @@ class PdfReportGenerator(private val context: Context) {
         title: String,
         pageNum: Int,
         totalPages: Int,
-        totalCount: Int,
         all: List<DetectionEntity>
     ) {
         val info = PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNum).create()
@@ -161,7 +159,7 @@ class PdfReportGenerator(private val context: Context) {
         // Header & summary (only on first page).
         var y = if (isFirst) {
             val afterHeader = drawHeader(canvas, title)
-            val afterSummary = drawSummary(canvas, afterHeader, all, totalCount)
+            val afterSummary = drawSummary(canvas, afterHeader, all, all.size)
             // The top of the table is at 172 on the first page: the header ends at 106, the
             // summary adds 16+14+14+14 = 58, and 8 more points give the gap. Later pages start at
             // 50.
