@@ -108,7 +108,7 @@ class DetectorApp : Application(), WorkConfiguration.Provider {
             }
         )
         nm.createNotificationChannel(
-            NotificationChannel("service", "Фоновое отслеживание", NotificationManager.IMPORTANCE_LOW)
+            NotificationChannel(CHANNEL_SERVICE, "Фоновое отслеживание", NotificationManager.IMPORTANCE_LOW)
         )
     }
 

@@ -200,7 +200,7 @@ class MinuteTrackingService : Service() {
         val pending = PendingIntent.getActivity(applicationContext, 0, activityIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             
-        val notif = NotificationCompat.Builder(applicationContext, "critical_v1")
+        val notif = NotificationCompat.Builder(applicationContext, DetectorApp.CHANNEL_CRITICAL)
             .setSmallIcon(R.drawable.ic_aircraft)
             .setContentTitle(title)
             .setContentText(text)
@@ -217,7 +217,7 @@ class MinuteTrackingService : Service() {
         val activityIntent = Intent(applicationContext, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val pending = PendingIntent.getActivity(applicationContext, 0, activityIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        return NotificationCompat.Builder(applicationContext, "service")
+        return NotificationCompat.Builder(applicationContext, DetectorApp.CHANNEL_SERVICE)
             .setSmallIcon(R.drawable.ic_aircraft)
             .setContentTitle("Кабачки: 1-мин трекинг")
             .setContentText(text)

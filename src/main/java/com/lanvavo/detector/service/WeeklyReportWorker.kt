@@ -115,7 +115,7 @@ class WeeklyReportWorker(ctx: Context, params: WorkerParameters) :
         )
 
         // On API 26+ the channel must already exist or nothing is shown.
-        val notif = NotificationCompat.Builder(applicationContext, "detection_v2")
+        val notif = NotificationCompat.Builder(applicationContext, DetectorApp.CHANNEL_DETECTION)
             .setSmallIcon(R.drawable.ic_aircraft)
             .setContentTitle("📄 Еженедельный отчёт готов")
             .setContentText(pdf.name)
