@@ -51,12 +51,12 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    private val chatViewModel: com.lanvavo.detector.viewmodel.ChatViewModel by viewModels {
-        factory { com.lanvavo.detector.viewmodel.ChatViewModel(app.backendRepository, app.backendWs, app.prefs) }
+    private val chatViewModel: ChatViewModel by viewModels {
+        factory { ChatViewModel(app.backendRepository, app.backendWs, app.prefs) }
     }
 
-    private val alertsViewModel: com.lanvavo.detector.viewmodel.AlertsViewModel by viewModels {
-        factory { com.lanvavo.detector.viewmodel.AlertsViewModel(app.backendRepository, app.backendWs) }
+    private val alertsViewModel: AlertsViewModel by viewModels {
+        factory { AlertsViewModel(app.backendRepository, app.backendWs) }
     }
 
     /**
