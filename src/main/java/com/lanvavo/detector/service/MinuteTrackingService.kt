@@ -46,8 +46,7 @@ class MinuteTrackingService : Service() {
         private const val NOTIF_ID_FGS = 3001
 
         fun start(ctx: Context) {
-            val intent = Intent(ctx, MinuteTrackingService::class.java)
-            ctx.startForegroundService(intent)
+            ctx.startForegroundService(Intent(ctx, MinuteTrackingService::class.java))
         }
         fun stop(ctx: Context) {
             ctx.stopService(Intent(ctx, MinuteTrackingService::class.java))
