@@ -180,9 +180,9 @@ class PdfReportGenerator(private val context: Context) {
         val xPos = columnX()
         canvas.drawRect(
             marginH.toFloat(),
-            y.toFloat(),
+            y,
             (pageWidth - marginH).toFloat(),
-            (y + rowHeight).toFloat(),
+            y + rowHeight,
             headerBg
         )
         // The baseline at y+14 places the 9.5pt text inside the 20pt bar.
@@ -219,9 +219,9 @@ class PdfReportGenerator(private val context: Context) {
             if (idx % 2 == 0) {
                 canvas.drawRect(
                     marginH.toFloat(),
-                    y.toFloat(),
+                    y,
                     (pageWidth - marginH).toFloat(),
-                    (y + rowH).toFloat(),
+                    y + rowH,
                     rowFillA
                 )
             }
