@@ -203,7 +203,7 @@ class PdfReportGenerator(private val context: Context) {
         val detailPaint = Paint().apply {
             color = Color.parseColor("#555555"); textSize = 8f; isAntiAlias = true
         }
-        val rowFillA = Paint().apply { color = Color.parseColor("#F0F0F0") }
+        val rowShadeFill = Paint().apply { color = Color.parseColor("#F0F0F0") }
         val sdf = SimpleDateFormat("dd.MM HH:mm", Locale.getDefault())
 
         rows.forEachIndexed { idx, det ->
@@ -222,7 +222,7 @@ class PdfReportGenerator(private val context: Context) {
                     y,
                     (pageWidth - marginH).toFloat(),
                     y + rowH,
-                    rowFillA
+                    rowShadeFill
                 )
             }
             val textY = y + 13f
