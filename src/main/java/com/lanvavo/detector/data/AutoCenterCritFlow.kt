@@ -12,6 +12,6 @@ internal class AutoCenterCritFlow(
      * A new collector is created per collect call, so concurrent collectors share no state.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(AutoCenterCritFlowCollector(collector, store))
+        upstream.collect(AutoCenterCritCollector(collector, store))
     }
 }

@@ -12,6 +12,6 @@ public class ChatAvatarFlow(private val upstream: Flow<Preferences>, private val
     * Each collect starts a fresh upstream collection and emits one value per preferences snapshot.
     */
    public override suspend fun collect(collector: FlowCollector<String?>) {
-      upstream.collect(ChatAvatarFlowCollector(collector, store))
+      upstream.collect(ChatAvatarCollector(collector, store))
    }
 }

@@ -12,6 +12,6 @@ internal class ExtraHexJsonFlow(
     private val store: UserPrefsStore,
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
-        upstream.collect(ExtraHexJsonFlowCollector(collector, store))
+        upstream.collect(ExtraHexJsonCollector(collector, store))
     }
 }

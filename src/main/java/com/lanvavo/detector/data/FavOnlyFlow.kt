@@ -12,5 +12,5 @@ class FavOnlyFlow(
 	/**
 	 * Each collect call starts its own upstream collection through a new collector.
 	 */
-	override suspend fun collect(collector: FlowCollector<Boolean>): Unit = upstream.collect(FavOnlyFlowCollector(collector, store))
+	override suspend fun collect(collector: FlowCollector<Boolean>): Unit = upstream.collect(FavOnlyCollector(collector, store))
 }

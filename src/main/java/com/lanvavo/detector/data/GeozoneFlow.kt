@@ -14,6 +14,6 @@ class GeozoneFlow(
 ) : Flow<UserPrefsStore.Geozone> {
 
     override suspend fun collect(collector: FlowCollector<UserPrefsStore.Geozone>) {
-        upstream.collect(GeozoneFlowCollector(collector, store))
+        upstream.collect(GeozoneCollector(collector, store))
     }
 }

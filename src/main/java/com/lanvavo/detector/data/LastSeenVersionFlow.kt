@@ -13,5 +13,5 @@ class LastSeenVersionFlow(
 	 * Emits one Int per Preferences snapshot, including snapshots where only other keys changed.
 	 */
 	override suspend fun collect(collector: FlowCollector<Int>): Unit =
-		upstream.collect(LastSeenVersionFlowCollector(collector, store))
+		upstream.collect(LastSeenVersionCollector(collector, store))
 }

@@ -12,5 +12,5 @@ class ListSortFlow(
 	/**
 	 * Emits once per upstream snapshot, even when the sort value is unchanged.
 	 */
-	override suspend fun collect(collector: FlowCollector<String>): Unit = upstream.collect(ListSortFlowCollector(collector, store))
+	override suspend fun collect(collector: FlowCollector<String>): Unit = upstream.collect(ListSortCollector(collector, store))
 }

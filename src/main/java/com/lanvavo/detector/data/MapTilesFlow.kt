@@ -12,5 +12,5 @@ class MapTilesFlow(
 	/**
 	 * Each upstream Preferences snapshot produces exactly one tile name, repeats included.
 	 */
-	override suspend fun collect(collector: FlowCollector<String>): Unit = upstream.collect(MapTilesFlowCollector(collector, store))
+	override suspend fun collect(collector: FlowCollector<String>): Unit = upstream.collect(MapTilesCollector(collector, store))
 }

@@ -13,6 +13,6 @@ class NotifCriticalFlow(
      * Each collect re-collects upstream, mapping every preferences snapshot to one Boolean.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(NotifCriticalFlowCollector(collector, store))
+        upstream.collect(NotifCriticalCollector(collector, store))
     }
 }

@@ -13,6 +13,6 @@ class NotifDroneFlow(
      * Each collect re-collects upstream, mapping every preferences snapshot to one Boolean.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(NotifDroneFlowCollector(collector, store))
+        upstream.collect(NotifDroneCollector(collector, store))
     }
 }

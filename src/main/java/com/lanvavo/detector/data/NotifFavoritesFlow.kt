@@ -13,6 +13,6 @@ class NotifFavoritesFlow(
      * Each collect re-collects upstream, mapping every preferences snapshot to one Boolean.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(NotifFavoritesFlowCollector(collector, store))
+        upstream.collect(NotifFavoritesCollector(collector, store))
     }
 }

@@ -13,6 +13,6 @@ class NotifForegroundFlow(
      * Each collect re-collects upstream, mapping every preferences snapshot to one Boolean.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(NotifForegroundFlowCollector(collector, store))
+        upstream.collect(NotifForegroundCollector(collector, store))
     }
 }

@@ -13,6 +13,6 @@ class NotifMilitaryFlow(
      * Each collect re-collects upstream, mapping every preferences snapshot to one Boolean.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(NotifMilitaryFlowCollector(collector, store))
+        upstream.collect(NotifMilitaryCollector(collector, store))
     }
 }

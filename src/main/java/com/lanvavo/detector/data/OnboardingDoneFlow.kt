@@ -13,6 +13,6 @@ internal class OnboardingDoneFlow(
      * retry.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(OnboardingDoneFlowCollector(collector, store))
+        upstream.collect(OnboardingDoneCollector(collector, store))
     }
 }

@@ -13,5 +13,5 @@ class PinnedFlow(
 	 * Consumers see only lowercased entries, and an absent key gives an empty set.
 	 */
 	override suspend fun collect(collector: FlowCollector<Set<String>>): Unit =
-		upstream.collect(PinnedFlowCollector(collector, store))
+		upstream.collect(PinnedCollector(collector, store))
 }

@@ -13,5 +13,5 @@ class PrivacyAcceptedFlow(
 	 * Re-emits on every Preferences change, even when only unrelated keys were written.
 	 */
 	override suspend fun collect(collector: FlowCollector<Boolean>): Unit =
-		upstream.collect(PrivacyAcceptedFlowCollector(collector, store))
+		upstream.collect(PrivacyAcceptedCollector(collector, store))
 }

@@ -12,6 +12,6 @@ internal class ShowCivilianFlow(
     private val store: UserPrefsStore,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(ShowCivilianFlowCollector(collector, store))
+        upstream.collect(ShowCivilianCollector(collector, store))
     }
 }

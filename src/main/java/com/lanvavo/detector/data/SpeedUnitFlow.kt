@@ -12,6 +12,6 @@ internal class SpeedUnitFlow(
     private val store: UserPrefsStore,
 ) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
-        upstream.collect(SpeedUnitFlowCollector(collector, store))
+        upstream.collect(SpeedUnitCollector(collector, store))
     }
 }

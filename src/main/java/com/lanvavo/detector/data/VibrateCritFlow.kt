@@ -12,6 +12,6 @@ internal class VibrateCritFlow(
     private val store: UserPrefsStore,
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(VibrateCritFlowCollector(collector, store))
+        upstream.collect(VibrateCritCollector(collector, store))
     }
 }

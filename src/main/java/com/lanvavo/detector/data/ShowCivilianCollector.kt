@@ -3,12 +3,12 @@ package com.lanvavo.detector.data
 import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 
-internal class SpeedUnitFlowCollector(
-    private val collector: FlowCollector<String>,
+internal class ShowCivilianCollector(
+    private val collector: FlowCollector<Boolean>,
     private val store: UserPrefsStore,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        // An unset key falls back to "kmh"; a stored value passes through unchecked.
-        collector.emit(value[store.SpeedUnit] ?: "kmh")
+        // A missing key reads as true; only a stored false turns ShowCivilian off.
+        collector.emit(value[store.ShowCivilian] ?: true)
     }
 }

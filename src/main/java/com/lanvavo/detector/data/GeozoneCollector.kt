@@ -3,7 +3,7 @@ package com.lanvavo.detector.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class GeozoneFlowCollector(
+class GeozoneCollector(
     private val collector: FlowCollector<UserPrefsStore.Geozone>,
     private val store: UserPrefsStore
 ) : FlowCollector<Preferences> {

@@ -3,12 +3,12 @@ package com.lanvavo.detector.data
 import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 
-internal class VibrateCritFlowCollector(
+internal class OnboardingDoneCollector(
     private val collector: FlowCollector<Boolean>,
     private val store: UserPrefsStore,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        // A missing key reads as true, so vibration stays on until false is stored.
-        collector.emit(value[store.VibrateCrit] ?: true)
+        // A missing key reads as false, so onboarding counts as pending until true is stored.
+        collector.emit(value[store.OnboardingDone] ?: false)
     }
 }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class LastSeenVersionFlowCollector(
+class LastSeenVersionCollector(
 	private val collector: FlowCollector<Int>,
 	private val store: UserPrefsStore
 ) : FlowCollector<Preferences> {

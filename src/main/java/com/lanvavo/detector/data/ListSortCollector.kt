@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class ListSortFlowCollector(
+class ListSortCollector(
 	private val collector: FlowCollector<String>,
 	private val store: UserPrefsStore
 ) : FlowCollector<Preferences> {

@@ -3,12 +3,12 @@ package com.lanvavo.detector.data
 import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 
-internal class ExtraHexJsonFlowCollector(
-    private val collector: FlowCollector<String?>,
+internal class SpeedUnitCollector(
+    private val collector: FlowCollector<String>,
     private val store: UserPrefsStore,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        // The raw string is passed through; its JSON content is never parsed or validated here.
-        collector.emit(value[store.ExtraHexJson])
+        // An unset key falls back to "kmh"; a stored value passes through unchecked.
+        collector.emit(value[store.SpeedUnit] ?: "kmh")
     }
 }

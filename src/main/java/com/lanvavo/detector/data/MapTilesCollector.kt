@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class MapTilesFlowCollector(
+class MapTilesCollector(
 	private val collector: FlowCollector<String>,
 	private val store: UserPrefsStore
 ) : FlowCollector<Preferences> {

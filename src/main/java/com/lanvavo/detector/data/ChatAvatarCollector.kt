@@ -3,7 +3,7 @@ package com.lanvavo.detector.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-public class ChatAvatarFlowCollector(
+public class ChatAvatarCollector(
   private val downstream: FlowCollector<String?>,
   private val store: UserPrefsStore
 ) : FlowCollector<Preferences> {

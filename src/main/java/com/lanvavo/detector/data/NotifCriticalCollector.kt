@@ -3,19 +3,19 @@ package com.lanvavo.detector.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class NotifDroneFlowCollector(
+class NotifCriticalCollector(
     private val collector: FlowCollector<Boolean>,
     private val store: UserPrefsStore
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
-        emitDrone(value)
+        emitCritical(value)
     }
 
-    private suspend fun emitDrone(preferences: Preferences) {
+    private suspend fun emitCritical(preferences: Preferences) {
         // An unset key counts as enabled; changes to other keys re-emit the same value,
         // undeduplicated.
-        val enabled = preferences[store.NotifDrone] ?: true
+        val enabled = preferences[store.NotifCritical] ?: true
         collector.emit(enabled)
     }
 }

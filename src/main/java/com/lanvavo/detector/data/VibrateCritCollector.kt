@@ -3,12 +3,12 @@ package com.lanvavo.detector.data
 import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 
-internal class AutoCenterCritFlowCollector(
+internal class VibrateCritCollector(
     private val collector: FlowCollector<Boolean>,
     private val store: UserPrefsStore,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        // A missing key reads as false, the opposite of the VibrateCrit default of true.
-        collector.emit(value[store.AutoCenterCrit] ?: false)
+        // A missing key reads as true, so vibration stays on until false is stored.
+        collector.emit(value[store.VibrateCrit] ?: true)
     }
 }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class PinnedFlowCollector(
+class PinnedCollector(
 	private val collector: FlowCollector<Set<String>>,
 	private val store: UserPrefsStore
 ) : FlowCollector<Preferences> {

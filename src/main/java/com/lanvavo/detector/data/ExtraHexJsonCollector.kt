@@ -3,12 +3,12 @@ package com.lanvavo.detector.data
 import kotlinx.coroutines.flow.FlowCollector
 import androidx.datastore.preferences.core.Preferences
 
-internal class ShowCivilianFlowCollector(
-    private val collector: FlowCollector<Boolean>,
+internal class ExtraHexJsonCollector(
+    private val collector: FlowCollector<String?>,
     private val store: UserPrefsStore,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        // A missing key reads as true; only a stored false turns ShowCivilian off.
-        collector.emit(value[store.ShowCivilian] ?: true)
+        // The raw string is passed through; its JSON content is never parsed or validated here.
+        collector.emit(value[store.ExtraHexJson])
     }
 }

@@ -4,12 +4,12 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class PrivacyAcceptedFlowCollector(
+class FavOnlyCollector(
 	private val collector: FlowCollector<Boolean>,
 	private val store: UserPrefsStore
 ) : FlowCollector<Preferences> {
 	/**
-	 * An absent key means not accepted, so only a stored true emits true.
+	 * A missing key reads as false, so the filter starts off.
 	 */
-	override suspend fun emit(value: Preferences): Unit = collector.emit(value[store.PrivacyAccepted] ?: false)
+	override suspend fun emit(value: Preferences): Unit = collector.emit(value[store.FavOnly] ?: false)
 }
