@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 class AlarmOnCritInRadiusFlow(
-  private val unsafeTransform: Flow<Preferences>,
+  private val upstream: Flow<Preferences>,
   private val store: UserPrefsStore
 ) : kotlinx.coroutines.flow.Flow<Boolean> {
 
@@ -13,6 +13,6 @@ class AlarmOnCritInRadiusFlow(
      * Adds no buffering here: a slow collector suspends the upstream until each flag is emitted.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-           unsafeTransform.collect( AlarmOnCritInRadiusCollector( collector,store ) )
+           upstream.collect( AlarmOnCritInRadiusCollector( collector,store ) )
     }
 }

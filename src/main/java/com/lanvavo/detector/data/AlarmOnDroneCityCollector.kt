@@ -7,13 +7,13 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits the stored drone-city alarm flag, or `true` if it is not present.
  */
 class AlarmOnDroneCityCollector(
-   private val unsafeFlow: FlowCollector<Boolean>,
+   private val collector: FlowCollector<Boolean>,
    private val store: UserPrefsStore
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
            // Unlike AlarmOnCritInRadius, a missing key means enabled; only a stored false disables
            // it.
-           unsafeFlow.emit( value[store.AlarmOnDroneCity] ?: true )
+           collector.emit( value[store.AlarmOnDroneCity] ?: true )
     }
 }

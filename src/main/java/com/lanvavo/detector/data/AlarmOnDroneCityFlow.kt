@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 class AlarmOnDroneCityFlow(
-  private val unsafeTransform: Flow<Preferences>,
+  private val upstream: Flow<Preferences>,
   private val store: UserPrefsStore
 ) : kotlinx.coroutines.flow.Flow<Boolean> {
 
@@ -13,6 +13,6 @@ class AlarmOnDroneCityFlow(
      * Upstream failures propagate to the collector; this wrapper adds no catch or retry.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        unsafeTransform.collect( AlarmOnDroneCityCollector( collector,store ) )
+        upstream.collect( AlarmOnDroneCityCollector( collector,store ) )
     }
 }

@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits the stored GD-forced flag, or `false` if it is not present.
  */
 class GdForcedCollector(
-  private val unsafeFlow: FlowCollector<Boolean>,
+  private val collector: FlowCollector<Boolean>,
   private val store: UserPrefsStore
   ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
       // Every snapshot is re-emitted, so a change to another key repeats the same flag.
-      unsafeFlow.emit( value[store.GdForced] ?: false )
+      collector.emit( value[store.GdForced] ?: false )
     }
 }

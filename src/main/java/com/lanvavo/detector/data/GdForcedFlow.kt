@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps each preferences snapshot to the GD-forced flag; one Boolean per upstream emission.
  */
 class GdForcedFlow(
- private val unsafeTransform: Flow<Preferences>,
+ private val upstream: Flow<Preferences>,
  private val store: UserPrefsStore
 ) : kotlinx.coroutines.flow.Flow<Boolean> {
 
 
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-      unsafeTransform.collect( GdForcedCollector( collector,store ) )
+      upstream.collect( GdForcedCollector( collector,store ) )
     }
 }

@@ -8,14 +8,14 @@ import kotlinx.coroutines.flow.FlowCollector
  * zero coordinates and a 50 km radius.
  */
 class MyCityCollector(
-  private val unsafeFlow: FlowCollector<UserPrefsStore.MyCity>,
+  private val collector: FlowCollector<UserPrefsStore.MyCity>,
   private val store: UserPrefsStore
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
         // Each field defaults independently, so a stored name with no coordinates yields that name
         // at 0.0, 0.0, radius 50.0.
-        unsafeFlow.emit(
+        collector.emit(
           UserPrefsStore.MyCity(
             value[store.MyCityName]     ?: "",
             value[store.MyCityLat]      ?: 0.0,

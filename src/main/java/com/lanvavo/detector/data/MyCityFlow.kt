@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 class MyCityFlow(
-  private val unsafeTransform: Flow<Preferences>,
+  private val upstream: Flow<Preferences>,
   private val store: UserPrefsStore
 ) : kotlinx.coroutines.flow.Flow<UserPrefsStore.MyCity> {
 
@@ -15,6 +15,6 @@ class MyCityFlow(
      * collectors.
      */
     override suspend fun collect(collector: FlowCollector<UserPrefsStore.MyCity>) {
-        unsafeTransform.collect( MyCityCollector( collector,store ) )
+        upstream.collect( MyCityCollector( collector,store ) )
     }
 }

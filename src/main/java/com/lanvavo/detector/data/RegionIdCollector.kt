@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits the stored region id, or `"baltic"` if it is not present.
  */
 class RegionIdCollector(
-  private val unsafeFlow: FlowCollector<String>,
+  private val collector: FlowCollector<String>,
   private val store: UserPrefsStore
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
         // Missing key reads as "baltic"; a stored value is emitted as-is, without validation.
-        unsafeFlow.emit(  value[store.RegionId] ?: "baltic" )
+        collector.emit(  value[store.RegionId] ?: "baltic" )
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 class RegionIdFlow(
- private val unsafeTransform: Flow<Preferences>,
+ private val upstream: Flow<Preferences>,
  private val store: UserPrefsStore
 ) : kotlinx.coroutines.flow.Flow<String> {
 
@@ -15,6 +15,6 @@ class RegionIdFlow(
      * collections.
      */
     override suspend fun collect(collector: FlowCollector<String>) {
-          unsafeTransform.collect( RegionIdCollector( collector,store ) )
+          upstream.collect( RegionIdCollector( collector,store ) )
     }
 }

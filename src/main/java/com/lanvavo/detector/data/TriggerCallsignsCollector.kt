@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits the stored trigger callsigns, or an empty string if they are not present.
  */
 class TriggerCallsignsCollector(
-  private val unsafeFlow: FlowCollector<String>,
+  private val collector: FlowCollector<String>,
   private val store: UserPrefsStore
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
             // A missing key and a stored empty string both emit "", indistinguishable downstream.
-            unsafeFlow.emit( value[store.TriggerCallsigns] ?: "" )
+            collector.emit( value[store.TriggerCallsigns] ?: "" )
     }
 }

@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.FlowCollector
  * Passes the raw callsigns string through unchanged; no splitting or trimming happens here.
  */
 class TriggerCallsignsFlow(
- private val unsafeTransform: Flow<Preferences>,
+ private val upstream: Flow<Preferences>,
  private val store: UserPrefsStore
 ) : kotlinx.coroutines.flow.Flow<String> {
 
 
     override suspend fun collect(collector: FlowCollector<String>) {
-         unsafeTransform.collect( TriggerCallsignsCollector( collector,store ))
+         upstream.collect( TriggerCallsignsCollector( collector,store ))
     }
 }
