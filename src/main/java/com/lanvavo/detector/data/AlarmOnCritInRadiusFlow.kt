@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class AlarmOnCritInRadiusFlow(
   private val upstream: Flow<Preferences>,
   private val store: UserPrefsStore
-) : kotlinx.coroutines.flow.Flow<Boolean> {
+) : Flow<Boolean> {
 
     /**
      * Adds no buffering here: a slow collector suspends the upstream until each flag is emitted.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class AlarmOnDroneCityFlow(
   private val upstream: Flow<Preferences>,
   private val store: UserPrefsStore
-) : kotlinx.coroutines.flow.Flow<Boolean> {
+) : Flow<Boolean> {
 
     /**
      * Upstream failures propagate to the collector; this wrapper adds no catch or retry.

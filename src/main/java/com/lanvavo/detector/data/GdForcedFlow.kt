@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class GdForcedFlow(
  private val upstream: Flow<Preferences>,
  private val store: UserPrefsStore
-) : kotlinx.coroutines.flow.Flow<Boolean> {
+) : Flow<Boolean> {
 
 
     override suspend fun collect(collector: FlowCollector<Boolean>) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class MyCityFlow(
   private val upstream: Flow<Preferences>,
   private val store: UserPrefsStore
-) : kotlinx.coroutines.flow.Flow<UserPrefsStore.MyCity> {
+) : Flow<UserPrefsStore.MyCity> {
 
 
     /**

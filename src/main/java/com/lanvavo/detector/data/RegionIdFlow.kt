@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class RegionIdFlow(
  private val upstream: Flow<Preferences>,
  private val store: UserPrefsStore
-) : kotlinx.coroutines.flow.Flow<String> {
+) : Flow<String> {
 
 
     /**

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class TriggerCallsignsFlow(
  private val upstream: Flow<Preferences>,
  private val store: UserPrefsStore
-) : kotlinx.coroutines.flow.Flow<String> {
+) : Flow<String> {
 
 
     override suspend fun collect(collector: FlowCollector<String>) {
