@@ -4,12 +4,11 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class ChatChannelCollector<T>(
+class ChatChannelCollector(
     private val collector: FlowCollector<String>,
     private val store: UserPrefsStore,
-) : FlowCollector<T> {
-    override suspend fun emit(prefs: T) {
-        prefs as Preferences
+) : FlowCollector<Preferences> {
+    override suspend fun emit(prefs: Preferences) {
         // An absent channel reads as "general", so subscribers never receive null.
         collector.emit(prefs[store.ChatChannel] ?: "general")
     }

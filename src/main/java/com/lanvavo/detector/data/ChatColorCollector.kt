@@ -4,13 +4,11 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class ChatColorCollector<T>(
+class ChatColorCollector(
     private val collector: FlowCollector<String?>,
     private val store: UserPrefsStore,
-) : FlowCollector<T> {
-    override suspend fun emit(prefs: T) {
-        // T is unchecked; this cast throws unless upstream emits Preferences.
-        prefs as Preferences
+) : FlowCollector<Preferences> {
+    override suspend fun emit(prefs: Preferences) {
         collector.emit(prefs[store.ChatColor])
     }
 }

@@ -4,12 +4,11 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class FavoritesLowercaseCollector<T>(
+class FavoritesLowercaseCollector(
     private val collector: FlowCollector<Set<String>>,
     private val store: UserPrefsStore,
-) : FlowCollector<T> {
-    override suspend fun emit(prefs: T) {
-        prefs as Preferences
+) : FlowCollector<Preferences> {
+    override suspend fun emit(prefs: Preferences) {
         // Case variants collapse: "Ab" and "aB" give one entry; a missing key gives an empty set.
         val lower = prefs[store.Favorites].orEmpty().map { it.lowercase() }.toSet()
         collector.emit(lower)

@@ -4,12 +4,11 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class TtsEnabledCollector<T>(
+class TtsEnabledCollector(
     private val collector: FlowCollector<Boolean>,
     private val store: UserPrefsStore,
-) : FlowCollector<T> {
-    override suspend fun emit(prefs: T) {
-        prefs as Preferences
+) : FlowCollector<Preferences> {
+    override suspend fun emit(prefs: Preferences) {
         // TTS stays off until the key is written true.
         collector.emit(prefs[store.TtsEnabled] ?: false)
     }
