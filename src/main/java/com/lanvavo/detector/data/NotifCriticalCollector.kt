@@ -15,7 +15,6 @@ class NotifCriticalCollector(
     private suspend fun emitCritical(preferences: Preferences) {
         // An unset key counts as enabled; changes to other keys re-emit the same value,
         // undeduplicated.
-        val enabled = preferences[store.NotifCritical] ?: true
-        collector.emit(enabled)
+        collector.emit(preferences[store.NotifCritical] ?: true)
     }
 }
