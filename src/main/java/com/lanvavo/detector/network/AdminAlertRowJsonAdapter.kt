@@ -55,10 +55,10 @@ class AdminAlertRowJsonAdapter(moshi: Moshi) : JsonAdapter<AdminAlertRow>() {
         var severity: String? = null
         var type: String? = null
         var source: String? = null
-        // ts_, dupCount and hidden start non-null because they fill primitive slots in
+        // ts, dupCount and hidden start non-null because they fill primitive slots in
         // newInstance, where null cannot be unboxed. While their mask bit is set, the constructor
         // ignores this placeholder and uses its default.
-        var ts_: Long? = 0L
+        var ts: Long? = 0L
         var mergedInto: Long? = null
         var dupCount: Int? = 0
         var hidden: Int? = 0
@@ -101,7 +101,7 @@ class AdminAlertRowJsonAdapter(moshi: Moshi) : JsonAdapter<AdminAlertRow>() {
                 }
                 8 -> {
                     // The error names both the property ts and the JSON key created_at.
-                    ts_ = longAdapter.fromJson(reader) ?: throw unexpectedNull("ts", "created_at", reader)
+                    ts = longAdapter.fromJson(reader) ?: throw unexpectedNull("ts", "created_at", reader)
                     mask0 = mask0 and (1 shl 8).inv()
                 }
                 9 -> {
@@ -139,7 +139,7 @@ class AdminAlertRowJsonAdapter(moshi: Moshi) : JsonAdapter<AdminAlertRow>() {
                 severity = severity as String,
                 type = type as String,
                 source = source,
-                ts = ts_!!,
+                ts = ts!!,
                 mergedInto = mergedInto,
                 dupCount = dupCount!!,
                 hidden = hidden!!
@@ -164,7 +164,7 @@ class AdminAlertRowJsonAdapter(moshi: Moshi) : JsonAdapter<AdminAlertRow>() {
             severity,
             type,
             source,
-            ts_,
+            ts,
             mergedInto,
             dupCount,
             hidden,
