@@ -1,6 +1,6 @@
 package com.lanvavo.detector.viewmodel
 
-internal suspend fun DetectorViewModel.thirdFlagUpdater(enabled: Boolean) {
+internal suspend fun DetectorViewModel.regionFilterUpdater(enabled: Boolean) {
     // Only the region filter flag changes; data is not fetched again.
     _state.value = _state.value.copy(filterByRegion = enabled)
 }
