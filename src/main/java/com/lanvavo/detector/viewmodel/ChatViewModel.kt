@@ -185,18 +185,18 @@ class ChatViewModel(
                 avatar = avatar,
                 color = color,
                 region = geo,
-            ).onSuccess { dto ->
+            ).onSuccess { nickname ->
                 val isAccount = prefs.isAccount.first()
                 // Set only after registration succeeds; until then incoming messages are compared
                 // against null. Account users hash "acc:" plus the account id, so account and
                 // device identities never share a hash input.
                 ownAuthorHash = if (isAccount) {
-                    sha1FirstBytes("acc:" + prefs.accountId.first(), 8)
+                    sha1Hex("acc:" + prefs.accountId.first(), 8)
                 } else {
-                    sha1FirstBytes(prefs.getOrCreateDeviceId(), 8)
+                    sha1Hex(prefs.getOrCreateDeviceId(), 8)
                 }
                 _state.value = _state.value.copy(
-                    registered = true, nickname = dto, avatar = avatar, color = color,
+                    registered = true, nickname = nickname, avatar = avatar, color = color,
                     connecting = false, isAccount = isAccount,
                 )
                 // Загрузить историю + подписаться
@@ -340,7 +340,7 @@ class ChatViewModel(
         }
     }
 
-    private fun sha1FirstBytes(src: String, hexChars: Int): String {
+    private fun sha1Hex(src: String, hexChars: Int): String {
         val md = MessageDigest.getInstance("SHA-1")
         val bytes = md.digest(src.toByteArray(Charsets.UTF_8))
         // Each byte becomes two hex chars, so hexChars counts characters, not bytes: 8 keeps the
