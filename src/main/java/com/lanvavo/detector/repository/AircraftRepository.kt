@@ -2,6 +2,7 @@ package com.lanvavo.detector.repository
 
 import com.lanvavo.detector.data.Aircraft
 import com.lanvavo.detector.data.AircraftTypeCatalogue
+import com.lanvavo.detector.data.AircraftTypeProfile
 import com.lanvavo.detector.data.DetectionDao
 import com.lanvavo.detector.data.DetectionEntity
 import com.lanvavo.detector.data.MilitaryClassification
@@ -42,8 +43,8 @@ class AircraftRepository(
         // because each one costs a sequential network request.
         val topCandidates = aircraft
             .filter {
-                it.typeProfile?.threatLevel == com.lanvavo.detector.data.AircraftTypeProfile.ThreatLevel.CRITICAL ||
-                        it.typeProfile?.threatLevel == com.lanvavo.detector.data.AircraftTypeProfile.ThreatLevel.HIGH
+                it.typeProfile?.threatLevel == AircraftTypeProfile.ThreatLevel.CRITICAL ||
+                        it.typeProfile?.threatLevel == AircraftTypeProfile.ThreatLevel.HIGH
             }
             .take(3)
 

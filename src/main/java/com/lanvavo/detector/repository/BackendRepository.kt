@@ -47,6 +47,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
+import org.json.JSONArray
 import org.json.JSONObject
 
 class BackendRepository(
@@ -518,9 +519,9 @@ class BackendRepository(
         val alertRegionId = prefs.alertRegionId.first()
         val alertRegionIds = prefs.alertRegionIds.first()
         val settings = JSONObject()
-            .put("favorites", org.json.JSONArray(favorites.toList()))
+            .put("favorites", JSONArray(favorites.toList()))
             .put("alertRegionId", alertRegionId)
-            .put("alertRegionIds", org.json.JSONArray(alertRegionIds.toList()))
+            .put("alertRegionIds", JSONArray(alertRegionIds.toList()))
             .put(
                 "city",
                 JSONObject()

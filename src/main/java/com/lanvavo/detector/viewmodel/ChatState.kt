@@ -20,7 +20,7 @@ data class ChatState(
     val wsConnected: Boolean = false,
     val currentChannel: String = "general",
     /** Reactor broadcast'ы для карт в текущем канале. */
-    val reactorBroadcasts: List<com.lanvavo.detector.viewmodel.ReactorCardData> = emptyList(),
+    val reactorBroadcasts: List<ReactorCardData> = emptyList(),
     /** 0..1 prog для media upload (null = не загружается). */
     val uploadProgress: Float? = null,
     val isAccount: Boolean = false,

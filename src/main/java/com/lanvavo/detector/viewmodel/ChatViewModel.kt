@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.lanvavo.detector.data.UserPrefsStore
 import com.lanvavo.detector.network.BackendWebSocket
 import com.lanvavo.detector.network.ChatMessageDto
+import com.lanvavo.detector.network.WsEvent
 import com.lanvavo.detector.repository.BackendRepository
 import java.io.File
 import java.security.MessageDigest
@@ -55,7 +56,7 @@ class ChatViewModel(
             // Слушаем события WebSocket; a "connected" that came before this is read from the socket.
             ws.events.onSubscription { _state.value = _state.value.copy(wsConnected = ws.connected) }.collect { ev ->
                 when (ev) {
-                    is com.lanvavo.detector.network.WsEvent.Chat -> {
+                    is WsEvent.Chat -> {
                         // Events for any channel other than the current one are ignored, including
                         // late ones from a channel just left.
                         if (ev.channel == _state.value.currentChannel) {
@@ -76,7 +77,7 @@ class ChatViewModel(
                             _state.value = _state.value.copy(messages = _state.value.messages + mapped, error = null)
                         }
                     }
-                    is com.lanvavo.detector.network.WsEvent.Reactor -> {
+                    is WsEvent.Reactor -> {
                         val payload = ev.payload
                         // Missing or non-numeric counts become 0, and top keeps only entries that
                         // carry a string callsign.
@@ -103,14 +104,14 @@ class ChatViewModel(
                         // moved to the front, and the list is capped at 20.
                         _state.value = _state.value.copy(reactorBroadcasts = (listOf(card) + filtered).take(REACTOR_MAX_CARDS))
                     }
-                    is com.lanvavo.detector.network.WsEvent.Connected -> {
+                    is WsEvent.Connected -> {
                         _state.value = _state.value.copy(wsConnected = true, error = null)
                     }
-                    is com.lanvavo.detector.network.WsEvent.Disconnected -> {
+                    is WsEvent.Disconnected -> {
                         _state.value = _state.value.copy(wsConnected = false)
                     }
                     // Alerts belong to AlertsViewModel.
-                    is com.lanvavo.detector.network.WsEvent.Alert -> Unit
+                    is WsEvent.Alert -> Unit
                 }
             }
         }
@@ -163,7 +164,7 @@ class ChatViewModel(
             // Every 60 s, cards older than 5 minutes are dropped, so a card can stay visible for
             // up to about 6 minutes.
             while (coroutineContext[Job]?.isActive == true) {
-                kotlinx.coroutines.delay(STALE_PRUNE_MS)
+                delay(STALE_PRUNE_MS)
                 // Card ts is compared against wall-clock epoch milliseconds.
                 val cutoff = System.currentTimeMillis() - REACTOR_TTL_MS
                 _state.value = _state.value.copy(
