@@ -28,7 +28,7 @@ internal suspend fun DetectorViewModel.runTtsRadioLoop(radioOn: Boolean) {
                 append("Замечено ${sky.size} военных. ")
                 sky.forEach { aircraft ->
                     val cs = aircraft.callsign ?: aircraft.icao24.uppercase()
-                    append("$cs")
+                    append(cs)
                     aircraft.typeProfile?.let { append(", тип ${it.typeName}") }
                     // Feet divided by 100 is spoken as a flight level: 35,000 ft becomes 350.
                     aircraft.altitudeFeet?.let { append(", эшелон ${it / 100}") }
