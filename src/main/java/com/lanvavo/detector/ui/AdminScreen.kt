@@ -193,12 +193,12 @@ private fun AdminPanel() {
 
         // Keys must be unique across the whole LazyColumn, hence the prefixes. Reporter 7 and
         // account 7 become "rep7" and "user_7" and do not clash.
-        itemsIndexed(reporters, { _, r -> AdminReporterKey(r) }) { i, _ -> AdminReporterItem4(reporters, scope, app, reporters)(this, i) }
+        itemsIndexed(reporters, { _, r -> AdminReporterKey(r) }) { i, _ -> AdminReporterItem(reporters, scope, app, reporters)(this, i) }
 
         item { Spacer(Modifier.size(10.dp)); Text("Одобренные наблюдатели: ${approved.size}",
             fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
 
-        itemsIndexed(approved, { _, r -> "approved_${r.id}" }) { i, _ -> AdminApprovedItem8(approved, scope, app, approved)(this, i) }
+        itemsIndexed(approved, { _, r -> "approved_${r.id}" }) { i, _ -> AdminApprovedItem(approved, scope, app, approved)(this, i) }
 
         item { Spacer(Modifier.size(10.dp)); Text("👤 Аккаунты: ${users.size}",
             fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
@@ -212,13 +212,13 @@ private fun AdminPanel() {
         item { with(AdminPanelReportsHeader(reports)) { Content() } }
 
         itemsIndexed(reports, { _, r -> AdminPanelReportKey(r) }) { i, _ ->
-            AdminReportItem16(reports, scope, app, autoMod, reporters, approved, reports, alerts, users, meId)(this, i)
+            AdminReportItem(reports, scope, app, autoMod, reporters, approved, reports, alerts, users, meId)(this, i)
         }
 
         item { Spacer(Modifier.size(10.dp)); Text("🚨 Оповещения: ${alerts.size}",
             fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
 
-        itemsIndexed(alerts, { _, a -> "alert_${a.id}" }) { i, _ -> AdminAlertItem20(alerts, scope, app, alerts)(this, i) }
+        itemsIndexed(alerts, { _, a -> "alert_${a.id}" }) { i, _ -> AdminAlertItem(alerts, scope, app, alerts)(this, i) }
 
         // Keyed, so the card keeps its state (the server's note) when the reload adds alert rows
         // above it.

@@ -12,18 +12,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.lanvavo.detector.DetectorApp
-import com.lanvavo.detector.network.AdminReporterRow
+import com.lanvavo.detector.network.AdminAlertRow
 
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Draws one row of the approved list as a card. Only the approved list is passed on.
+ * Draws one row of the alert list as a card. Only the alerts list is passed on.
  */
-class AdminApprovedItem8(
-    private val items: List<AdminReporterRow>,
+class AdminAlertItem(
+    private val items: List<AdminAlertRow>,
     private val scope: CoroutineScope,
     private val app: DetectorApp,
-    private val approved: SnapshotStateList<AdminReporterRow>
+    private val alerts: SnapshotStateList<AdminAlertRow>
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -35,9 +35,9 @@ class AdminApprovedItem8(
                 .padding(vertical = 4.dp),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
         ) {
-            // The content gets the shared approved list, not items, so its changes reach the
+            // The content gets the shared alerts list, not items, so its changes reach the
             // displayed state.
-            AdminPanelReporterContent4(row, scope, app, approved)
+            with(AdminAlertContent(row, scope, app, alerts)) { Content() }
         }
     }
 }

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 /**
  * Draws one row of the reporter list as a card. Only the reporters list is passed on.
  */
-class AdminReporterItem4(
+class AdminReporterItem(
     private val items: List<AdminReporterRow>,
     private val scope: CoroutineScope,
     private val app: DetectorApp,
@@ -47,7 +47,7 @@ class AdminReporterItem4(
         ) {
             // The content gets the shared reporters list, not items, so its changes reach the
             // displayed state.
-            AdminPanelReporterContent4(row, scope, app, reporters)
+            AdminReporterContent(row, scope, app, reporters)
         }
     }
 }
@@ -57,7 +57,7 @@ class AdminReporterItem4(
  * отклонить, одобренного — отозвать; строка уходит из своего списка.
  */
 @Composable
-internal fun AdminPanelReporterContent4(row: AdminReporterRow, scope: CoroutineScope, app: DetectorApp, list: SnapshotStateList<AdminReporterRow>) {
+internal fun AdminReporterContent(row: AdminReporterRow, scope: CoroutineScope, app: DetectorApp, list: SnapshotStateList<AdminReporterRow>) {
     Column(Modifier.padding(12.dp)) {
         Text("${row.nickname}${row.region?.let { " • $it" } ?: ""} • ${reporterLabel(row.status)}",
             fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.labelMedium)

@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
  * Draws one row of the report list as a card and carries the shared state lists down to its
  * content.
  */
-class AdminReportItem16(
+class AdminReportItem(
     private val items: List<AdminReportRow>,
     private val scope: CoroutineScope,
     private val app: DetectorApp,
