@@ -53,7 +53,7 @@ fun LazyItemScope.AdminPanelItemContent(
         Spacer(Modifier.size(8.dp))
 
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-            OutlinedButton(onClick = AdminReloadClickLambda(
+            OutlinedButton(onClick = AdminPanelReloadClick(
                 scope,
                 app,
                 autoMod,

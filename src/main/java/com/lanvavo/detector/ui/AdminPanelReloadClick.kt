@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Click handler that holds all admin panel state and starts a full reload with it.
  */
-internal class AdminReloadClickLambda(
+internal class AdminPanelReloadClick(
     private val scope: CoroutineScope,
     private val app: DetectorApp,
     private val autoMod: MutableState<Boolean>,
