@@ -35,13 +35,13 @@ import com.lanvavo.detector.viewmodel.UiState
 fun AircraftListScreen(
     state: UiState,
     onSelect: (String) -> Unit,
-    onToggleFavorite: (String) -> Unit = AircraftListNoOpStringCallback(),
+    onToggleFavorite: (String) -> Unit = AircraftListNoOpFavoriteToggle(),
     listSort: String = "proximity",
     favOnly: Boolean = false,
     pinned: Set<String> = emptySet(),
-    onSortChange: (String) -> Unit = AircraftListNoOpStringCallback2(),
-    onFavOnlyChange: (Boolean) -> Unit = AircraftListNoOpBooleanCallback(),
-    onPinToggle: (String) -> Unit = AircraftListNoOpStringCallback3(),
+    onSortChange: (String) -> Unit = AircraftListNoOpSortChange(),
+    onFavOnlyChange: (Boolean) -> Unit = AircraftListNoOpFavOnlyChange(),
+    onPinToggle: (String) -> Unit = AircraftListNoOpPinToggle(),
 ) {
     val query = remember { mutableStateOf("") }
     val ulat = state.userLat; val ulon = state.userLon

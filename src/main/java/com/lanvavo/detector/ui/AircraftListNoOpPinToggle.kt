@@ -3,6 +3,6 @@ package com.lanvavo.detector.ui
 /**
  * Does nothing with its string argument; invoking it is harmless.
  */
-internal class AircraftListNoOpStringCallback3 : (String) -> Unit {
+internal class AircraftListNoOpPinToggle : (String) -> Unit {
     override fun invoke(it: String) = Unit
 }

@@ -3,6 +3,6 @@ package com.lanvavo.detector.ui
 /**
  * Accepts any Boolean and discards it; calling it changes nothing.
  */
-internal class AircraftListNoOpBooleanCallback : (Boolean) -> Unit {
+internal class AircraftListNoOpFavOnlyChange : (Boolean) -> Unit {
     override fun invoke(p1: Boolean) = Unit
 }

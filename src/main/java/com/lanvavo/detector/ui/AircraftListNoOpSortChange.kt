@@ -3,6 +3,6 @@ package com.lanvavo.detector.ui
 /**
  * Accepts any string and returns without doing anything at all.
  */
-internal class AircraftListNoOpStringCallback2 : (String) -> Unit {
+internal class AircraftListNoOpSortChange : (String) -> Unit {
     override fun invoke(it: String) = Unit
 }
