@@ -25,12 +25,12 @@ internal class AdminPanelReloadClick(
     private val alerts: SnapshotStateList<AdminAlertRow>,
     private val users: SnapshotStateList<AdminAccountRow>,
     private val meId: MutableState<Long?>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Each click launches its own coroutine in scope and returns at once; an earlier reload is not
      * cancelled.
      */
-    override fun invoke(): Unit {
+    override fun invoke() {
         scope.launch { adminPanelReload(app, autoMod, reporters, approved, reports, alerts, users, meId) }
     }
 }

@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
  */
 internal class ChatAttachMenuShow(
     val attachMenu: MutableState<Boolean>,
-) : Function0<Unit> {
-    override fun invoke(): Unit {
+) : () -> Unit {
+    override fun invoke() {
         attachMenu.value = true
     }
 }

@@ -4,8 +4,8 @@ package com.lanvavo.detector.ui
  * Gives the content type of the item at an index; the index must be within items.
  */
 internal class ChatMessageItemsContentType(
-    private val contentType: Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<*>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

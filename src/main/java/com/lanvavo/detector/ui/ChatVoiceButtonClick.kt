@@ -12,12 +12,12 @@ import java.io.File
 
 internal class ChatVoiceButtonClick(
     private val voiceRec: VoiceRec,
-    private val onSendMedia: Function2<File, String, Unit>,
+    private val onSendMedia: (File, String) -> Unit,
     private val ctx: Context,
     val audioPerm: ManagedActivityResultLauncher<String, Boolean>,
     val recording: MutableState<Boolean>,
-) : Function0<Unit> {
-    override fun invoke(): Unit {
+) : () -> Unit {
+    override fun invoke() {
         if (recording.value) {
             val file: File? = voiceRec.stop()
             recording.value = false

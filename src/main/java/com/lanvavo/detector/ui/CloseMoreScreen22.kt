@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Null clears the More destination; composables reading this state then recompose.
  */
-internal class CloseMoreScreen22(private val moreScreenDelegate: MutableState<MoreDestination?>) : Function0<Unit> {
+internal class CloseMoreScreen22(private val moreScreenDelegate: MutableState<MoreDestination?>) : () -> Unit {
   override fun invoke() { moreScreenDelegate.value = null }
 }
