@@ -18,7 +18,7 @@ internal class ChatAttachMenuContent(
     @Composable
     fun invoke(
         columnScope: ColumnScope,
-    ): Unit {
+    ) {
         // Close the menu first so it is not left open behind the picker.
         DropdownMenuItem(
             text = chatPhotoItemText,

@@ -17,7 +17,7 @@ internal class ChatMessageItemContent(
     fun invoke(
         itemScope: LazyItemScope,
         index: Int,
-    ): Unit {
+    ) {
         val msg = items[index]
         // Keyed on msg so the callback is rebuilt when this row shows another message; otherwise
         // it would target the old one.

@@ -15,7 +15,7 @@ internal class ChatReactorItemContent(
     fun invoke(
         itemScope: LazyItemScope,
         index: Int,
-    ): Unit {
+    ) {
         val item = items[index]
         ReactorCard(item)
     }

@@ -9,7 +9,7 @@ internal class ChatRecordingLabel(
     val recording: MutableState<Boolean>,
 ) {
     @Composable
-    fun invoke(): Unit {
+    fun invoke() {
         // While recording, shows the stop glyph in the error color; otherwise the microphone in
         // onSurface.
         Text(
