@@ -13,10 +13,9 @@ internal class ChatRecordingLabel(
         // While recording, shows the stop glyph in the error color; otherwise the microphone in
         // onSurface.
         Text(
-            text = (( if (recording.value) "⏹" else "🎤" )),
-            color = ((
-                if (recording.value) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface
-            )),
+            text = if (recording.value) "⏹" else "🎤",
+            color =
+                if (recording.value) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface,
             style = MaterialTheme.typography.titleLarge,
         )
     }

@@ -25,7 +25,7 @@ internal class ChatVoiceButtonClick(
             if (file != null && file.length() > 0L)
                 onSendMedia(file, "audio/mp4")
         } else {
-            if (( ContextCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED )) {
+            if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 // The flag follows the result of start(), so a failed start stays off.
                 recording.value = voiceRec.start()
             } else {
