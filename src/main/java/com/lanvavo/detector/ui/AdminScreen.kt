@@ -189,7 +189,7 @@ private fun AdminPanel() {
     LaunchedEffect(Unit) { adminPanelReload(app, autoMod, reporters, approved, reports, alerts, users, meId) }
 
     LazyColumn(modifier = Modifier.fillMaxSize().padding(12.dp)) {
-        item { AdminPanelItemContent(reporters, autoMod, scope, app, approved, reports, alerts, users, meId, toast) }
+        item { AdminPanelHeader(reporters, autoMod, scope, app, approved, reports, alerts, users, meId, toast) }
 
         // Keys must be unique across the whole LazyColumn, hence the prefixes. Reporter 7 and
         // account 7 become "rep7" and "user_7" and do not clash.
@@ -226,7 +226,7 @@ private fun AdminPanel() {
             Spacer(Modifier.size(8.dp))
             // After a publish the whole panel reloads, so the new alert appears in the alerts
             // list.
-            AdminPanelItem(scope, app, autoMod, reporters, approved, reports, alerts, users, meId)
+            AdminPanelCreateAlertItem(scope, app, autoMod, reporters, approved, reports, alerts, users, meId)
             Spacer(Modifier.size(40.dp))
             SupportInboxCard()
         }
@@ -236,7 +236,7 @@ private fun AdminPanel() {
 
 /** Карточка режима проверки: ручной или автоматический (ИИ). */
 @Composable
-internal fun AdminPanelCardContent(autoMod: MutableState<Boolean>, scope: CoroutineScope, app: DetectorApp) {
+internal fun AdminModerationCardContent(autoMod: MutableState<Boolean>, scope: CoroutineScope, app: DetectorApp) {
                 Column(Modifier.padding(12.dp)) {
                     Text("⚙️ Режим проверки отчётов",
                         fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)

@@ -19,10 +19,10 @@ import com.lanvavo.detector.network.AdminReporterRow
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Admin panel header: the alert creation card, then a divider with 8 dp of space above and below.
+ * Alert creation item: the card, then a divider with 8 dp of space above and below.
  */
 @Composable
-internal fun LazyItemScope.AdminPanelItem(
+internal fun LazyItemScope.AdminPanelCreateAlertItem(
     scope: CoroutineScope,
     app: DetectorApp,
     autoMod: MutableState<Boolean>,

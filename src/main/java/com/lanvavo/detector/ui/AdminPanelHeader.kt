@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
  * the reload can refill them.
  */
 @Composable
-fun LazyItemScope.AdminPanelItemContent(
+fun LazyItemScope.AdminPanelHeader(
     reporters: SnapshotStateList<AdminReporterRow>,
     autoMod: MutableState<Boolean>,
     scope: CoroutineScope,
@@ -47,7 +47,7 @@ fun LazyItemScope.AdminPanelItemContent(
     toast: MutableState<String?>
 ) {
         Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) {
-            AdminPanelCardContent(autoMod, scope, app)
+            AdminModerationCardContent(autoMod, scope, app)
         }
 
         Spacer(Modifier.size(8.dp))
