@@ -68,8 +68,8 @@ fun AircraftDetailScreen(
                 }
                 IconButton(onClick = onToggleFav) { AircraftCardFavoriteIcon(isFav)() }
                 aircraft?.let { a ->
-                    IconButton(onClick = AircraftCardPlanespottersAction(a, this, ctx)) { AircraftDetailSearchIcon() }
-                    IconButton(onClick = AircraftCardShareAction(this, a, ctx)) { AircraftDetailShareIcon() }
+                    IconButton(onClick = AircraftDetailPlanespottersAction(a, this, ctx)) { AircraftDetailSearchIcon() }
+                    IconButton(onClick = AircraftDetailShareAction(this, a, ctx)) { AircraftDetailShareIcon() }
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.compose.foundation.layout.RowScope
 import com.lanvavo.detector.data.Aircraft
 
-internal class AircraftCardPlanespottersAction(
+internal class AircraftDetailPlanespottersAction(
     private val aircraft: Aircraft,
     private val rowScope: RowScope,
     private val context: Context,

@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.RowScope
 import com.lanvavo.detector.data.Aircraft
 import java.util.Locale
 
-internal class AircraftCardShareAction(
+internal class AircraftDetailShareAction(
     private val rowScope: RowScope,
     private val aircraft: Aircraft,
     private val context: Context,
