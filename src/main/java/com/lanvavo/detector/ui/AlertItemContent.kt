@@ -15,13 +15,12 @@ import com.lanvavo.detector.network.AlertDto
 
 /** Содержимое одной карточки тревоги. */
 class AlertItemContent(
-    private val items: List<Any?>,
+    private val items: List<AlertDto>,
     private val context: Context,
 ) {
     @Composable
     operator fun LazyItemScope.invoke(i: Int) {
-        // Throws ClassCastException unless items[i] is an AlertDto.
-        val alert = items[i] as AlertDto
+        val alert = items[i]
         AlertCard(
             alert = alert,
             onOpen = {
