@@ -99,8 +99,7 @@ object AircraftIconRenderer {
     fun makeIcon(ctx: Context, aircraft: Aircraft): Drawable {
         // The icon is 34 dp, but never smaller than 28 px. At density 2.0 it is 68 px; at density
         // 0.75 it would be 25 px and is raised to 28.
-        val dp34 = (34f * ctx.resources.displayMetrics.density).toInt().coerceAtLeast(28)
-        val size = dp34
+        val size = (34f * ctx.resources.displayMetrics.density).toInt().coerceAtLeast(28)
         val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
 
@@ -486,8 +485,7 @@ object AircraftIconRenderer {
     fun makeAirportIcon(ctx: Context): Drawable {
         // The icon is 28 dp, but never smaller than 24 px. It uses the same r = size / 2.4
         // proportion as the aircraft icons.
-        val dp28 = (28f * ctx.resources.displayMetrics.density).toInt().coerceAtLeast(24)
-        val size = dp28
+        val size = (28f * ctx.resources.displayMetrics.density).toInt().coerceAtLeast(24)
         val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         val cx = size / 2f
