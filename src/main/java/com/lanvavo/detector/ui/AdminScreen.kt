@@ -375,8 +375,8 @@ internal fun CreateAlertCard(onCreated: () -> Unit) {
                 DroneType.entries.forEach { dt ->
                     FilterChip(selected = dtype == dt.id, onClick = { dtype = dt.id },
                         label = {
-                        androidx.compose.foundation.layout.Row(
-                            verticalAlignment = androidx.compose.ui.Alignment.CenterVertically
+                        Row(
+                            verticalAlignment = Alignment.CenterVertically
                         ) { DroneTypeLabel(dt) }
                     })
                     Spacer(Modifier.size(6.dp))
