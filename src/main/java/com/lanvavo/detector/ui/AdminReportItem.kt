@@ -28,13 +28,13 @@ class AdminReportItem(
     private val items: List<AdminReportRow>,
     private val scope: CoroutineScope,
     private val app: DetectorApp,
-    private val autoModState: MutableState<Boolean>,
+    private val autoMod: MutableState<Boolean>,
     private val reporters: SnapshotStateList<AdminReporterRow>,
     private val approved: SnapshotStateList<AdminReporterRow>,
     private val reports: SnapshotStateList<AdminReportRow>,
     private val alerts: SnapshotStateList<AdminAlertRow>,
     private val users: SnapshotStateList<AdminAccountRow>,
-    private val meIdState: MutableState<Long?>
+    private val meId: MutableState<Long?>
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -48,7 +48,7 @@ class AdminReportItem(
         ) {
             // Order must match ReportCard's parameters: reporters and approved
             // share a type, so swapping them would still compile.
-            ReportCard(row, scope, app, autoModState, reporters, approved, reports, alerts, users, meIdState)
+            ReportCard(row, scope, app, autoMod, reporters, approved, reports, alerts, users, meId)
         }
     }
 }

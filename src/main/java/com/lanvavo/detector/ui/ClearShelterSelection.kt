@@ -7,7 +7,7 @@ import com.lanvavo.detector.network.ShelterDto
  * Writing null clears the selection, so readers see no shelter chosen.
  */
 internal class ClearShelterSelection(
-    private val selectedDelegate: MutableState<ShelterDto?>
+    private val selected: MutableState<ShelterDto?>
 ) : () -> Unit {
-    override fun invoke() { selectedDelegate.value = null }
+    override fun invoke() { selected.value = null }
 }
