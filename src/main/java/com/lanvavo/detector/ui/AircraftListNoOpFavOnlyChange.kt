@@ -4,5 +4,5 @@ package com.lanvavo.detector.ui
  * Accepts any Boolean and discards it; calling it changes nothing.
  */
 internal class AircraftListNoOpFavOnlyChange : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) = Unit
+    override fun invoke(it: Boolean) = Unit
 }
