@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback23 : () -> Unit {
+internal object IgnoreResetOnboarding : () -> Unit {
     override fun invoke() { }
 }

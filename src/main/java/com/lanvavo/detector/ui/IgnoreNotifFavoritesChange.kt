@@ -5,4 +5,6 @@ import kotlin.jvm.internal.Lambda
 /**
  * Callback that ignores its Boolean; arity 1 matches Function1.
  */
-internal object SettingsScreenLambda8 : Lambda<Unit>(1), Function1<Boolean, Unit> { override fun invoke(p1: Boolean) = Unit }
+internal object IgnoreNotifFavoritesChange : Lambda<Unit>(1), Function1<Boolean, Unit> {
+    override fun invoke(it: Boolean) = Unit
+}

@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback21 : (Boolean) -> Unit {
+internal object IgnoreAutoChatPostChange : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { }
 }

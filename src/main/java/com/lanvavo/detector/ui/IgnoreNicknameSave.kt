@@ -3,6 +3,6 @@ package com.lanvavo.detector.ui
 /**
  * Ignores all three strings and has no state, so one shared instance is enough.
  */
-internal object SettingsScreenCallback1 : (String, String, String) -> Unit {
+internal object IgnoreNicknameSave : (String, String, String) -> Unit {
     override fun invoke(first: String, second: String, third: String) { }
 }

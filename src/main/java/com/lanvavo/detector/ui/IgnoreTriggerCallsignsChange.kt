@@ -3,6 +3,6 @@ package com.lanvavo.detector.ui
 /**
  * Ignores the text, so nothing typed through it is kept.
  */
-internal object SettingsScreenCallback12 : (String) -> Unit {
+internal object IgnoreTriggerCallsignsChange : (String) -> Unit {
     override fun invoke(text: String) { }
 }

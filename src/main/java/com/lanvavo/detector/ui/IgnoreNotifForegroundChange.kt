@@ -5,6 +5,4 @@ import kotlin.jvm.internal.Lambda
 /**
  * Callback that ignores its Boolean; arity 1 matches Function1.
  */
-internal object SettingsScreenLambda7 : Lambda<Unit>(1), Function1<Boolean, Unit> {
-    override fun invoke(it: Boolean) = Unit
-}
+internal object IgnoreNotifForegroundChange : Lambda<Unit>(1), Function1<Boolean, Unit> { override fun invoke(p1: Boolean) = Unit }

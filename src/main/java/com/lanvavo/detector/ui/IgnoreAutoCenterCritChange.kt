@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback13 : (Boolean) -> Unit {
+internal object IgnoreAutoCenterCritChange : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { }
 }

@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback6 : (Boolean) -> Unit {
+internal object IgnoreAlarmOnDroneCityChange : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { }
 }

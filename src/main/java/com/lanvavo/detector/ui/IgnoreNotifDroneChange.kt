@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback15 : (Boolean) -> Unit {
+internal object IgnoreNotifDroneChange : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { }
 }

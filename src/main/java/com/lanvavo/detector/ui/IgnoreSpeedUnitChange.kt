@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback19 : (String) -> Unit {
+internal object IgnoreSpeedUnitChange : (String) -> Unit {
     override fun invoke(text: String) { }
 }

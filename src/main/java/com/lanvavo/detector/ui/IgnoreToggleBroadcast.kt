@@ -3,6 +3,6 @@ package com.lanvavo.detector.ui
 /**
  * Takes no arguments and does nothing when invoked.
  */
-internal object SettingsScreenCallback3 : () -> Unit {
+internal object IgnoreToggleBroadcast : () -> Unit {
     override fun invoke() { }
 }

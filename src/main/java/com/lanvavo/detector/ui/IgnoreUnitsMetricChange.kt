@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback22 : (Boolean) -> Unit {
+internal object IgnoreUnitsMetricChange : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { }
 }

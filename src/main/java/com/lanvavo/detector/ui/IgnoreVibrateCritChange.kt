@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback10 : (Boolean) -> Unit {
+internal object IgnoreVibrateCritChange : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { }
 }

@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback16 : (Boolean) -> Unit {
+internal object IgnoreJournalChange : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { }
 }

@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback20 : (Boolean) -> Unit {
+internal object IgnoreTtsRadioChange : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { }
 }

@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback4 : (Boolean) -> Unit {
+internal object IgnoreShowCivilianChange : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { }
 }

@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback11 : (Boolean) -> Unit {
+internal object IgnoreNotifCriticalChange : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { }
 }

@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback5 : (Boolean) -> Unit {
+internal object IgnoreDailyDigestChange : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { }
 }

@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback14 : (Boolean) -> Unit {
+internal object IgnoreNotifMilitaryChange : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { }
 }

@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback18 : (Boolean) -> Unit {
+internal object IgnoreAlarmOnCritInRadiusChange : (Boolean) -> Unit {
     override fun invoke(value: Boolean) { }
 }

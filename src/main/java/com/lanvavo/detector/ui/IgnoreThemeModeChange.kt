@@ -1,5 +1,5 @@
 package com.lanvavo.detector.ui
 
-internal object SettingsScreenCallback17 : (String) -> Unit {
+internal object IgnoreThemeModeChange : (String) -> Unit {
     override fun invoke(text: String) { }
 }
