@@ -265,7 +265,7 @@ fun RootScreen(
                             onTtsChange = { e -> scope.launch { app.prefs.setTtsEnabled(e) } },
                             onToggleBroadcast = { viewModel.toggleReactor() },
                             notifMilitary = notifMilitary,
-                            onNotifMilitaryChange = PrefToggle12(scope, app),
+                            onNotifMilitaryChange = NotifMilitaryToggle(scope, app),
                             notifCritical = notifCritical,
                             onNotifCriticalChange = NotifCriticalToggle(scope, app),
                             notifDrone = notifDrone,
