@@ -132,10 +132,10 @@ fun SettingsScreen(
         if (quietOn) {
             Text("С %02d:00".format(quietStart.value.toInt()))
             Slider(quietStart.value, { quietStart.value = it.roundToInt().toFloat() }, valueRange = 0f..23f, steps = 22,
-                onValueChangeFinished = { scope.launch { saveQuietHoursFirst(app, quietStart, quietEnd) } })
+                onValueChangeFinished = { scope.launch { saveQuietHoursFromStartSlider(app, quietStart, quietEnd) } })
             Text("До %02d:00".format(quietEnd.value.toInt()))
             Slider(quietEnd.value, { quietEnd.value = it.roundToInt().toFloat() }, valueRange = 0f..23f, steps = 22,
-                onValueChangeFinished = { scope.launch { saveQuietHoursSecond(app, quietStart, quietEnd) } })
+                onValueChangeFinished = { scope.launch { saveQuietHoursFromEndSlider(app, quietStart, quietEnd) } })
         }
 
         Section("Тревоги")
