@@ -1,8 +1,6 @@
 package com.lanvavo.detector.ui
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Callback that ignores its Boolean; arity 1 matches Function1.
  */
-internal object IgnoreNotifForegroundChange : Lambda<Unit>(1), Function1<Boolean, Unit> { override fun invoke(p1: Boolean) = Unit }
+internal object IgnoreNotifForegroundChange : (Boolean) -> Unit { override fun invoke(value: Boolean) = Unit }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * The write runs in a lifecycle-scoped coroutine, so it is cancelled if that lifecycle ends first.
  */
-internal class NotifDroneToggle(private val scope: LifecycleCoroutineScope, private val app: DetectorApp) : Function1<Boolean, Unit> {
+internal class NotifDroneToggle(private val scope: LifecycleCoroutineScope, private val app: DetectorApp) : (Boolean) -> Unit {
   override fun invoke(enabled: Boolean) {
     scope.launch { app.prefs.setNotifDrone(enabled) }
   }

@@ -2,13 +2,12 @@ package com.lanvavo.detector.ui
 
 import androidx.compose.runtime.MutableState
 import com.lanvavo.detector.network.ShelterDto
-import kotlin.jvm.internal.Lambda
 
 /**
  * Stores the given shelter as the selection; composables reading selectedDelegate then recompose.
  */
 internal class SheltersMapShelterSelector(
     private val selectedDelegate: MutableState<ShelterDto?>
-) : Lambda<Unit>(1), Function1<com.lanvavo.detector.network.ShelterDto, Unit> {
+) : (ShelterDto) -> Unit {
     override fun invoke(p1: ShelterDto) { selectedDelegate.value = p1 }
 }
