@@ -8,6 +8,6 @@ import com.lanvavo.detector.data.DetectionEntity
 /**
  * Reading the list inside the content makes new detections recompose this screen.
  */
-internal fun DeparturesContent(recentDelegate: State<List<DetectionEntity>>): @Composable () -> Unit = {
-  DeparturesScreen(recentDelegate.value)
+internal fun DeparturesContent(recent: State<List<DetectionEntity>>): @Composable () -> Unit = {
+  DeparturesScreen(recent.value)
 }

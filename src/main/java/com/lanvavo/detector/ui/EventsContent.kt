@@ -8,6 +8,6 @@ import com.lanvavo.detector.data.DetectionEntity
 /**
  * Reading the list inside the content makes new detections recompose this screen.
  */
-internal fun EventsContent(recentDelegate: State<List<DetectionEntity>>): @Composable () -> Unit = {
-  EventsScreen(recentDelegate.value)
+internal fun EventsContent(recent: State<List<DetectionEntity>>): @Composable () -> Unit = {
+  EventsScreen(recent.value)
 }

@@ -4,7 +4,7 @@ package com.lanvavo.detector.ui
  * The index must be within items, or the list lookup throws.
  */
 internal class ItemKeyAt(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = key(
-        items[p1],
+    override fun invoke(index: Int): Any? = key(
+        items[index],
     )
 }

@@ -8,6 +8,6 @@ import com.lanvavo.detector.data.DetectionEntity
 /**
  * Reading the list inside the content makes new detections recompose this screen.
  */
-internal fun ReportsContent(recentDelegate: State<List<DetectionEntity>>): @Composable () -> Unit = {
-  ReportsScreen(recentDelegate.value)
+internal fun ReportsContent(recent: State<List<DetectionEntity>>): @Composable () -> Unit = {
+  ReportsScreen(recent.value)
 }

@@ -8,6 +8,6 @@ import com.lanvavo.detector.viewmodel.UiState
 /**
  * Both states are read inside the content, so Compose recomposes the map when location or tiles change.
  */
-internal fun SheltersMapContent(stateDelegate: State<UiState>, mapTilesDelegate: State<String>): @Composable () -> Unit = {
-  SheltersMapScreen(stateDelegate.value.userLat, stateDelegate.value.userLon, mapTilesDelegate.value)
+internal fun SheltersMapContent(state: State<UiState>, mapTiles: State<String>): @Composable () -> Unit = {
+  SheltersMapScreen(state.value.userLat, state.value.userLon, mapTiles.value)
 }

@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import com.lanvavo.detector.network.ShelterDto
 
 /**
- * Stores the given shelter as the selection; composables reading selectedDelegate then recompose.
+ * Stores the given shelter as the selection; composables reading selected then recompose.
  */
 internal class SheltersMapShelterSelector(
-    private val selectedDelegate: MutableState<ShelterDto?>
+    private val selected: MutableState<ShelterDto?>
 ) : (ShelterDto) -> Unit {
-    override fun invoke(p1: ShelterDto) { selectedDelegate.value = p1 }
+    override fun invoke(shelter: ShelterDto) { selected.value = shelter }
 }
