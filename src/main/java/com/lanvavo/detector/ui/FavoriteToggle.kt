@@ -8,8 +8,8 @@ import com.lanvavo.detector.viewmodel.DetectorViewModel
 internal class FavoriteToggle(
     private val viewModel: DetectorViewModel
 ) : (String) -> Unit {
-    override fun invoke(item: String) {
+    override fun invoke(icao: String) {
         // Runs synchronously on the caller's thread; no coroutine is launched here.
-        viewModel.toggleFavorite(item)
+        viewModel.toggleFavorite(icao)
     }
 }

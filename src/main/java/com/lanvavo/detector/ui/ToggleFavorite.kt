@@ -3,8 +3,8 @@ package com.lanvavo.detector.ui
 import com.lanvavo.detector.viewmodel.DetectorViewModel
 
 /**
- * The id is fixed at construction, so every call toggles that same detection.
+ * The ICAO code is fixed at construction, so every call toggles that same aircraft.
  */
-internal class ToggleFavorite(private val viewModel: DetectorViewModel, private val detectionId: String) : () -> Unit {
-  override fun invoke() { viewModel.toggleFavorite(detectionId) }
+internal class ToggleFavorite(private val viewModel: DetectorViewModel, private val icao: String) : () -> Unit {
+  override fun invoke() { viewModel.toggleFavorite(icao) }
 }

@@ -52,12 +52,12 @@ import kotlinx.coroutines.launch
 @Composable
 fun VolunteerReportScreen() {
     val context = LocalContext.current
-    val repo = DetectorApp.instance
+    val app = DetectorApp.instance
     val scope = rememberCoroutineScope()
 
     // Until the stored preference emits, the screen sees "all", which the send handler treats as
     // "no region chosen".
-    val defaultRegion = repo.prefs.alertRegionId.collectAsState(initial = "all").value
+    val defaultRegion = app.prefs.alertRegionId.collectAsState(initial = "all").value
     // Keyed on the stored region, so any later value from prefs replaces whatever the user picked
     // in the menu.
     val regionId = remember(defaultRegion) { mutableStateOf(defaultRegion) }
@@ -178,7 +178,7 @@ fun VolunteerReportScreen() {
                             // location was ever found, both latitude and longitude go as null even
                             // with the toggle on.
                             val c = coords.value
-                            val res = repo.backendRepository.reportDrone(
+                            val res = app.backendRepository.reportDrone(
                                 type = droneType.value,
                                 title = DroneType.byId(droneType.value).title,
                                 body = comment.value,
