@@ -172,9 +172,8 @@ fun MapScreen(
                             "Военных бортов: ${state.aircraftMilitary.size}  •  Всего: ${state.aircraftAll.size}",
                             style = MaterialTheme.typography.bodySmall,
                         )
-                        val sess = "За сессию: ${state.sessionMilitary} воен. • ${state.sessionCrit} CRIT • ${state.sessionDrones} БЛА"
                         Text(
-                            text = sess,
+                            text = "За сессию: ${state.sessionMilitary} воен. • ${state.sessionCrit} CRIT • ${state.sessionDrones} БЛА",
                             style = MaterialTheme.typography.labelSmall,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )

@@ -156,8 +156,7 @@ fun ReportsScreen(detections: List<DetectionEntity>) {
                             runCatching {
                                 // Any failure, such as no app handling the type or FileProvider
                                 // rejecting the path, is swallowed and no message is shown.
-                                val intent = openIntentFor(ctx, f)
-                                ctx.startActivity(intent)
+                                ctx.startActivity(openIntentFor(ctx, f))
                             }
                         },
                         onShare = {

@@ -31,8 +31,7 @@ import java.util.HashMap
 fun StatsScreen(detections: List<DetectionEntity>) {
     // Recomputed only when the list changes, so the 14-day window is pinned to the time of the
     // last recompute, not to the current time.
-    val aggregates = remember(detections) { aggregate(detections) }
-    val (byDay, byHour, topOps) = aggregates
+    val (byDay, byHour, topOps) = remember(detections) { aggregate(detections) }
 
     Column(Modifier.padding(16.dp).fillMaxWidth()) {
         Text("Статистика", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
