@@ -393,7 +393,7 @@ private fun LegendRow(title: String, text: String) {
 private fun renderOverlays(
     mapView: MapView,
     state: UiState,
-    droneAlerts: List<com.lanvavo.detector.network.AlertDto>,
+    droneAlerts: List<AlertDto>,
     filter: MapFilter,
     showCivilian: Boolean,
     onTap: (String) -> Unit,
@@ -683,7 +683,7 @@ private fun renderAlertMarkers(
         val center = if (a.lat != null && a.lon != null) {
             GeoPoint(a.lat, a.lon)
         } else {
-            val g = com.lanvavo.detector.data.AlertsRegionGeo.lookup(a.region) ?: continue
+            val g = AlertsRegionGeo.lookup(a.region) ?: continue
             GeoPoint(g.lat, g.lon)
         }
         val t = DroneType.byId(a.type)

@@ -245,7 +245,7 @@ private fun ReportRow(
     }
 }
 
-private fun openIntentFor(ctx: Context, file: File): android.content.Intent {
+private fun openIntentFor(ctx: Context, file: File): Intent {
     val mime = when (file.extension.lowercase()) {
         "pdf" -> "application/pdf"
         "csv" -> "text/csv"
@@ -260,13 +260,13 @@ private fun openIntentFor(ctx: Context, file: File): android.content.Intent {
         com.lanvavo.detector.pdf.PdfReportGenerator(ctx).open(file)
     } else {
         val uri = FileProvider.getUriForFile(ctx, "${ctx.packageName}.fileprovider", file)
-        android.content.Intent(android.content.Intent.ACTION_VIEW)
+        Intent(Intent.ACTION_VIEW)
             .setDataAndType(uri, mime)
-            .addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     }
 }
 
-private fun shareIntentFor(ctx: Context, file: File): android.content.Intent {
+private fun shareIntentFor(ctx: Context, file: File): Intent {
     val mime = when (file.extension.lowercase()) {
         "pdf" -> "application/pdf"
         "csv" -> "text/csv"

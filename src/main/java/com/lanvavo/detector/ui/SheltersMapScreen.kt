@@ -288,7 +288,7 @@ private fun renderShelters(
             // their centre.
             setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
             title = "Моё местоположение"
-            icon = com.lanvavo.detector.ui.UserLocationIcon.make(mapView.context)
+            icon = UserLocationIcon.make(mapView.context)
         })
     }
     for (s in list) {
