@@ -206,7 +206,7 @@ private fun LoggedInCard(nickname: String, reporterStatus: String) {
                     enabled = !submitting.value,
                     // The message carries either the confirmation or the failure text, and both
                     // are shown in the primary colour below.
-                    onClick = SubmitReportAction(scope, submitting, successMsg, app, reason),
+                    onClick = SubmitReporterApplication(scope, submitting, successMsg, app, reason),
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     Text("Стать наблюдателем")

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * под `scope`: на время запроса выставляет `busy`, сбрасывает `msg` перед
  * запуском и пишет в него сообщение об успехе или ошибке.
  */
-internal class SubmitReportAction(
+internal class SubmitReporterApplication(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val msg: MutableState<String?>,
