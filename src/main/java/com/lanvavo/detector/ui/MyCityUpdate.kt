@@ -7,5 +7,5 @@ class MyCityUpdate(private val scope: androidx.lifecycle.LifecycleCoroutineScope
   /**
    * The four values are stored in this order, with no range checks here.
    */
-  override fun invoke(n: String, lat: Double, lon: Double, rk: Double) { scope.launch { app.prefs.setMyCity(n, lat, lon, rk) } }
+  override fun invoke(name: String, lat: Double, lon: Double, radiusKm: Double) { scope.launch { app.prefs.setMyCity(name, lat, lon, radiusKm) } }
 }
