@@ -8,7 +8,7 @@ internal class LoggedInCardNoteLimit(
     /**
      * Caps the note at 300 characters; extra input is dropped.
      */
-    override fun invoke(it: String) {
-        noteState.value = it.take(300)
+    override fun invoke(note: String) {
+        noteState.value = note.take(300)
     }
 }
