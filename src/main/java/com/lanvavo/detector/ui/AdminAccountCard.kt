@@ -86,7 +86,7 @@ internal fun AdminAccountCard(
                     ) { Text("Снять админа") }
                 } else {
                     OutlinedButton(
-                        onClick = SetRoleLauncher(
+                        onClick = PromoteAccountLauncher(
                             scope = scope,
                             app = app,
                             row = row,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Implements () -> Unit so it can be passed wherever a no-argument callback is expected. The row
  * is fixed at construction, so each account needs its own instance.
  */
-internal class SetRoleLauncher(
+internal class PromoteAccountLauncher(
     private val scope: CoroutineScope,
     private val app: DetectorApp,
     private val row: AdminAccountRow,
