@@ -306,9 +306,6 @@ class BackendRepository(
     }
 
     // Account refresh, logout, reporter application and media upload with a bearer token.
-    // Members used here but declared elsewhere in the class:
-    //   suspend fun bearer(): String?
-    //   suspend fun ensureRegisteredBearer(): String
     suspend fun refreshAccount(): Result<AccountResponse> = withContext(Dispatchers.IO) {
         runCatching {
             // Without a stored bearer this returns a failure carrying "not_account" and makes no
