@@ -71,7 +71,7 @@ internal fun AdminAccountCard(
                 // buttons is shown.
                 if (row.role == "admin") {
                     OutlinedButton(
-                        onClick = AdminAccountDemoteLauncher(
+                        onClick = DemoteAccountLauncher(
                             scope = scope,
                             app = app,
                             user = row,

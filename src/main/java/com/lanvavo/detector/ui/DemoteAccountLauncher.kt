@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Starts taking the admin role from the account, followed by a reload of the panel.
-internal class AdminAccountDemoteLauncher(
+internal class DemoteAccountLauncher(
     private val scope: CoroutineScope,
     private val app: DetectorApp,
     private val user: AdminAccountRow,
